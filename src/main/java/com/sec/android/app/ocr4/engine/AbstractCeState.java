@@ -1,0 +1,121 @@
+package com.sec.android.app.ocr4.engine;
+
+import android.os.Message;
+
+/**
+ * The Class AbstractCeState.
+ */
+public abstract class AbstractCeState {
+
+    /**
+     * Protected and static, so this one tag is shared by every subclass that logs with it.
+     */
+    protected static final String TAG = "AbstractCeState";
+
+    /** The Constant CE_STATE_IDLE. */
+    public static final int CE_STATE_IDLE = 0;
+
+    /** The Constant CE_STATE_INITIALIZING. */
+    public static final int CE_STATE_INITIALIZING = 1;
+
+    /** The Constant CE_STATE_INITIALIZED. */
+    public static final int CE_STATE_INITIALIZED = 2;
+
+    /** The Constant CE_STATE_STARTING_PREVIEW. */
+    public static final int CE_STATE_STARTING_PREVIEW = 3;
+
+    /** The Constant CE_STATE_PREVIEWING. */
+    public static final int CE_STATE_PREVIEWING = 4;
+
+    /** The Constant CE_STATE_SHUTDOWN. */
+    public static final int CE_STATE_SHUTDOWN = 6;
+
+    /** The Constant CE_STATE_END_OF_DEF. */
+    public static final int CE_STATE_END_OF_DEF = CE_STATE_SHUTDOWN;
+
+    /**
+     * The CommonEngine.
+     */
+    private CommonEngine mCommonEngine;
+
+    /**
+     * The RequestQueue.
+     */
+    private CeRequestQueue mRequestQueue;
+
+    /**
+     * The CeState Id.
+     */
+    private int mId;
+
+    /**
+     * Instantiates a new ce state.
+     * 
+     * @param commonEngine
+     *            the common engine
+     * @param requestQueue
+     *            the request queue
+     * @param id
+     *            the state id
+     */
+    public AbstractCeState(CommonEngine commonEngine, CeRequestQueue requestQueue, int id) {
+        // These fields are private and have no setters, so they are fixed for the life of the
+        // state object.
+        this.mCommonEngine = commonEngine;
+        this.mRequestQueue = requestQueue;
+        this.mId = id;
+    }
+
+    /**
+     * Gets the state id.
+     * 
+     * @return the id
+     */
+    public int getId() {
+        return this.mId;
+    }
+
+    /**
+     * Gets the common engine.
+     * 
+     * @return the common engine
+     */
+    protected CommonEngine getCommonEngine() {
+        return this.mCommonEngine;
+    }
+
+    /**
+     * Gets the request queue.
+     * 
+     * @return the request queue
+     */
+    protected CeRequestQueue getRequestQueue() {
+        return this.mRequestQueue;
+    }
+
+    /**
+     * Handle message.
+     * 
+     * @param msg
+     *            the message
+     */
+    public abstract void handleMessage(Message msg);
+
+    /**
+     * Handle request.
+     * 
+     * @param request
+     *            the request
+     * 
+     * @return true if request has taken
+     */
+    public abstract boolean handleRequest(CeRequest request);
+
+    /**
+     * Cancel request.
+     * 
+     * @param request
+     *            the request
+     */
+    public abstract void cancelRequest(CeRequest request);
+}
