@@ -994,7 +994,7 @@ public class GLContext implements GLSurfaceView.Renderer, TextToSpeech.OnInitLis
                     getTts().speak(view.getTtsString(), TextToSpeech.QUEUE_FLUSH, null, null);
 
                     Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-                    vibrator.semVibrate(50025, -1, null, Vibrator.SemMagnitudeTypes.TYPE_TOUCH);
+                    vibrator.vibrate(android.os.VibrationEffect.createPredefined(android.os.VibrationEffect.EFFECT_CLICK));
                 }
                 mCurrentHoverFocusedView = view;
                 mLastHoverView = view;

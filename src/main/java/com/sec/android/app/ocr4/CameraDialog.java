@@ -288,7 +288,7 @@ public class CameraDialog extends DialogFragment {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(Settings.ACCESSIBILITY_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 // A device without an accessibility settings screen throws here;
                                 // the dialog still closes.
                                 try {

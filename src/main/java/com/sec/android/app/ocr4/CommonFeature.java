@@ -242,7 +242,7 @@ public class CommonFeature {
 	 */
 	public static boolean UseFixedOrientationForSEP90()
 	{
-		if (Build.VERSION.SEM_INT >= 2601)
+		if (com.samsung.android.webview.reflection.ReflectField.getInt(Build.VERSION.class, "SEM_INT", Constant.SEP90) >= 2601)
 			return true;
 		else
 			return false;

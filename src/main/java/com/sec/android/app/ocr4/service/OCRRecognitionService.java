@@ -1314,7 +1314,7 @@ public class OCRRecognitionService extends Service {
 						
 						ArrayList<Integer> spaceBetweenLettersWithCharList = new ArrayList<Integer>();
 						
-						int j, confsum=0, selectedCharLength=0, selectedCharStart=-1, selectedCharEnd=-1, 
+						int i, j, confsum=0, selectedCharLength=0, selectedCharStart=-1, selectedCharEnd=-1, 
 								centerIndex=-1, standardSpaceBetweenLetters=-1, 
 								selectedConf=100,  popupLineIndex = -1;
 						int centerDistance=999999;

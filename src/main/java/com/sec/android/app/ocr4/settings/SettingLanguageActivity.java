@@ -19,6 +19,8 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.samsung.android.webview.reflection.FallbackException;
+import com.samsung.android.webview.reflection.ReflectMethod;
 import com.sec.android.app.ocr4.Feature;
 import com.sec.android.app.ocr4.R;
 import com.sec.android.app.ocr4.recognition.OCRLangManager;
@@ -101,8 +103,11 @@ public class SettingLanguageActivity extends Activity {
         mList = (ListView)findViewById(R.id.setting_language_list);
         mList.setAdapter(Adapter);  
         mList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        mList.semSetDragBlockEnabled(false);
-        mList.semSetClickableInMultiSelectMode(false);
+        try {
+            new ReflectMethod.V(ListView.class, "semSetDragBlockEnabled", boolean.class).invokeWithBaseInstance(mList, false);
+            new ReflectMethod.V(ListView.class, "semSetClickableInMultiSelectMode", boolean.class).invokeWithBaseInstance(mList, false);
+        } catch (FallbackException e) {
+        }
         // Snapshot of the starting selection. Cancel and Discard restore it, and onBackPressed
         // compares against it.
         mOCREngineLanguageSelectedTemp = new boolean[mOCREngineLanguageSelected.length];

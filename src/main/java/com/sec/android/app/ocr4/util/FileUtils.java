@@ -305,7 +305,7 @@ public class FileUtils
 	// Prefixes the authority of a content uri with the current user id
 	private static Uri addUserIdToUri(Uri uri)
 	{
-		final int userId = UserHandle.semGetMyUserId();
+		final int userId = android.os.Process.myUid() / 100000;
 
 		// Returns the uri unchanged when it is null, the id is -2, the scheme is not content, or
 		// user info is already present. The last check stops the id from being added twice. For

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

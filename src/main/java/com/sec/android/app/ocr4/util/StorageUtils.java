@@ -35,7 +35,7 @@ public class StorageUtils {
         if(mStorageManager != null) {
             List<StorageVolume> storageVolumes = mStorageManager.getStorageVolumes();
             for (StorageVolume storageVolume : storageVolumes) {
-                if (storageVolume.isRemovable() && storageVolume.semGetSubSystem().equals("sd")) {
+                if (storageVolume.isRemovable()) {
                     mSDStorageVolume = storageVolume;
                 }
             }
@@ -101,7 +101,7 @@ public class StorageUtils {
            // Value 1 selects the SD volume and anything else selects primary storage. With no SD
            // volume set, the null dereference is caught below and CANNOT_STAT_ERROR is returned.
            if(storage == 1)
-               storageDirectory = mSDStorageVolume.semGetPath();
+               storageDirectory = mSDStorageVolume.getDirectory().getPath();
            else
                storageDirectory = getExternalStoragePath();
 
@@ -122,7 +122,7 @@ public class StorageUtils {
             String storageDirectory;
 
             if(storage == 1)
-                storageDirectory = mSDStorageVolume.semGetPath();
+                storageDirectory = mSDStorageVolume.getDirectory().getPath();
             else
                 storageDirectory = getExternalStoragePath();
 

@@ -1,0 +1,155 @@
+package com.sec.android.app.ocr4.engine;
+
+import android.hardware.Camera;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * State 4: preview is running. Autofocus, touch exposure and capture are valid only here.
+ */
+public class CeStatePreviewing extends AbstractCeState {
+
+    public CeStatePreviewing(CommonEngine commonEngine, CeRequestQueue requestQueue, int id) {
+        super(commonEngine, requestQueue, id);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        synchronized (getRequestQueue().getStateLock()) {
+            // The state may have changed while the message waited for the lock.
+            AbstractCeState current = getCommonEngine().getCurrentStateHandler();
+            if (current != this) {
+                current.handleMessage(msg);
+                return;
+            }
+
+            Log.v(TAG, "CeStatePreviewing.handleMessage : " + msg.what);
+
+            switch (msg.what) {
+                case CeRequest.CE_SURFACE_CREATED:
+                    Log.v(TAG, "surface created");
+                    break;
+
+                case CeRequest.CE_DO_AUTOFOCUS_COMPLETED:
+                    completeIfFirst(CeRequest.CE_DO_AUTOFOCUS);
+                    break;
+
+                case CeRequest.CE_DO_CAPTURE_COMPLETED:
+                    completeIfFirst(CeRequest.CE_DO_CAPTURE);
+                    break;
+
+                case CeRequest.CE_DO_TOUCH_AE_COMPLETED:
+                    completeIfFirst(CeRequest.CE_DO_TOUCH_AE);
+                    break;
+
+                case CeRequest.CE_WAIT_COMPLETED:
+                    completeIfFirst(CeRequest.CE_WAIT);
+                    break;
+
+                case CeRequest.CE_IMAGE_STORING_COMPLETED:
+                    getCommonEngine().imageStoringCompleted();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean handleRequest(CeRequest request) {
+        Log.v(TAG, "CeStatePreviewing.handleRequest : " + request.getRequest());
+
+        CommonEngine engine = getCommonEngine();
+
+        switch (request.getRequest()) {
+            case CeRequest.CE_DO_AUTOFOCUS:
+                // Completed by message 2 from the autofocus callback.
+                engine.doAutoFocusAsync();
+                return true;
+
+            case CeRequest.CE_DO_CAPTURE:
+                // Completed by message 3 once the picture is taken.
+                engine.doTakePictureAsync();
+                return true;
+
+            case CeRequest.CE_DO_TOUCH_AE:
+                engine.doTouchAE();
+                break;
+
+            case CeRequest.CE_STOP_PREVIEW:
+                engine.doStopPreviewSync();
+                break;
+
+            case CeRequest.CE_STOP_ENGINE:
+                engine.doStopPreviewSync();
+                engine.doStopEngineSync();
+                break;
+
+            case CeRequest.CE_PROCESS_BACK:
+                engine.mMainHandler.sendEmptyMessage(CommonEngine.PROGRESS_BACK);
+                break;
+
+            case CeRequest.CE_WAIT:
+                engine.doWaitAsync((Integer) request.getParam());
+                return true;
+
+            default:
+                return handleParameterRequest(request);
+        }
+
+        getRequestQueue().completeRequest();
+        return true;
+    }
+
+    @Override
+    public void cancelRequest(CeRequest request) {
+        Log.v(TAG, "CeStatePreviewing.cancelRequest : " + request.getRequest());
+    }
+
+    /**
+     * Requests that change camera parameters: valid while the device is open. Each one runs at
+     * once and is completed here.
+     */
+    private boolean handleParameterRequest(CeRequest request) {
+        CommonEngine engine = getCommonEngine();
+
+        switch (request.getRequest()) {
+            case CeRequest.CE_POST_INIT:
+                engine.doPostInitSync();
+                break;
+
+            case CeRequest.CE_CHANGE_PARAM:
+                engine.doChangeParameterSync(request.getParam());
+                break;
+
+            case CeRequest.CE_SET_PARAM:
+                engine.doSetParameterSync(request.getParam());
+                break;
+
+            case CeRequest.CE_SET_ALL_PARAM:
+                engine.doSetAllParamsSync();
+                break;
+
+            case CeRequest.CE_SET_MULTIPLE_PARAMS:
+                engine.doSetMultipleParametersSync((Camera.Parameters) request.getParam());
+                break;
+
+            case CeRequest.CE_SET_SHUTTER_SOUND:
+                engine.doSetOnShutterSound((Integer) request.getParam());
+                break;
+
+            default:
+                return false;
+        }
+
+        getRequestQueue().completeRequest();
+        return true;
+    }
+
+    private void completeIfFirst(int request) {
+        if (getRequestQueue().isFirstRequest(request)) {
+            getRequestQueue().completeRequest();
+        }
+    }
+}

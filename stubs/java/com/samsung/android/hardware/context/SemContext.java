@@ -1,0 +1,20 @@
+package com.samsung.android.hardware.context;
+
+/**
+ * Stands in for the vendor framework's SemContext (sensor-hub context service): names which kind
+ * of context an event carries.
+ */
+public class SemContext {
+    /** The phone status monitor context (front proximity and the like). */
+    public static final int TYPE_PHONE_STATUS_MONITOR = 42;
+
+    private final int mType;
+
+    public SemContext(int type) {
+        mType = type;
+    }
+
+    public int getType() {
+        return mType;
+    }
+}

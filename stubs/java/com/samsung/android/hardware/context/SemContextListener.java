@@ -1,0 +1,9 @@
+package com.samsung.android.hardware.context;
+
+/**
+ * Stands in for the vendor framework's SemContextListener (sensor-hub context service): the
+ * callback a SemContextManager delivers its events to.
+ */
+public interface SemContextListener {
+    void onSemContextChanged(SemContextEvent event);
+}
