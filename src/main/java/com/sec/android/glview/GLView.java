@@ -137,6 +137,7 @@ public class GLView {
 	private boolean mAnimationStarted = false;
 	private boolean mAnimationStartNotified = false;
 	private boolean mAnimationFinished = true;
+	private boolean mHideAfterAnimation = false;
 	private final Transformation mTransformation = new Transformation();
 	private final float[] mAnimMatrix = new float[16];
 	private float mAnimAlpha = 1f;
@@ -791,7 +792,16 @@ public class GLView {
 	/* ---------------------------------------------------------------- animation */
 
 	public void setAnimation(Animation animation) {
+		setAnimation(animation, false);
+	}
+
+	/**
+	 * With hideAfterAnimation the view turns INVISIBLE when the animation ends (before the
+	 * AnimationEventListener hears of the end), e.g. after fading out.
+	 */
+	public void setAnimation(Animation animation, boolean hideAfterAnimation) {
 		mAnimation = animation;
+		mHideAfterAnimation = hideAfterAnimation;
 		mAnimationStarted = false;
 		mAnimationStartNotified = false;
 		mAnimationFinished = true;
@@ -877,6 +887,10 @@ public class GLView {
 		} else if (!mAnimationFinished) {
 			mAnimationFinished = true;
 			mAnimationStarted = animation.getFillAfter();
+			if (mHideAfterAnimation) {
+				mHideAfterAnimation = false;
+				setVisibility(View.INVISIBLE);
+			}
 			if (mAnimationEventListener != null) {
 				mAnimationEventListener.onAnimationEnd(this, animation);
 			}

@@ -139,11 +139,6 @@ public class GLViewGroup extends GLView {
 	}
 
 	@Override
-	public void setRotateAnimationDuration(int duration) {
-		super.setRotateAnimationDuration(duration);
-	}
-
-	@Override
 	public void cancelAnimation() {
 		super.cancelAnimation();
 		for (int i = 0; i < mGLViews.size(); i++) {

@@ -147,7 +147,7 @@ public class CameraOrientationEventManager {
     }
 
     // Rounds the angle reported by OrientationEventListener to 0, 90, 180 or 270 degrees
-    private int roundOrientation(int orientation) {
+    public static int roundOrientation(int orientation) {
         int returnedOrientation = 0;
 
         // Each band is widened by 10 degrees, so the bands overlap and the first matching test

@@ -68,7 +68,7 @@ public class CommandReceiver implements CommandInterface
 		// checkStorageLow returns 1 when storage is low
 		if (nextShootingMode != mActivityContext.getCameraSettings().getDefaultShootingMode()
 				&& mActivityContext.checkStorageLow(0) == 1) {
-			CameraToast.makeText(
+			android.widget.Toast.makeText(
 					mActivityContext,
 					mActivityContext.getResources().getString(R.string.mode_change_low_memory, REQUIRED_FREESPACE_FOR_FILTER_MODE),
 					1).show();

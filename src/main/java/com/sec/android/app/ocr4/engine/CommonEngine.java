@@ -28,7 +28,6 @@ import com.samsung.android.feature.SemGateConfig;
 import com.sec.android.app.ocr4.CameraOrientationEventManager;
 import com.sec.android.app.ocr4.CameraResolution;
 import com.sec.android.app.ocr4.CameraSettings;
-import com.sec.android.app.ocr4.CameraToast;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.PreviewFrameLayout;
 import com.sec.android.app.ocr4.R;
@@ -313,7 +312,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
 
                     case CHANGE_STORAGE_TO_PHONE_MEMORY:
                         if (mCameraSettings != null && mCameraSettings.getStorage() == 1) {
-                            CameraToast.makeText(mActivityContext, R.string.cannot_write_file, 1).show();
+                            android.widget.Toast.makeText(mActivityContext, R.string.cannot_write_file, 1).show();
                             mCameraSettings.setStorage(0);
                         }
                         break;
@@ -2017,7 +2016,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
     }
 
     // returns orientation values allowed by ExifInterface
-    public int convertToExifInterfaceOrientation(int orientation) {
+    public static int convertToExifInterfaceOrientation(int orientation) {
         int val;
 
         if (orientation == 90) {
@@ -2379,7 +2378,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
 
             } catch (SQLiteFullException sqliteFullException) {
                 Log.e(TAG, "Not enough space in database");
-                CameraToast.makeText(mActivityContext, R.string.low_database_storage_view_text, 0).show();
+                android.widget.Toast.makeText(mActivityContext, R.string.low_database_storage_view_text, 0).show();
             }
         }
 
@@ -3421,7 +3420,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
                 Util.broadcastNewPicture(mActivityContext, mLastContentUri);
             } catch (SQLiteFullException sqliteFullException) {
                 Log.e(TAG, "Not enough space in database");
-                CameraToast.makeText(mActivityContext, R.string.low_database_storage_view_text, 0).show();
+                android.widget.Toast.makeText(mActivityContext, R.string.low_database_storage_view_text, 0).show();
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "ContentResolver insert failed");
             }

@@ -24,6 +24,7 @@ import android.view.accessibility.AccessibilityManager;
 import com.sec.android.app.ocr4.CameraOrientationEventManager;
 import com.sec.android.app.ocr4.engine.CommonEngine;
 import com.sec.android.glview.GLContext;
+import com.sec.android.glview.GLUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -102,30 +103,17 @@ public class Util {
 
     /**
      * Rewrites the event's coordinates in place into the landscape layout of the GL screen
-     * (screenWidth + expandWidth by screenHeight). In landscape (90, 270) the window already has
-     * that layout; in portrait the window is turned a quarter against it.
+     * (screenWidth + expandWidth by screenHeight), as GLUtil maps them.
      */
     public static MotionEvent getTransformedEventByScreenOrientation(MotionEvent event, int orientation,
             int screenWidth, int screenHeight, int expandWidth) {
         if (event == null) {
             return null;
         }
-        float x = event.getX();
-        float y = event.getY();
-        int width = screenWidth + expandWidth;
-
-        switch (orientation) {
-            case 0:
-                event.setLocation(y, screenHeight - x);
-                break;
-            case 180:
-                event.setLocation(width - y, x);
-                break;
-            case 90:
-            case 270:
-            default:
-                break;
-        }
+        MotionEvent transformed = GLUtil.getTransformedEventByScreenOrientation(event, orientation,
+                screenWidth + expandWidth, screenHeight);
+        event.setLocation(transformed.getX(), transformed.getY());
+        transformed.recycle();
         return event;
     }
 

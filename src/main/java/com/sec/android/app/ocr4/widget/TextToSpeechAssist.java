@@ -45,23 +45,36 @@ public class TextToSpeechAssist {
         mListener = listener;
         mTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int status) {
-                if (status == TextToSpeech.SUCCESS && mTts != null) {
-                    mIsReady = true;
-                    mTts.setOnUtteranceProgressListener(mProgressListener);
-                    notifyListener(READY, null);
-                    if (mPendingText != null) {
-                        speak(mPendingLocale, mPendingText);
+            public void onInit(final int status) {
+                // Handled on the main thread, and never before the constructor has returned.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onEngineInit(status);
                     }
-                } else {
-                    Log.e(TAG, "TextToSpeech init failed: " + status);
-                    mIsRunning = false;
-                    notifyListener(ERROR, null);
-                }
-                mPendingText = null;
-                mPendingLocale = null;
+                });
             }
         });
+    }
+
+    private void onEngineInit(int status) {
+        if (mTts == null) {
+            return; // shut down meanwhile
+        }
+        if (status == TextToSpeech.SUCCESS) {
+            mIsReady = true;
+            mTts.setOnUtteranceProgressListener(mProgressListener);
+            notifyListener(READY, null);
+            if (mPendingText != null) {
+                speak(mPendingLocale, mPendingText);
+            }
+        } else {
+            Log.e(TAG, "TextToSpeech init failed: " + status);
+            mIsRunning = false;
+            notifyListener(ERROR, null);
+        }
+        mPendingText = null;
+        mPendingLocale = null;
     }
 
     public void speak(Locale locale, String text) {
