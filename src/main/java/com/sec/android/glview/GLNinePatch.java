@@ -75,7 +75,7 @@ public class GLNinePatch extends GLView {
 
 	@Override
 	protected void onDraw() {
-		mTexture.draw(getMatrix(), getClipRect());
+		mTexture.draw(getMatrix(), mDrawClip);
 	}
 
 	@Override

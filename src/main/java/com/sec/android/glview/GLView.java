@@ -155,6 +155,8 @@ public class GLView {
 
 	/* Matrices of the last draw */
 	private final float[] mMatrix = new float[16];
+	/** The clip of the last draw (what children are drawn in). */
+	Rect mDrawClip = new Rect();
 
 	public GLView(GLContext glContext, float left, float top, float width, float height) {
 		this(glContext, left, top);
@@ -697,7 +699,11 @@ public class GLView {
 
 	/** The screen-space bounding box of the view, unclipped. */
 	private RectF getScreenBounds() {
-		float[] m = getScreenMatrix();
+		return mapBounds(getScreenMatrix());
+	}
+
+	/** The bounding box of (0, 0, width, height) under a matrix. */
+	private RectF mapBounds(float[] m) {
 		float[] corners = { 0, 0, mWidth, 0, 0, mHeight, mWidth, mHeight };
 		float[] in = new float[4];
 		float[] out = new float[4];
@@ -929,24 +935,28 @@ public class GLView {
 		if (mVisibility != View.VISIBLE) {
 			return;
 		}
+		// loaded first: a view made without a size gets it here
+		load();
 		applyAnimation();
 		if (mRotateStartTime >= 0) {
 			mGLContext.setDirty(true);
 		}
 		Matrix.multiplyMM(mMatrix, 0, parentMatrix, 0, getLocalMatrix(), 0);
 
-		Rect clip = getClipRect();
-		if (!mClipping || mParent == null) {
-			// the parent's clip doesn't apply
-		} else if (parentClip != null && !clip.intersect(parentClip)) {
+		// The clip follows what the drawing view gives, which need not be mParent (e.g. a text
+		// drawn by its button).
+		Rect area = new Rect();
+		mapBounds(mMatrix).round(area);
+		Rect clip = new Rect(area);
+		if (mClipping && parentClip != null && !clip.intersect(parentClip)) {
 			clip.setEmpty();
 		}
 		Rect screen = new Rect(0, 0, mGLContext.getScreenWidth(), mGLContext.getScreenHeight());
-		mInScreen = Rect.intersects(getClipRectArea(), screen);
+		mInScreen = Rect.intersects(area, screen);
+		mDrawClip = clip;
 		if (clip.isEmpty()) {
 			return;
 		}
-		load();
 		// GL's scissor origin is the lower left corner
 		GLES20.glScissor(clip.left, mGLContext.getScreenHeight() - clip.bottom, clip.width(), clip.height());
 		if (mBackground != null) {

@@ -172,7 +172,7 @@ public class GLViewGroup extends GLView {
 	@Override
 	protected void onDraw() {
 		float[] matrix = getMatrix();
-		Rect clip = getClipRect();
+		Rect clip = mDrawClip;
 		for (int i = 0; i < mGLViews.size(); i++) {
 			mGLViews.get(i).draw(matrix, clip);
 		}

@@ -743,7 +743,7 @@ public class OCR extends Activity
                         updateThumbnailButton();
                     } catch (SQLiteFullException e) {
                         Log.e("OCR4", "Not enough space in database");
-                        CameraToast.makeText(OCR.this, R.string.low_database_storage_view_text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(OCR.this, R.string.low_database_storage_view_text, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 17:
@@ -855,7 +855,7 @@ public class OCR extends Activity
                     // The error toast is created once and reused, so repeated failures show the
                     // same Toast instance.
                     if (mQRScanErrorToast == null) {
-                        mQRScanErrorToast = CameraToast.makeText(OCR.this, getString(R.string.qr_recog_result_not_exist),
+                        mQRScanErrorToast = Toast.makeText(OCR.this, getString(R.string.qr_recog_result_not_exist),
                                 Toast.LENGTH_SHORT);
                     }
                     mQRScanErrorToast.show();
@@ -2759,7 +2759,7 @@ public class OCR extends Activity
 				mNotSupportZoomToast.cancel();
 				mNotSupportZoomToast = null;
 			}
-			mNotSupportZoomToast = CameraToast.makeText(this,
+			mNotSupportZoomToast = Toast.makeText(this,
 					R.string.not_supported_zoom_toast_popup, Toast.LENGTH_SHORT);
 			mNotSupportZoomToast.show();
 		}
@@ -4103,13 +4103,13 @@ public class OCR extends Activity
     public void onFlashModeMenuSelect(int value) {
         if (getCameraSettings().getLowBatteryStatus()) {
             getCameraSettings().setFlashMode(0);
-            CameraToast.makeText(this, R.string.plugged_low_batt_msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.plugged_low_batt_msg, Toast.LENGTH_SHORT).show();
         } else if (getCameraSettings().isTemperatureHighToUseFlash()){
             getCameraSettings().setFlashMode(0);
-            CameraToast.makeText(this, R.string.temperature_too_high_flash_off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.temperature_too_high_flash_off, Toast.LENGTH_SHORT).show();
         } else if (getCameraSettings().isTemperatureLowToUseFlash()) {
             getCameraSettings().setFlashMode(0);
-            CameraToast.makeText(this, R.string.low_temp_msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.low_temp_msg, Toast.LENGTH_SHORT).show();
         } else {
             // A running touch autofocus is reset before the new flash mode is applied.
             if (mEngine.isTouchAutoFocusing()) {
@@ -5398,7 +5398,7 @@ public class OCR extends Activity
 
         // When the gallery package is disabled a toast is shown and no intent is sent.
         if (!Util.isPkgEnabled(OCR.this, "com.sec.android.gallery3d")) {
-            CameraToast.makeText(this, R.string.activity_not_found_exception, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.activity_not_found_exception, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -5900,7 +5900,7 @@ public class OCR extends Activity
 		// including engine resume and preview scheduling.
 		if (checkCameraStartCondition_Security()) {
 			if (mSecurityToast == null) {
-				mSecurityToast = CameraToast.makeText(this, R.string.camera_security_enter, Toast.LENGTH_LONG);
+				mSecurityToast = Toast.makeText(this, R.string.camera_security_enter, Toast.LENGTH_LONG);
 			}
 			mSecurityToast.show();
 			finish();
@@ -5946,7 +5946,7 @@ public class OCR extends Activity
 			Log.v("OCR4",
 					"Camera is finished due to MEDIA_UNMOUNTED");
 			if(mStorageToast == null){
-				mStorageToast = CameraToast.makeText(this, R.string.close_camera_for_unmounted_memory, Toast.LENGTH_SHORT);
+				mStorageToast = Toast.makeText(this, R.string.close_camera_for_unmounted_memory, Toast.LENGTH_SHORT);
 			}
 			mStorageToast.show();
 			finish();
@@ -5959,7 +5959,7 @@ public class OCR extends Activity
 
 		if (isDesktopModeEnabled()) {
 			Log.v("OCR4","Dex mode : not support => finish()");
-			CameraToast.makeText(this, getString(R.string.ocr_dex_pop_cant_run_in_samsung_dex, getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.ocr_dex_pop_cant_run_in_samsung_dex, getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		// A "false" value in isCameraEnabled means policy has disabled the camera. This schedules
@@ -8175,7 +8175,7 @@ public class OCR extends Activity
 		{
 			if (getCameraSettings().getFlashMode() != 0) {
 				getCameraSettings().setFlashMode(0);
-				CameraToast.makeText(this, R.string.temperature_too_high_recording_flash_off, 0)
+				Toast.makeText(this, R.string.temperature_too_high_recording_flash_off, 0)
 						.show();
 			}
 		} else {

@@ -1,0 +1,104 @@
+/*
+ * Stand-in for the camera device (android.hardware.Camera's hardware). Robolectric's ShadowCamera
+ * plays the device; this adds what it lacks: an image in front of the lens, handed out as NV21
+ * preview frames of the preview size and as the JPEG of a taken picture.
+ */
+package com.sec.android.app.ocr4.shadows;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+@Implements(Camera.class)
+public class ShadowCameraDevice extends ShadowCamera {
+	private static Bitmap sImage;
+	private static Camera sCamera;
+
+	/** Puts an image file in front of the camera (null takes it away). */
+	public static void setImage(String path) {
+		sImage = path == null ? null : BitmapFactory.decodeFile(path);
+		if (path != null && sImage == null)
+			throw new IllegalArgumentException("not an image: " + path);
+	}
+
+	/** The camera that was opened last, or null. */
+	public static Camera getOpenedCamera() {
+		return sCamera;
+	}
+
+	/** Sends one preview frame of the current image to the preview callback; false when none is taken. */
+	public static boolean feedPreviewFrame() {
+		if (sCamera == null || sImage == null)
+			return false;
+		ShadowCameraDevice shadow = Shadow.extract(sCamera);
+		if (!shadow.isPreviewing() || shadow.isReleased())
+			return false;
+		Camera.Size size = sCamera.getParameters().getPreviewSize();
+		shadow.invokePreviewCallback(toNv21(Bitmap.createScaledBitmap(sImage, size.width, size.height, true)));
+		return true;
+	}
+
+	@Implementation
+	protected static Camera open() {
+		return sCamera = ShadowCamera.open();
+	}
+
+	@Implementation
+	protected static Camera open(int cameraId) {
+		return sCamera = ShadowCamera.open(cameraId);
+	}
+
+	@Implementation
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+		takePicture(shutter, raw, null, jpeg);
+	}
+
+	@Implementation
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview,
+			Camera.PictureCallback jpeg) {
+		if (shutter != null)
+			shutter.onShutter();
+		if (raw != null)
+			raw.onPictureTaken(null, sCamera);
+		if (postview != null)
+			postview.onPictureTaken(null, sCamera);
+		if (jpeg != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (sImage != null)
+				sImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			jpeg.onPictureTaken(out.toByteArray(), sCamera);
+		}
+	}
+
+	/** YUV 4:2:0 with interleaved V/U, as a camera preview gives it. */
+	static byte[] toNv21(Bitmap bitmap) {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] argb = new int[w * h];
+		bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+		byte[] yuv = new byte[w * h + 2 * ((w + 1) / 2) * ((h + 1) / 2)];
+		int uv = w * h;
+		for (int j = 0; j < h; j++) {
+			for (int i = 0; i < w; i++) {
+				int c = argb[j * w + i];
+				int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
+				yuv[j * w + i] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+				if ((j & 1) == 0 && (i & 1) == 0 && uv + 1 < yuv.length) {
+					yuv[uv++] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+					yuv[uv++] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+				}
+			}
+		}
+		return yuv;
+	}
+
+	private static int clamp(int v) {
+		return v < 0 ? 0 : (v > 255 ? 255 : v);
+	}
+}
