@@ -871,7 +871,9 @@ public class GLView {
 			}
 		}
 		mTransformation.clear();
-		boolean more = animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), mTransformation);
+		// getTransformation answers true once more after the end; hasEnded tells the end at once
+		boolean more = animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), mTransformation)
+				&& !animation.hasEnded();
 		if (more || animation.getFillAfter()) {
 			float[] v = new float[9];
 			mTransformation.getMatrix().getValues(v);
