@@ -2,7 +2,9 @@ package com.sec.android.app.ocr4.history;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.ActionMode;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +72,8 @@ public class HistoryActivityTest {
 	private HistoryActivity start(int shootingMode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class);
 		intent.putExtra("OCR_MODE", shootingMode);
-		mController = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+		mController = Robolectric.buildActivity(HistoryActivity.class, intent);
+		mController.setup();
 		return mController.get();
 	}
 
@@ -110,6 +116,7 @@ public class HistoryActivityTest {
 	private static void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String thumbnail(String name) throws Exception {
@@ -167,7 +174,7 @@ public class HistoryActivityTest {
 		confirm();
 
 		assertEquals(Arrays.asList("[Today]", "hello qr"), shown(activity));
-		assertTrue(!new File(thumb).exists());
+		assertFalse(new File(thumb).exists());
 	}
 
 	@Test
@@ -207,9 +214,9 @@ public class HistoryActivityTest {
 		shadowOf(list(activity)).performItemClick(positionOf(activity, "one"));
 		shadowOf(list(activity)).performItemClick(positionOf(activity, "three"));
 		// in the selection mode a tap checks the row instead of opening it
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(activity, "mActionMode");
+		ActionMode mode = ReflectionHelpers.getField(activity, "mActionMode");
 		mode.getMenu().performIdentifierAction(R.id.menu_delete_items, 0);
 		confirm();
 
@@ -229,7 +236,7 @@ public class HistoryActivityTest {
 			assertEquals(shootingMode == 0 ? 3 : 2, list(activity).getAdapter().getCount());
 			shadowOf(activity).clickMenuItem(R.id.menu_select_item);
 			activity.getWindow().getDecorView().findViewById(R.id.action_mode_select_all_checkbox_layout).performClick();
-			android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(activity, "mActionMode");
+			ActionMode mode = ReflectionHelpers.getField(activity, "mActionMode");
 			mode.getMenu().performIdentifierAction(R.id.menu_delete_items, 0);
 			confirm();
 			assertEquals(0, list(activity).getAdapter().getCount());
@@ -250,6 +257,7 @@ public class HistoryActivityTest {
 
 		HistoryActivity activity = start(2);
 		shadowOf(list(activity)).performItemClick(positionOf(activity, "HomeNet"));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNotNull(activity.getFragmentManager().findFragmentByTag("475"));
 		assertEquals("HomeNet", ((WifiParsedResult) activity.getTemporaryParsedResult()).getSsid());

@@ -1,0 +1,354 @@
+package com.sec.android.app.ocr4.postview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.sec.android.app.ocr4.CommonFeature;
+import com.sec.android.app.ocr4.R;
+import com.sec.android.app.ocr4.history.HistoryDbAdapter;
+import com.sec.android.app.ocr4.postview.document.MultiCaptureImageData;
+import com.sec.android.app.ocr4.postview.text.PostTextCropViewFragment;
+import com.sec.android.app.ocr4.postview.text.PostTextImageViewFragment;
+import com.sec.android.app.ocr4.recognition.OCRRecogManager;
+import com.sec.android.app.ocr4.util.PostCornerPickerViewForPostText;
+import com.sec.android.app.ocr4.util.ShareUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The text job after the capture: PostViewActivity with the text-area crop, Done, PostTextActivity
+ * recognising the area (skew, denoise, the text engine) and the result screen's actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostTextJobTest {
+	private final Application mApp = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Text capture → crop view → Done → the two lines on the result screen; their links act. */
+	@Test
+	public void textInPictureIsShownAndItsLinksAct() throws Exception {
+		PostViewActivity crop = openCrop(picture("Visit www.example.com", "Call 555 123 4567"));
+		PostTextActivity result = recognise(done(crop));
+
+		EditText text = result.findViewById(R.id.TextViewOfPostText);
+		String[] lines = text.getText().toString().split("\n");
+		assertEquals("Visit www.example.com", lines[0].trim());
+		assertEquals("Call 555 123 4567", lines[1].trim());
+
+		tap(text, "www.example.com");
+		Intent browse = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://www.example.com", browse.getDataString());
+		tap(text, "555 123 4567");
+		Intent dial = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel", dial.getData().getScheme());
+		assertEquals("5551234567", dial.getData().getSchemeSpecificPart().replace(" ", ""));
+	}
+
+	/** The area moved in the crop view goes to PostTextActivity, which recognises only that area. */
+	@Test
+	public void cropAreaIsPassedOn() throws Exception {
+		PostViewActivity crop = openCrop(picture("Visit www.example.com", "Call 555 123 4567"));
+		PostCornerPickerViewForPostText picker = crop.findViewById(R.id.ocr_text_post_corner_picker_view);
+		// the decoded bitmap is 2048 wide (3264 / 1.59375): rows 760..900 of the picture hold line 2
+		picker.setCornerPoint(new int[] {0, 476, 2047, 476, 2047, 564, 0, 564});
+		Intent next = done(crop);
+		assertEquals(0, next.getIntExtra("CROP_LEFT", -1), 2);
+		assertEquals(760, next.getIntExtra("CROP_TOP", -1), 2);
+		assertEquals(3263, next.getIntExtra("CROP_RIGHT", -1), 2);
+		assertEquals(900, next.getIntExtra("CROP_BOTTOM", -1), 2);
+
+		PostTextActivity result = recognise(next);
+		assertEquals("Call 555 123 4567",
+				((EditText) result.findViewById(R.id.TextViewOfPostText)).getText().toString().trim());
+	}
+
+	/** A caller asking for text gets it back as result extras, and the screen closes. */
+	@Test
+	public void callerAskingForTextGetsResultExtras() throws Exception {
+		String path = picture("Hello World");
+		Intent ask = postTextIntent(path);
+		ask.putExtra("RETURN_MODE", true);
+		PostTextActivity result = recognise(ask);
+		assertTrue(result.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+		assertEquals(0, shadowOf(result).getResultIntent().getIntExtra("type", -1));
+		assertEquals("Hello World", shadowOf(result).getResultIntent().getStringExtra("text"));
+
+		ask = postTextIntent(path);
+		ask.putExtra("GET_CROPTEXT_MODE", true);
+		result = recognise(ask);
+		assertTrue(result.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+		assertEquals("Hello World", shadowOf(result).getResultIntent().getStringExtra("gettext_result").trim());
+	}
+
+	/** A blank picture: "no text" toast, RESULT_CANCELED with gettext_result 1, no history row. */
+	@Test
+	public void blankPictureGivesNoText() throws Exception {
+		PostTextActivity result = recognise(postTextIntent(picture()));
+		assertEquals(mApp.getString(R.string.ocr_no_text_recognised), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
+		assertEquals(1, shadowOf(result).getResultIntent().getIntExtra("gettext_result", -1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(result.isFinishing());
+		assertEquals(0, historyTexts().size());
+	}
+
+	/** The result screen: history row, e-mail link, link pop-up, copy, read aloud, share, edit, image view. */
+	@Test
+	public void resultScreenActions() throws Exception {
+		String path = picture("Visit www.example.com", "Call 555 123 4567", "Mail info@example.com");
+		PostTextActivity result = recognise(postTextIntent(path));
+		EditText text = result.findViewById(R.id.TextViewOfPostText);
+		String shown = text.getText().toString();
+		assertEquals(1, historyTexts().size());
+		assertEquals(shown, historyTexts().get(0));
+
+		tap(text, "info@example.com");
+		Intent mail = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:info@example.com", mail.getDataString());
+
+		// the link pop-up, used when links don't act directly
+		CommonFeature.OCR_LINKIFY_INVISIBLE_ENABLED = false;
+		try {
+			tap(text, "555 123 4567");
+			AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(popup).clickOnItem(1);
+			Intent sms = shadowOf(mApp).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+			assertEquals("smsto", sms.getData().getScheme());
+			tap(text, "www.example.com");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			assertEquals("www.example.com", clipboardText());
+		} finally {
+			CommonFeature.OCR_LINKIFY_INVISIBLE_ENABLED = true;
+		}
+
+		text.selectAll();
+		text.onTextContextMenuItem(android.R.id.copy);
+		assertEquals(shown, clipboardText());
+
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		result.onOptionsItemSelected(new RoboMenuItem(R.id.posttext_menu_tts));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Visit www.example.com", tts.getLastSpokenText().trim());
+
+		// share: image (a mail app gets the provider URI), text, both
+		addShareTarget("com.google.android.gm", "image/*");
+		addShareTarget("com.example.other", "image/*");
+		addShareTarget("com.google.android.gm", "image/*;text/plain");
+		addShareTarget("com.example.other", "image/*;text/plain");
+		String[] types = {"image/*", "text/plain", "image/*;text/plain"};
+		for (int which = 0; which < 3; which++) {
+			ShareUtils.mLastTimeCallSharePopup = 0;
+			result.onOptionsItemSelected(new RoboMenuItem(R.id.posttext_menu_share));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			Intent chooser = shadowOf(mApp).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(types[which], send.getType());
+			if (which > 0) {
+				assertEquals(shown, send.getStringExtra(Intent.EXTRA_TEXT));
+			} else {
+				Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+				Intent gmail = (Intent) initial[0];
+				assertEquals("com.google.android.gm", gmail.getComponent().getPackageName());
+				Uri stream = gmail.getParcelableExtra(Intent.EXTRA_STREAM);
+				assertEquals("com.sec.android.app.ocr4.FileContentProvider", stream.getAuthority());
+				assertTrue(new File(stream.getPath()).exists());
+			}
+		}
+
+		// edit: a tap on plain text starts editing; Save keeps the text and updates the history row
+		tap(text, "Visit");
+		text.getText().insert(0, "Please ");
+		result.getActionBar().getCustomView().findViewById(R.id.actionbar_save).performClick();
+		assertEquals("Please " + shown, historyTexts().get(0));
+
+		// the thumbnail opens the image view, whose Save copies the picture to the gallery folder
+		result.findViewById(R.id.thumb_image_land).performClick();
+		Intent show = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(1, show.getIntExtra("VIEW_MODE", -1));
+		PostViewActivity view = Robolectric.buildActivity(PostViewActivity.class, show).setup().get();
+		OCRRecogManager.getInstance(view, view.getMainHandler()).waitForImageRecognThread();
+		final PostTextImageViewFragment fragment = (PostTextImageViewFragment) view.getFragmentManager().findFragmentById(android.R.id.content);
+		waitFor(() -> ((android.widget.ImageView) fragment.getView().findViewById(R.id.postimageview)).getDrawable() != null);
+		view.getActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		String saved = ShadowToast.getTextOfLatestToast().toString();
+		assertTrue(saved, new File(saved.substring(saved.indexOf('/'))).exists());
+	}
+
+	/** A camera picture of the back camera's default size with the lines in black on white. */
+	private String picture(String... lines) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(3264, 1836, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawColor(Color.WHITE);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(Color.BLACK);
+		paint.setTextSize(56);
+		for (int i = 0; i < lines.length; i++) {
+			canvas.drawText(lines[i], 400, 700 + 120 * i, paint);
+		}
+		File file = new File(mApp.getFilesDir(), "capture_" + lines.length + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file.getPath();
+	}
+
+	/** PostViewActivity started as OCR.setIntentForTextPostViewActivity starts it after a text capture. */
+	private PostViewActivity openCrop(String path) throws Exception {
+		Intent intent = new Intent(mApp, PostViewActivity.class);
+		intent.putExtra("POST_MODE", 1);
+		intent.putExtra("CAPTURE_MODE", 1);
+		intent.putExtra("VIEW_MODE", 0);
+		intent.putExtra("LOAD_IMAGE_MODE", false);
+		ArrayList<MultiCaptureImageData> list = new ArrayList<MultiCaptureImageData>();
+		list.add(new MultiCaptureImageData(path, null, null, null, 0));
+		intent.putParcelableArrayListExtra("IMAGE_PATH", list);
+		PostViewActivity activity = Robolectric.buildActivity(PostViewActivity.class, intent).setup().get();
+		// the background recognition PostViewActivity starts at once
+		OCRRecogManager.getInstance(activity, activity.getMainHandler()).waitForImageRecognThread();
+		final PostTextCropViewFragment fragment = (PostTextCropViewFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+		waitFor(() -> fragment.getPostImageView().getDrawable() != null);
+		// the picker takes its area 200 ms after layout
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return activity;
+	}
+
+	/** Done in the crop view's action bar; returns the intent it starts. */
+	private Intent done(PostViewActivity crop) {
+		crop.getActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		assertTrue(crop.isFinishing());
+		Intent next = shadowOf(crop).getNextStartedActivity();
+		assertEquals(PostTextActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The intent PostTextCropViewFragment sends, without a crop area. */
+	private Intent postTextIntent(String path) {
+		Intent intent = new Intent(mApp, PostTextActivity.class);
+		intent.putExtra("OCR_POSTTEXT_IMAGEPATH", path);
+		intent.putExtra("LOAD_IMAGE_MODE", false);
+		intent.putExtra("IMAGE_ORIENT", 1);
+		return intent;
+	}
+
+	/** Starts PostTextActivity and runs it until the text is shown or it closes. */
+	private PostTextActivity recognise(Intent intent) throws Exception {
+		final PostTextActivity activity = Robolectric.buildActivity(PostTextActivity.class, intent).setup().get();
+		waitFor(() -> activity.isFinishing() || ShadowToast.shownToastCount() > 0
+				|| ((EditText) activity.findViewById(R.id.TextViewOfPostText)).length() > 0);
+		return activity;
+	}
+
+	private ArrayList<String> historyTexts() {
+		ArrayList<String> texts = new ArrayList<String>();
+		HistoryDbAdapter.initializeInstance(mApp);
+		HistoryDbAdapter db = HistoryDbAdapter.getInstance();
+		db.open();
+		Cursor cursor = db.fetchHistoryByMode(2);
+		while (cursor.moveToNext()) {
+			texts.add(cursor.getString(cursor.getColumnIndexOrThrow("text")));
+		}
+		cursor.close();
+		db.close();
+		return texts;
+	}
+
+	private String clipboardText() {
+		ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	private void addShareTarget(String packageName, String type) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Share";
+		info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType(type), info);
+	}
+
+	/** A finger down and up on the middle of the first occurrence of the text. */
+	private static void tap(EditText view, String what) {
+		Layout layout = view.getLayout();
+		int offset = view.getText().toString().indexOf(what) + what.length() / 2;
+		int line = layout.getLineForOffset(offset);
+		float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft() - view.getScrollX();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	interface Check {
+		boolean done() throws Exception;
+	}
+
+	/** Runs the main looper while background work goes on, until the check holds (60 s at most). */
+	private static void waitFor(Check check) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (check.done()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,816 @@
+/*
+ * The start: plays the host's part that Android plays on a device. It runs Robolectric, launches the
+ * manifest's MAIN/LAUNCHER activity and then follows commands from a file or standard input (README).
+ * It is not a test: it creates the app's real classes and lets them run.
+ */
+package com.sec.android.app.ocr4.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sec.android.app.ocr4.settings.LocalUpdateServer;
+import com.sec.android.app.ocr4.settings.UpdateCheckThread;
+import com.sec.android.app.ocr4.shadows.ShadowCameraDevice;
+import com.sec.android.glview.GLContext;
+import com.sec.android.glview.GLView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Start {
+	/** Runs the host; the one argument, when given, is the command file (else standard input). */
+	public static void main(String[] args) {
+		if (args.length > 0)
+			System.setProperty("start.commands", args[0]);
+		Result result = new JUnitCore().run(Host.class);
+		for (Failure f : result.getFailures())
+			System.err.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Host {
+		/** One activity of the emulated task, with the request it was started for. */
+		static class Entry {
+			ActivityController<? extends Activity> controller;
+			Activity activity;
+			Entry caller;
+			int requestCode = -1;
+			Intent intent;
+		}
+
+		private final PrintStream out = System.out;
+		private final Deque<Entry> mStack = new ArrayDeque<>();
+		private final Set<Object> mSurfacesCreated = Collections.newSetFromMap(new IdentityHashMap<>());
+		private final Map<GLSurfaceView.Renderer, Boolean> mRenderers = new IdentityHashMap<>();
+		/** An activity result that a screen outside the app was asked for (e.g. the gallery). */
+		private Entry mPendingCaller;
+		private Intent mPendingIntent;
+		private int mPendingRequest;
+		private int mToastsSeen;
+		private Application mApp;
+		private LocalUpdateServer mUpdateServer;
+
+		@Test
+		public void run() throws Exception {
+			mApp = RuntimeEnvironment.getApplication();
+			ShadowLog.setCaptureLogsEnabled(true);
+			// The device's state: external storage is mounted.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
+			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+			// The app-update check asks its server: here a local stand-in that knows this version.
+			int versionCode = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
+			mUpdateServer = new LocalUpdateServer(mApp.getPackageName(), versionCode);
+			mUpdateServer.start();
+			System.setProperty(UpdateCheckThread.UPDATE_SERVER_PROPERTY, mUpdateServer.url());
+			try {
+				Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+						.setPackage(mApp.getPackageName());
+				out.println("> launch " + launcher);
+				startActivity(launcher, null, -1);
+				settle(1500);
+				String file = System.getProperty("start.commands");
+				BufferedReader in = new BufferedReader(file == null || file.isEmpty() ? new InputStreamReader(System.in)
+						: new FileReader(file));
+				for (String line; (line = in.readLine()) != null;) {
+					line = line.trim();
+					if (line.isEmpty() || line.startsWith("#"))
+						continue;
+					out.println("> " + line);
+					try {
+						if (!command(split(line)))
+							break;
+					} catch (Throwable t) {
+						out.println("! " + t);
+						t.printStackTrace(out);
+					}
+				}
+			} finally {
+				mUpdateServer.stop();
+			}
+		}
+
+		/* ------------------------------------------------------------------ commands */
+
+		private boolean command(List<String> a) throws Exception {
+			String c = a.get(0);
+			switch (c) {
+			case "tap":
+			case "long-tap":
+				tap(a.subList(1, a.size()), c.equals("long-tap"));
+				break;
+			case "key":
+				key(a.get(1), a.size() > 2 ? a.get(2) : "press");
+				break;
+			case "back":
+				key("back", "press");
+				break;
+			case "menu":
+				shadowOf(top()).clickMenuItem(id(a.get(1)));
+				break;
+			case "intent":
+				startActivity(intent(a.subList(1, a.size())), top(), -1);
+				break;
+			case "broadcast":
+				mApp.sendBroadcast(intent(a.subList(1, a.size())));
+				break;
+			case "result":
+				answerResult(a.subList(1, a.size()));
+				break;
+			case "allow":
+			case "deny":
+				permissions(c.equals("allow"), a.contains("forever"));
+				break;
+			case "setting":
+				setting(a.get(1), a.get(2), a.get(3));
+				break;
+			case "talkback":
+				talkBack(a.get(1).equals("on"));
+				break;
+			case "camera":
+				ShadowCameraDevice.setImage(a.get(1).equals("off") ? null : new File(a.get(1)).getAbsolutePath());
+				frames(3);
+				break;
+			case "frames":
+				frames(Integer.parseInt(a.get(1)));
+				break;
+			case "service":
+				service(a.subList(1, a.size()));
+				break;
+			case "wait":
+				settle(a.size() > 1 ? Long.parseLong(a.get(1)) : 1000);
+				return true;
+			case "dump":
+				dump();
+				return true;
+			case "png":
+				png(a.get(1));
+				return true;
+			case "quit":
+				return false;
+			default:
+				throw new IllegalArgumentException("unknown command " + c);
+			}
+			settle(800);
+			return true;
+		}
+
+		/** tap id/NAME | text/TEXT | TEXT | gl/TAG | globj/OBJECT_TAG | X Y */
+		private void tap(List<String> a, boolean longTap) {
+			if (a.size() == 2 && a.get(0).matches("-?[\\d.]+") && a.get(1).matches("-?[\\d.]+")) {
+				touch(Float.parseFloat(a.get(0)), Float.parseFloat(a.get(1)), longTap);
+				return;
+			}
+			String t = a.get(0);
+			if (t.startsWith("gl/") || t.startsWith("globj/")) {
+				GLContext gl = glContext();
+				String key = t.substring(t.indexOf('/') + 1);
+				GLView v = gl == null ? null
+						: t.startsWith("gl/") ? gl.findViewByTag(Integer.parseInt(key)) : gl.findViewByObjectTag(key);
+				if (v == null)
+					throw new IllegalArgumentException("no GL view " + t);
+				Rect r = v.getClipRect();
+				touch(r.exactCenterX(), r.exactCenterY(), longTap);
+				return;
+			}
+			View v = findView(t);
+			if (v == null)
+				throw new IllegalArgumentException("no view " + t);
+			if (longTap)
+				v.performLongClick();
+			else
+				v.performClick();
+		}
+
+		private void touch(float x, float y, boolean longTap) {
+			Activity act = top();
+			long down = SystemClock.uptimeMillis();
+			act.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			idle(longTap ? 800 : 50);
+			act.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		}
+
+		private void key(String name, String how) {
+			int code;
+			switch (name) {
+			case "camera": code = KeyEvent.KEYCODE_CAMERA; break;
+			case "focus": code = KeyEvent.KEYCODE_FOCUS; break;
+			case "volume_up": code = KeyEvent.KEYCODE_VOLUME_UP; break;
+			case "volume_down": code = KeyEvent.KEYCODE_VOLUME_DOWN; break;
+			case "back": code = KeyEvent.KEYCODE_BACK; break;
+			case "enter": code = KeyEvent.KEYCODE_ENTER; break;
+			case "center": code = KeyEvent.KEYCODE_DPAD_CENTER; break;
+			case "up": code = KeyEvent.KEYCODE_DPAD_UP; break;
+			case "down": code = KeyEvent.KEYCODE_DPAD_DOWN; break;
+			case "left": code = KeyEvent.KEYCODE_DPAD_LEFT; break;
+			case "right": code = KeyEvent.KEYCODE_DPAD_RIGHT; break;
+			case "menu": code = KeyEvent.KEYCODE_MENU; break;
+			default: code = Integer.parseInt(name);
+			}
+			Dialog d = showingDialog();
+			long now = SystemClock.uptimeMillis();
+			if (!how.equals("up"))
+				dispatchKey(d, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+			if (how.equals("press"))
+				idle(50);
+			if (!how.equals("down"))
+				dispatchKey(d, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		}
+
+		private void dispatchKey(Dialog d, KeyEvent e) {
+			if (d != null)
+				d.dispatchKeyEvent(e);
+			else if (top() != null)
+				top().dispatchKeyEvent(e);
+		}
+
+		/** intent ACTION|COMPONENT [data=URI] [type=MIME] [KEY=VALUE ...] (int:, long:, bool: prefixes type a value) */
+		private Intent intent(List<String> a) {
+			Intent i = new Intent();
+			String target = a.get(0);
+			if (target.contains("/"))
+				i.setComponent(ComponentName.unflattenFromString(target));
+			else if (target.startsWith("."))
+				i.setClassName(mApp.getPackageName(), mApp.getPackageName() + target);
+			else
+				i.setAction(target);
+			Uri data = null;
+			String type = null;
+			for (String kv : a.subList(1, a.size())) {
+				int eq = kv.indexOf('=');
+				String k = kv.substring(0, eq), v = kv.substring(eq + 1);
+				if (k.equals("data"))
+					data = Uri.parse(v);
+				else if (k.equals("type"))
+					type = v;
+				else if (v.startsWith("int:"))
+					i.putExtra(k, Integer.parseInt(v.substring(4)));
+				else if (v.startsWith("long:"))
+					i.putExtra(k, Long.parseLong(v.substring(5)));
+				else if (v.startsWith("bool:"))
+					i.putExtra(k, Boolean.parseBoolean(v.substring(5)));
+				else
+					i.putExtra(k, v);
+			}
+			if (data != null || type != null)
+				i.setDataAndType(data, type);
+			return i;
+		}
+
+		/** result ok|cancel|NUMBER [file=PATH] [data=URI] [KEY=VALUE ...] */
+		private void answerResult(List<String> a) {
+			if (mPendingCaller == null)
+				throw new IllegalStateException("no activity waits for a result");
+			String code = a.get(0);
+			int resultCode = code.equals("ok") ? Activity.RESULT_OK
+					: code.equals("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(code);
+			Intent data = null;
+			if (a.size() > 1) {
+				List<String> rest = new ArrayList<>();
+				rest.add("result");
+				for (String kv : a.subList(1, a.size()))
+					rest.add(kv.startsWith("file=") ? "data=" + Uri.fromFile(new File(kv.substring(5)).getAbsoluteFile()) : kv);
+				data = intent(rest);
+				data.setAction(null);
+			}
+			Entry caller = mPendingCaller;
+			mPendingCaller = null;
+			out.println("  result " + resultCode + " for request " + mPendingRequest + " " + (data == null ? "" : data));
+			shadowOf(caller.activity).receiveResult(mPendingIntent, resultCode, data);
+		}
+
+		private void permissions(boolean allow, boolean forever) {
+			for (Entry e : mStack) {
+				ShadowActivity.PermissionsRequest req = shadowOf(e.activity).getLastRequestedPermission();
+				if (req == null)
+					continue;
+				int[] results = new int[req.requestedPermissions.length];
+				for (String p : req.requestedPermissions) {
+					if (allow)
+						shadowOf(mApp).grantPermissions(p);
+					else {
+						shadowOf(mApp).denyPermissions(p);
+						shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(p, !forever);
+					}
+				}
+				java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+				out.println("  " + (allow ? "allowed " : "denied ") + String.join(", ", req.requestedPermissions));
+				ReflectionHelpers.setField(shadowOf(e.activity), "lastRequestedPermission", null);
+				if (mPendingIntent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(mPendingIntent.getAction()))
+					mPendingCaller = null;
+				e.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+				return;
+			}
+			throw new IllegalStateException("no permission request is pending");
+		}
+
+		private void setting(String table, String key, String value) {
+			if (table.equals("system"))
+				Settings.System.putString(mApp.getContentResolver(), key, value);
+			else if (table.equals("secure"))
+				Settings.Secure.putString(mApp.getContentResolver(), key, value);
+			else
+				Settings.Global.putString(mApp.getContentResolver(), key, value);
+		}
+
+		/** TalkBack on or off: the secure settings and the accessibility manager's state, as the system sets them. */
+		private void talkBack(boolean on) {
+			String service = "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService";
+			setting("secure", Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, on ? service : "");
+			setting("secure", Settings.Secure.ACCESSIBILITY_ENABLED, on ? "1" : "0");
+			setting("secure", "touch_exploration_enabled", on ? "1" : "0");
+			AccessibilityManager am = (AccessibilityManager) mApp.getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+			AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+			info.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+			List<AccessibilityServiceInfo> list = new ArrayList<>();
+			if (on)
+				list.add(info);
+			shadowOf(am).setEnabledAccessibilityServiceList(list);
+			shadowOf(am).setTouchExplorationEnabled(on);
+			shadowOf(am).setEnabled(on);
+		}
+
+		/** Feeds preview frames of the image in front of the camera, 250 ms apart. */
+		private void frames(int n) {
+			for (int i = 0; i < n; i++) {
+				if (ShadowCameraDevice.feedPreviewFrame())
+					out.println("  preview frame " + (i + 1));
+				else
+					out.println("  no preview running");
+				settle(250);
+			}
+		}
+
+		/** service TYPE [KEY=VALUE ...]: binds the recognition service and sends it a request (what 7071). */
+		private void service(List<String> a) throws Exception {
+			Class<? extends Service> cls = Class.forName(mApp.getPackageName() + ".service.OCRRecognitionService")
+					.asSubclass(Service.class);
+			Intent bind = new Intent().setClassName(mApp.getPackageName(), cls.getName());
+			Service svc = Robolectric.buildService(cls, bind).create().get();
+			IBinder binder = svc.onBind(bind);
+			Bundle b = intent(a.subList(1, a.size()).isEmpty() ? List.of("x") : prepend("x", a.subList(1, a.size()))).getExtras();
+			if (b == null)
+				b = new Bundle();
+			b.putInt("RECOGNITION_DATA_TYPE", Integer.parseInt(a.get(0)));
+			if (b.containsKey("RECOGNITION_BITMAP_DATA"))
+				b.putParcelable("RECOGNITION_BITMAP_DATA", android.graphics.BitmapFactory.decodeFile(b.getString("RECOGNITION_BITMAP_DATA")));
+			final Message[] reply = new Message[1];
+			Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					reply[0] = Message.obtain(msg);
+				}
+			});
+			Message m = Message.obtain(null, 7071);
+			m.setData(b);
+			m.replyTo = client;
+			new Messenger(binder).send(m);
+			for (int i = 0; i < 600 && reply[0] == null; i++)
+				idle(50);
+			if (reply[0] == null)
+				out.println("  no reply");
+			else
+				out.println("  reply what=" + reply[0].what + " " + bundle(reply[0].getData()));
+			svc.onUnbind(bind);
+			svc.onDestroy();
+		}
+
+		private static List<String> prepend(String first, List<String> rest) {
+			List<String> l = new ArrayList<>();
+			l.add(first);
+			l.addAll(rest);
+			return l;
+		}
+
+		/* ------------------------------------------------------------------ the host's part */
+
+		/** Starts an activity as the system does: an app activity is created; any other is only reported. */
+		private void startActivity(Intent intent, Activity from, int requestCode) {
+			ResolveInfo ri = mApp.getPackageManager().resolveActivity(intent, 0);
+			String cls = intent.getComponent() != null && intent.getComponent().getPackageName().equals(mApp.getPackageName())
+					? intent.getComponent().getClassName()
+					: (ri != null && ri.activityInfo != null && mApp.getPackageName().equals(ri.activityInfo.packageName)
+							? ri.activityInfo.name : null);
+			Entry caller = entryOf(from);
+			if (cls == null) {
+				out.println("  started outside the app: " + describe(intent) + (requestCode >= 0 ? " (waits for a result: answer with 'result')" : ""));
+				if (requestCode >= 0) {
+					mPendingCaller = caller;
+					mPendingIntent = intent;
+					mPendingRequest = requestCode;
+				}
+				return;
+			}
+			Entry e = new Entry();
+			e.caller = caller;
+			e.requestCode = requestCode;
+			e.intent = intent;
+			Entry below = mStack.peek();
+			if (below != null)
+				below.controller.pause();
+			try {
+				e.controller = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
+			} catch (ClassNotFoundException ex) {
+				throw new IllegalStateException(ex);
+			}
+			e.activity = e.controller.get();
+			mStack.push(e);
+			out.println("  activity " + cls + " " + describe(intent));
+			e.controller.setup();
+			if (below != null && !below.activity.isFinishing())
+				below.controller.stop();
+		}
+
+		private Entry entryOf(Activity a) {
+			for (Entry e : mStack)
+				if (e.activity == a)
+					return e;
+			return null;
+		}
+
+		private Activity top() {
+			Entry e = mStack.peek();
+			return e == null ? null : e.activity;
+		}
+
+		/** Lets the app run for about ms of real time; the virtual clock follows. */
+		private void settle(long ms) {
+			long end = System.currentTimeMillis() + ms;
+			do {
+				idle(25);
+				hostStep();
+			} while (System.currentTimeMillis() < end);
+		}
+
+		private void idle(long ms) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+			try {
+				Thread.sleep(Math.min(ms, 25));
+			} catch (InterruptedException ignored) {
+			}
+		}
+
+		/** One round of what the system does between events: starts, finishes, surfaces and GL frames. */
+		private void hostStep() {
+			Activity t = top();
+			if (t != null) {
+				ShadowActivity.IntentForResult started = shadowOf(t).getNextStartedActivityForResult();
+				if (started != null) {
+					startActivity(started.intent, t, started.requestCode);
+					return;
+				}
+			} else {
+				Intent started = shadowOf(mApp).getNextStartedActivity();
+				if (started != null) {
+					startActivity(started, null, -1);
+					return;
+				}
+			}
+			for (Entry e : new ArrayList<>(mStack)) {
+				if (e.activity.isFinishing() || e.activity.isDestroyed()) {
+					finish(e);
+					return;
+				}
+			}
+			if (t != null) {
+				surfaces(t.getWindow().getDecorView());
+			}
+		}
+
+		private void finish(Entry e) {
+			boolean wasTop = mStack.peek() == e;
+			mStack.remove(e);
+			out.println("  finished " + e.activity.getClass().getName());
+			if (!e.activity.isDestroyed()) {
+				if (wasTop)
+					e.controller.pause();
+				e.controller.stop().destroy();
+			}
+			Entry next = mStack.peek();
+			if (wasTop && next != null) {
+				next.controller.restart();
+				if (e.requestCode >= 0 && e.caller != null && mStack.contains(e.caller)) {
+					ShadowActivity s = shadowOf(e.activity);
+					shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+				}
+				next.controller.resume().topActivityResumed(true);
+			}
+			if (mStack.isEmpty())
+				out.println("  the app has no activity left");
+		}
+
+		/** Surface callbacks: the camera preview's SurfaceView, and the GL renderer's surface and frames. */
+		private void surfaces(View v) {
+			if (v instanceof GLSurfaceView) {
+				GLSurfaceView gl = (GLSurfaceView) v;
+				GLSurfaceView.Renderer r = ReflectionHelpers.getField(gl, "mRenderer");
+				if (r == null || gl.getWindowVisibility() != View.VISIBLE)
+					return;
+				int w = gl.getWidth() > 0 ? gl.getWidth() : mApp.getResources().getDisplayMetrics().widthPixels;
+				int h = gl.getHeight() > 0 ? gl.getHeight() : mApp.getResources().getDisplayMetrics().heightPixels;
+				try {
+					if (!mRenderers.containsKey(r)) {
+						mRenderers.put(r, true);
+						r.onSurfaceCreated(null, null);
+						r.onSurfaceChanged(null, w, h);
+					}
+					r.onDrawFrame(null);
+				} catch (Throwable t) {
+					out.println("! GL frame: " + t);
+					t.printStackTrace(out);
+				}
+				return;
+			}
+			if (v instanceof SurfaceView && !mSurfacesCreated.contains(v) && v.getVisibility() == View.VISIBLE
+					&& v.isAttachedToWindow()) {
+				mSurfacesCreated.add(v);
+				ShadowSurfaceView s = Shadow.extract(v);
+				SurfaceHolder holder = s.getFakeSurfaceHolder();
+				int w = v.getWidth() > 0 ? v.getWidth() : 1920, h = v.getHeight() > 0 ? v.getHeight() : 1080;
+				for (SurfaceHolder.Callback cb : new ArrayList<>(s.getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceCreated(holder);
+					cb.surfaceChanged(holder, PixelFormat.RGBA_8888, w, h);
+				}
+			}
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++)
+					surfaces(g.getChildAt(i));
+			}
+		}
+
+		private GLContext glContext() {
+			Activity t = top();
+			GLSurfaceView gl = t == null ? null : find(t.getWindow().getDecorView(), GLSurfaceView.class);
+			Object r = gl == null ? null : ReflectionHelpers.getField(gl, "mRenderer");
+			return r instanceof GLContext ? (GLContext) r : null;
+		}
+
+		private static <T> T find(View v, Class<T> cls) {
+			if (cls.isInstance(v))
+				return cls.cast(v);
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					T f = find(g.getChildAt(i), cls);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		/* ------------------------------------------------------------------ looking */
+
+		private Dialog showingDialog() {
+			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+			for (int i = dialogs.size() - 1; i >= 0; i--)
+				if (dialogs.get(i).isShowing())
+					return dialogs.get(i);
+			return null;
+		}
+
+		private int id(String name) {
+			if (name.startsWith("id/"))
+				name = name.substring(3);
+			int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+			if (id == 0)
+				id = mApp.getResources().getIdentifier(name, "id", "android");
+			return id;
+		}
+
+		/** A view of the showing dialog or of the top activity, by id name (id/NAME) or by its text. */
+		private View findView(String what) {
+			List<View> roots = new ArrayList<>();
+			Dialog d = showingDialog();
+			if (d != null && d.getWindow() != null)
+				roots.add(d.getWindow().getDecorView());
+			if (top() != null)
+				roots.add(top().getWindow().getDecorView());
+			for (View root : roots) {
+				View v;
+				if (what.startsWith("id/")) {
+					v = root.findViewById(id(what));
+				} else {
+					String text = what.startsWith("text/") ? what.substring(5) : what;
+					v = byText(root, text);
+				}
+				if (v != null)
+					return v;
+			}
+			return null;
+		}
+
+		private static View byText(View v, String text) {
+			if (v.getVisibility() != View.VISIBLE)
+				return null;
+			if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())))
+				return v;
+			if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()))
+				return v;
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					View f = byText(g.getChildAt(i), text);
+					if (f != null)
+						return f;
+				}
+			}
+			return null;
+		}
+
+		private void dump() {
+			Activity t = top();
+			out.println("  activity: " + (t == null ? "none" : t.getClass().getName()) + "   stack: " + stackNames());
+			if (t != null)
+				views(t.getWindow().getDecorView(), "    ");
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (!d.isShowing())
+					continue;
+				out.println("  dialog: " + d.getClass().getSimpleName()
+						+ (d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle() != null
+								? " title=\"" + shadowOf((AlertDialog) d).getTitle() + "\"" : "")
+						+ (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null
+								? " message=\"" + shadowOf((AlertDialog) d).getMessage() + "\"" : ""));
+				if (d.getWindow() != null)
+					views(d.getWindow().getDecorView(), "    ");
+			}
+			List<Toast> toasts = shadowOf(mApp).getShownToasts();
+			for (int i = mToastsSeen; i < toasts.size(); i++)
+				out.println("  toast: " + (i == toasts.size() - 1 ? "\"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"" : "(earlier)"));
+			mToastsSeen = toasts.size();
+			if (mPendingCaller != null)
+				out.println("  waiting for a result: " + describe(mPendingIntent));
+			GLContext gl = glContext();
+			if (gl != null) {
+				int from = ShadowLog.getLogs().size();
+				gl.dumpViewHierarchy();
+				List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+				out.println("  GL views:");
+				for (ShadowLog.LogItem item : logs.subList(from, logs.size()))
+					if (!item.msg.contains("DUMP_"))
+						out.println("    " + item.msg);
+			}
+		}
+
+		private String stackNames() {
+			StringBuilder sb = new StringBuilder();
+			for (Entry e : mStack)
+				sb.append(e.activity.getClass().getSimpleName()).append(' ');
+			return sb.toString().trim();
+		}
+
+		private void views(View v, String indent) {
+			if (v.getVisibility() != View.VISIBLE)
+				return;
+			StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+			if (v.getId() != View.NO_ID) {
+				try {
+					sb.append(" id/").append(v.getResources().getResourceEntryName(v.getId()));
+				} catch (Exception ignored) {
+				}
+			}
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+				sb.append(" \"").append(((TextView) v).getText()).append('"');
+			if (v.getContentDescription() != null)
+				sb.append(" desc=\"").append(v.getContentDescription()).append('"');
+			boolean leaf = !(v instanceof ViewGroup);
+			if (leaf || v.getId() != View.NO_ID || v instanceof TextView)
+				out.println(sb);
+			if (v instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++)
+					views(g.getChildAt(i), leaf || v.getId() != View.NO_ID ? indent + "  " : indent);
+			}
+		}
+
+		private void png(String file) throws Exception {
+			View root = showingDialog() != null ? showingDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+			int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bmp);
+			canvas.drawColor(Color.BLACK);
+			root.draw(canvas);
+			try (FileOutputStream fo = new FileOutputStream(file)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
+			}
+			out.println("  saved " + new File(file).getAbsolutePath() + " (" + w + "x" + h + ", GL content not drawn)");
+		}
+
+		private static String describe(Intent i) {
+			StringBuilder sb = new StringBuilder(i.toString());
+			if (i.getExtras() != null)
+				sb.append(' ').append(bundle(i.getExtras()));
+			return sb.toString();
+		}
+
+		private static String bundle(Bundle b) {
+			StringBuilder sb = new StringBuilder("{");
+			for (String k : b.keySet()) {
+				Object v = b.get(k);
+				if (v instanceof int[])
+					v = java.util.Arrays.toString((int[]) v);
+				else if (v instanceof String[])
+					v = java.util.Arrays.toString((String[]) v);
+				else if (v instanceof char[])
+					v = new String((char[]) v);
+				sb.append(k).append('=').append(v).append(", ");
+			}
+			return sb.append('}').toString();
+		}
+
+		/** Splits a command line at spaces, keeping "quoted words" together. */
+		private static List<String> split(String line) {
+			List<String> words = new ArrayList<>();
+			StringBuilder w = new StringBuilder();
+			boolean quoted = false, any = false;
+			for (char ch : line.toCharArray()) {
+				if (ch == '"') {
+					quoted = !quoted;
+					any = true;
+				} else if (ch == ' ' && !quoted) {
+					if (any)
+						words.add(w.toString());
+					w.setLength(0);
+					any = false;
+				} else {
+					w.append(ch);
+					any = true;
+				}
+			}
+			if (any)
+				words.add(w.toString());
+			return words;
+		}
+	}
+}
