@@ -55,7 +55,11 @@ class CustomTabsSession extends ICustomTabsCallback.Stub {
     }
 
     @Override
-    public synchronized void onMessageChannelReady(Uri origin, Bundle extras) {
+    public synchronized void onMessageChannelReady(Bundle extras) {
+    }
+
+    @Override
+    public void onRelationshipValidationResult(int relation, Uri origin, boolean result, Bundle extras) {
     }
 
     @Override

@@ -1543,9 +1543,13 @@ public class WebFragment extends RclExpansionFragment {
         webView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);  
         // The cache bitmap is copied because destroyDrawingCache releases it. The previous cache
         // flag is restored afterwards, leaving the web view's settings unchanged.
-        Bitmap webViewScreenshot = webView.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);                   
+        // A web view with no size yet (not laid out) has no drawing cache; then no snapshot is made.
+        Bitmap drawingCache = webView.getDrawingCache(true);
+        Bitmap webViewScreenshot = drawingCache == null ? null : drawingCache.copy(Bitmap.Config.ARGB_8888, false);
         webView.destroyDrawingCache();        
         webView.setDrawingCacheEnabled(originalDrawingCacheEnabled);        
+        if (webViewScreenshot == null)
+            return null;
         View fakeWebView = new View(mContext);        
         fakeWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));    
         

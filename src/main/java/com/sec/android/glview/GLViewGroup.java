@@ -251,11 +251,17 @@ public class GLViewGroup extends GLView {
 
 	/**
 	 * The topmost visible view at a screen point that takes touches. Children are tried from the
-	 * top (last added) down; views set to bypass touch are passed over. A group answers for
-	 * itself only when no child is hit and it has a touch, click or drag listener, so empty
-	 * groups laid over others don't block them.
+	 * top (last added) down; views set to bypass touch are passed over. A view that is not a group
+	 * anywhere in the tree wins over every group; only when none is hit does the topmost group
+	 * with a touch, click or drag listener answer, so a full-screen menu group laid over another
+	 * menu doesn't block that menu's buttons.
 	 */
 	public GLView findViewByCoordinate(float x, float y) {
+		GLView found = findViewByCoordinate(x, y, false);
+		return found != null ? found : findViewByCoordinate(x, y, true);
+	}
+
+	private GLView findViewByCoordinate(float x, float y, boolean groups) {
 		if (getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -265,15 +271,15 @@ public class GLViewGroup extends GLView {
 				continue;
 			}
 			if (view instanceof GLViewGroup) {
-				GLView found = ((GLViewGroup) view).findViewByCoordinate(x, y);
+				GLView found = ((GLViewGroup) view).findViewByCoordinate(x, y, groups);
 				if (found != null) {
 					return found;
 				}
-			} else if (view.contains(x, y)) {
+			} else if (!groups && view.contains(x, y)) {
 				return view;
 			}
 		}
-		if (!getBypassTouch() && (mTouchListener != null || mClickListener != null || mDragListener != null)
+		if (groups && !getBypassTouch() && (mTouchListener != null || mClickListener != null || mDragListener != null)
 				&& contains(x, y)) {
 			return this;
 		}

@@ -38,19 +38,25 @@ public class OCRUpdateCheckTest {
     private LocalUpdateServer mServer;
     private Context mApp;
 
+    /** OCR remembers a finished check in a static field for the whole process. */
+    private static void setUpdateChecked(boolean checked) throws Exception {
+        Field field = OCR.class.getDeclaredField("mUpdateChecked");
+        field.setAccessible(true);
+        field.set(null, checked);
+    }
+
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        Field checked = OCR.class.getDeclaredField("mUpdateChecked");
-        checked.setAccessible(true);
-        checked.set(null, false);
+        setUpdateChecked(false);
         PackageInfo store = new PackageInfo();
         store.packageName = OCRUtils.SAMSUNGAPPS_PACKAGE;
         shadowOf(mApp.getPackageManager()).installPackage(store);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        setUpdateChecked(false);
         System.clearProperty(UpdateCheckThread.UPDATE_SERVER_PROPERTY);
         if (mServer != null) {
             mServer.stop();

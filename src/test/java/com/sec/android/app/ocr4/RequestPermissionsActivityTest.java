@@ -100,6 +100,7 @@ public class RequestPermissionsActivityTest {
 
         shadowOf(activity).clearNextStartedActivities(); // the permission request itself
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + mApp.getPackageName(), settings.intent.getDataString());

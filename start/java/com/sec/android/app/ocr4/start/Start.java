@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -117,6 +119,7 @@ public class Start {
 		private int mPendingRequest;
 		private int mToastsSeen;
 		private Application mApp;
+		private Activity mLastActivity;
 		private LocalUpdateServer mUpdateServer;
 
 		@Test
@@ -126,6 +129,11 @@ public class Start {
 			// The device's state: external storage is mounted.
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+			// Its back camera, mounted as phone cameras are, a quarter turned.
+			Camera.CameraInfo back = new Camera.CameraInfo();
+			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+			back.orientation = 90;
+			ShadowCamera.addCameraInfo(0, back);
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 			// The app-update check asks its server: here a local stand-in that knows this version.
@@ -138,6 +146,7 @@ public class Start {
 						.setPackage(mApp.getPackageName());
 				out.println("> launch " + launcher);
 				startActivity(launcher, null, -1);
+				mLastActivity = top();
 				settle(1500);
 				String file = System.getProperty("start.commands");
 				BufferedReader in = new BufferedReader(file == null || file.isEmpty() ? new InputStreamReader(System.in)
@@ -523,18 +532,14 @@ public class Start {
 		/** One round of what the system does between events: starts, finishes, surfaces and GL frames. */
 		private void hostStep() {
 			Activity t = top();
-			if (t != null) {
-				ShadowActivity.IntentForResult started = shadowOf(t).getNextStartedActivityForResult();
-				if (started != null) {
-					startActivity(started.intent, t, started.requestCode);
-					return;
-				}
-			} else {
-				Intent started = shadowOf(mApp).getNextStartedActivity();
-				if (started != null) {
-					startActivity(started, null, -1);
-					return;
-				}
+			if (t != null)
+				mLastActivity = t;
+			// Every start the app makes, from any context, is recorded in one list.
+			ShadowActivity.IntentForResult started = mLastActivity == null ? null
+					: shadowOf(mLastActivity).getNextStartedActivityForResult();
+			if (started != null) {
+				startActivity(started.intent, t, started.requestCode);
+				return;
 			}
 			for (Entry e : new ArrayList<>(mStack)) {
 				if (e.activity.isFinishing() || e.activity.isDestroyed()) {

@@ -2344,12 +2344,14 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 													   nDirectLinkArray.get(i+2), nDirectLinkArray.get(i+3));
 			}
 		}
-		// Modes 7 and 8 from OCR_GETTEXT_MODE take precedence. Otherwise a gallery path with
-		// LOAD_IMAGE_MODE gives 2, and everything else gives 0.
+		// Modes 7 and 8 from OCR_GETTEXT_MODE take precedence, then GET_CROPTEXT_MODE gives 4.
+		// Otherwise a gallery path with LOAD_IMAGE_MODE gives 2, and everything else gives 0.
 		if (gettext_mode == 7) {
 			mPostTextMode = 7;
 		} else if (gettext_mode == 8) {
 			mPostTextMode = 8;
+		} else if (nCropTextMode) {
+			mPostTextMode = 4;
 		} else if (nGalleryFilePath != null) {
 			if (m_bLoadImage) {
 				mPostTextMode = 2;
@@ -3518,8 +3520,9 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 				setResult(RESULT_CANCELED, new Intent().putExtra("gettext_result", aResult));
 				removeHistoryFile(nGalleryThumbFilePath);
 				handleActivityFinish();
+				// Modes 0 to 2 show this toast themselves after sending the result.
 				if (!nReturnMode
-						&& (mPostTextMode != 1 || mPostTextMode != 2 || mPostTextMode != 0)
+						&& (mPostTextMode != 1 && mPostTextMode != 2 && mPostTextMode != 0)
 						&& mIsCancelRecognising == false) {
 					Toast.makeText(this, R.string.ocr_no_text_recognised, Toast.LENGTH_SHORT).show();
 				}

@@ -1900,7 +1900,8 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
                 Log.e(TAG, "cropImagaArea() cropImagaArea was incorrect");
                 return cropBmp;
             }
-            if (recycle) {
+            // An area covering the whole immutable bitmap gives back the bitmap itself.
+            if (recycle && cropBmp != bitmap) {
                 bitmap.recycle();
             }
         }

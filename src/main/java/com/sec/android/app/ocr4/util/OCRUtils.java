@@ -215,6 +215,11 @@ public class OCRUtils {
         } catch (SQLiteFullException sqlEx) {
             Log.e(TAG, "Not enough space in database");
             Toast.makeText(context, R.string.low_database_storage_view_text, Toast.LENGTH_SHORT).show();
+        } catch (IllegalArgumentException e) {
+            // MediaStore refuses a given _data path from apps targeting API 34 and later; the
+            // media scanner then indexes the file.
+            Log.e(TAG, "addNewFileToDB : insert refused : " + e.getMessage());
+            addNewFileToDB(context, dstPath);
         }
     }
 

@@ -493,7 +493,13 @@ public class ShareUtils {
                 // provider.
                 values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
             }
-            selectedImageUri = context.getContentResolver().insert(mediaUri, values);
+            try {
+                selectedImageUri = context.getContentResolver().insert(mediaUri, values);
+            } catch (IllegalArgumentException e) {
+                // MediaStore refuses a given _data path from apps targeting API 34 and later
+                Log.e(TAG, "getMediaUri, insert refused: " + e.getMessage());
+                selectedImageUri = null;
+            }
             if (selectedImageUri == null) {
                 // insert failed, the row may already exist: look it up again
                 Cursor retryCursor = context.getContentResolver().query(mediaUri, null,

@@ -31,6 +31,7 @@ import com.sec.android.app.ocr4.postview.PostViewActivity;
 import com.sec.android.app.ocr4.util.FileUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,14 @@ public class HistoryActivityTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	private ActivityController<HistoryActivity> mController;
+
+
+	/** The store is a process-wide singleton: each test starts with its own database. */
+	@Before
+	public void freshHistoryStore() {
+		ReflectionHelpers.setStaticField(HistoryDbAdapter.class, "mDbadapter", null);
+		ReflectionHelpers.setStaticField(HistoryDbAdapter.class, "mDbHelper", null);
+	}
 
 	@After
 	public void tearDown() {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDbAdapterTest
@@ -21,6 +23,15 @@ public class HistoryDbAdapterTest
 		mAdapter = HistoryDbAdapter.getInstance();
 		mAdapter.open();
 		return mAdapter;
+	}
+
+
+	/** The store is a process-wide singleton: each test starts with its own database. */
+	@Before
+	public void freshHistoryStore()
+	{
+		ReflectionHelpers.setStaticField(HistoryDbAdapter.class, "mDbadapter", null);
+		ReflectionHelpers.setStaticField(HistoryDbAdapter.class, "mDbHelper", null);
 	}
 
 	@After

@@ -1,8 +1,6 @@
 package com.sec.android.app.ocr4.postview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -40,12 +37,14 @@ import com.sec.android.app.ocr4.recognition.OCRRecogManager;
 import com.sec.android.app.ocr4.util.PostCornerPickerViewForPostText;
 import com.sec.android.app.ocr4.util.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -63,12 +62,20 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PostTextJobTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
+	private final ArrayList<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Closes what the test started, as Android does with finished activities. */
+	@After
+	public void tearDown() {
+		for (ActivityController<?> controller : mStarted) {
+			close(controller);
+		}
 	}
 
 	/** Text capture → crop view → Done → the two lines on the result screen; their links act. */
@@ -134,29 +141,34 @@ public class PostTextJobTest {
 	/** A blank picture: "no text" toast, RESULT_CANCELED with gettext_result 1, no history row. */
 	@Test
 	public void blankPictureGivesNoText() throws Exception {
+		int rows = historyTexts().size();
+		int toasts = ShadowToast.shownToastCount();
 		PostTextActivity result = recognise(postTextIntent(picture()));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(mApp.getString(R.string.ocr_no_text_recognised), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
 		assertEquals(1, shadowOf(result).getResultIntent().getIntExtra("gettext_result", -1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(result.isFinishing());
-		assertEquals(0, historyTexts().size());
+		assertEquals(rows, historyTexts().size());
 	}
 
 	/** The result screen: history row, e-mail link, link pop-up, copy, read aloud, share, edit, image view. */
 	@Test
 	public void resultScreenActions() throws Exception {
 		String path = picture("Visit www.example.com", "Call 555 123 4567", "Mail info@example.com");
+		int rows = historyTexts().size();
 		PostTextActivity result = recognise(postTextIntent(path));
 		EditText text = result.findViewById(R.id.TextViewOfPostText);
 		String shown = text.getText().toString();
-		assertEquals(1, historyTexts().size());
+		assertEquals(rows + 1, historyTexts().size());
 		assertEquals(shown, historyTexts().get(0));
 
 		tap(text, "info@example.com");
 		Intent mail = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:info@example.com", mail.getDataString());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertEquals("info@example.com", mail.getData().getSchemeSpecificPart());
 
 		// the link pop-up, used when links don't act directly
 		CommonFeature.OCR_LINKIFY_INVISIBLE_ENABLED = false;
@@ -178,10 +190,12 @@ public class PostTextJobTest {
 		text.onTextContextMenuItem(android.R.id.copy);
 		assertEquals(shown, clipboardText());
 
+		// read aloud: the engine reports ready, then the text is spoken
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		result.onOptionsItemSelected(new RoboMenuItem(R.id.posttext_menu_tts));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("Visit www.example.com", tts.getLastSpokenText().trim());
+		assertEquals(shown.replace("\n", " ").trim(), tts.getLastSpokenText().trim());
 
 		// share: image (a mail app gets the provider URI), text, both
 		addShareTarget("com.google.android.gm", "image/*");
@@ -219,7 +233,7 @@ public class PostTextJobTest {
 		result.findViewById(R.id.thumb_image_land).performClick();
 		Intent show = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(1, show.getIntExtra("VIEW_MODE", -1));
-		PostViewActivity view = Robolectric.buildActivity(PostViewActivity.class, show).setup().get();
+		PostViewActivity view = start(PostViewActivity.class, show);
 		OCRRecogManager.getInstance(view, view.getMainHandler()).waitForImageRecognThread();
 		final PostTextImageViewFragment fragment = (PostTextImageViewFragment) view.getFragmentManager().findFragmentById(android.R.id.content);
 		waitFor(() -> ((android.widget.ImageView) fragment.getView().findViewById(R.id.postimageview)).getDrawable() != null);
@@ -256,7 +270,7 @@ public class PostTextJobTest {
 		ArrayList<MultiCaptureImageData> list = new ArrayList<MultiCaptureImageData>();
 		list.add(new MultiCaptureImageData(path, null, null, null, 0));
 		intent.putParcelableArrayListExtra("IMAGE_PATH", list);
-		PostViewActivity activity = Robolectric.buildActivity(PostViewActivity.class, intent).setup().get();
+		PostViewActivity activity = start(PostViewActivity.class, intent);
 		// the background recognition PostViewActivity starts at once
 		OCRRecogManager.getInstance(activity, activity.getMainHandler()).waitForImageRecognThread();
 		final PostTextCropViewFragment fragment = (PostTextCropViewFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
@@ -271,6 +285,7 @@ public class PostTextJobTest {
 		crop.getActionBar().getCustomView().findViewById(R.id.done_button).performClick();
 		assertTrue(crop.isFinishing());
 		Intent next = shadowOf(crop).getNextStartedActivity();
+		close(mStarted.remove(mStarted.size() - 1));
 		assertEquals(PostTextActivity.class.getName(), next.getComponent().getClassName());
 		return next;
 	}
@@ -286,12 +301,26 @@ public class PostTextJobTest {
 
 	/** Starts PostTextActivity and runs it until the text is shown or it closes. */
 	private PostTextActivity recognise(Intent intent) throws Exception {
-		final PostTextActivity activity = Robolectric.buildActivity(PostTextActivity.class, intent).setup().get();
-		waitFor(() -> activity.isFinishing() || ShadowToast.shownToastCount() > 0
+		final int toasts = ShadowToast.shownToastCount();
+		final PostTextActivity activity = start(PostTextActivity.class, intent);
+		waitFor(() -> activity.isFinishing() || ShadowToast.shownToastCount() > toasts
 				|| ((EditText) activity.findViewById(R.id.TextViewOfPostText)).length() > 0);
 		return activity;
 	}
 
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		mStarted.add(controller);
+		return controller.get();
+	}
+
+	private static void close(ActivityController<?> controller) {
+		if (!controller.get().isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Texts of the history rows of mode 2 (text), newest first. */
 	private ArrayList<String> historyTexts() {
 		ArrayList<String> texts = new ArrayList<String>();
 		HistoryDbAdapter.initializeInstance(mApp);

@@ -89,8 +89,10 @@ public class SettingLanguageActivityTest {
         engine.startRecognition(RuntimeEnvironment.getApplication());
         engine.getRecogResult();
         engine.MOCR_Close();
+        SecMOCR.setRecognitionLanguage(new int[] { SecMOCR.MOCR_LANG_ENGLISH, 0, 0, 0, 0 });
 
         String text = String.join(" ", Arrays.copyOf(SecMOCR.mWholeWordText, SecMOCR.mWholeWordNum));
+        // eng alone reads "théatre": the French data (package tesseract-ocr-fra) must be used.
         assertTrue(text, text.contains("théâtre") && text.contains("fermé"));
     }
 

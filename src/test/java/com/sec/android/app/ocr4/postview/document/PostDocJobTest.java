@@ -3,7 +3,6 @@ package com.sec.android.app.ocr4.postview.document;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,8 +38,10 @@ import com.sec.android.app.ocr4.util.ExportChooserActivity;
 import com.sec.android.app.ocr4.util.FileExportUtils;
 import com.sec.android.app.ocr4.util.ImageEncodeUtils;
 import com.sec.android.app.ocr4.util.PostCornerPickerView;
-import com.sec.cidt.HSPrep;
+import com.sec.android.app.ocr4.shadows.ShadowPdfDocument;
 import com.sec.android.glview.GLContext;
+import com.sec.cidt.HSPrep;
+import com.welrelio.ocr.SecMOCR;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -69,6 +71,7 @@ import java.util.regex.Pattern;
  * PostViewActivity fixes and orders the pages, and ExportChooserActivity picks the export.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
 public class PostDocJobTest {
     private OCR mOcr;
     private CommonEngine mEngine;
@@ -77,7 +80,7 @@ public class PostDocJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mOcr = Robolectric.buildActivity(OCR.class).get();
@@ -85,12 +88,11 @@ public class PostDocJobTest {
         Field engine = OCR.class.getDeclaredField("mEngine");
         engine.setAccessible(true);
         engine.set(mOcr, mEngine);
-        // OCR.onCreate builds its GL context, which other screens read resources through.
+        // OCR.initializeGLSurfaceView makes the GL context; the rename dialog reads a colour through it.
         new GLContext(app, null, null, true);
         // CommonEngine.storeImage writes pictures into the temporary folder.
         mCameraDir = new File(ImageEncodeUtils.getImageTempDir());
         mCameraDir.mkdirs();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -172,6 +174,14 @@ public class PostDocJobTest {
                 assertEquals("application/pdf", view.getType());
                 String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
                 assertEquals(2, count(Pattern.compile("/Type\\s*/Page\\b(?!s)"), pdf));
+                // Each page shows its image, in the new order.
+                Matcher image = Pattern.compile("/DCTDecode[^>]*>>\\s*stream\\n").matcher(pdf);
+                for (String expected : new String[] {"BRAVO FIRST", "ALPHA PAGE"}) {
+                    assertTrue(image.find());
+                    byte[] jpeg = pdf.substring(image.end(), pdf.indexOf("\nendstream", image.end()))
+                            .getBytes(StandardCharsets.ISO_8859_1);
+                    assertEquals(expected, read(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+                }
             } else {
                 assertEquals("image/jpeg", view.getType());
                 assertEquals(2, exported.length);
@@ -227,7 +237,8 @@ public class PostDocJobTest {
         capture(picture(false, "ONLY PAGE"));
         mOcr.startPostViewActivity(2);
         Intent postIntent = shadowOf(mOcr).getNextStartedActivityForResult().intent;
-        PostViewActivity post = Robolectric.buildActivity(PostViewActivity.class, postIntent).setup().get();
+        ActivityController<PostViewActivity> controller = Robolectric.buildActivity(PostViewActivity.class, postIntent).setup();
+        PostViewActivity post = controller.get();
         idle();
         File taken = new File(FileExportUtils.OCR_EXPORT_BUCKET_NAME_PHONE, post.getString(R.string.app_name) + "_001.jpg");
         taken.getParentFile().mkdirs();
@@ -241,6 +252,7 @@ public class PostDocJobTest {
         assertArrayEquals(Files.readAllBytes(new File(post.getCaptureFilePathList().get(0).getEnhancementImageFilePath()).toPath()),
                 Files.readAllBytes(new File(exported[0]).toPath()));
         assertEquals(1, shadowOf(post).getResultCode());
+        controller.pause().stop().destroy();
     }
 
     /** PostDocViewFragment delete: the last page gone, the activity returns 1 and OCR empties its list. */
@@ -251,7 +263,8 @@ public class PostDocJobTest {
         Intent postIntent = shadowOf(mOcr).getNextStartedActivityForResult().intent;
         assertEquals(1, postIntent.getIntExtra("CAPTURE_MODE", -1));
         assertEquals(0, postIntent.getIntExtra("CURRENT_IMG_INDEX", -1));
-        PostViewActivity post = Robolectric.buildActivity(PostViewActivity.class, postIntent).setup().get();
+        ActivityController<PostViewActivity> controller = Robolectric.buildActivity(PostViewActivity.class, postIntent).setup();
+        PostViewActivity post = controller.get();
         waitFor(() -> post.findViewById(R.id.delete) != null && post.findViewById(R.id.delete).isEnabled());
         MultiCaptureImageData page = post.getCaptureFilePathList().get(0);
 
@@ -266,6 +279,7 @@ public class PostDocJobTest {
         assertFalse(new File(path).exists());
         shadowOf(mOcr).receiveResult(postIntent, 1, null);
         assertTrue(mOcr.getCaptureFilePathList().isEmpty());
+        controller.pause().stop().destroy();
     }
 
     /** A camera picture: a white page with the lines on a dark table, turned a quarter anticlockwise if sideways. */
@@ -300,7 +314,11 @@ public class PostDocJobTest {
         return file.getPath();
     }
 
-    /** The picture as CommonEngine.storeImage leaves it, handed to OCR for the page list. */
+    /**
+     * The picture saved where CommonEngine.storeImage saves it and handed to OCR by path, which
+     * corrects it whenever its corners are found (the camera's byte[] call also needs the
+     * preview's quad).
+     */
     private String capture(Bitmap picture) throws IOException {
         String path = save(picture);
         mOcr.saveEnhancementImage(path, false, 0);
@@ -362,7 +380,7 @@ public class PostDocJobTest {
 
     /**
      * Done in the page list, the type picked in the chooser; a name in use is renamed. Returns the
-     * paths of the files written, in the order written.
+     * paths of the files written, by name (the order they are written in).
      */
     private static String[] export(PostViewActivity post, int typeButton) {
         shadowOf(post).clickMenuItem(R.id.doc_postview_menu_done);
@@ -408,6 +426,21 @@ public class PostDocJobTest {
             }
         }
         return false;
+    }
+
+    /** The text SecMOCR finds in the image, as OCRRecogManager asks for it. */
+    private static String read(Bitmap bmp) {
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        int[] pixels = new int[w * h];
+        bmp.getPixels(pixels, 0, w, 0, 0, w, h);
+        SecMOCR.setRecognitionLanguage(new int[] {SecMOCR.MOCR_LANG_ENGLISH, 0, 0, 0, 0});
+        SecMOCR.setJPEGData(pixels, w, h, 0, 0, w - 1, h - 1);
+        SecMOCR engine = SecMOCR.getInstance();
+        engine.startRecognition(RuntimeEnvironment.getApplication());
+        engine.getRecogResult();
+        engine.MOCR_Close();
+        return String.join(" ", SecMOCR.mWholeOriginalWordText);
     }
 
     private static int count(Pattern pattern, String text) {
