@@ -376,9 +376,9 @@ public class HistoryActivity extends Activity {
 	}
 
 	/**
-	 * As on the capture screen, a Wi-Fi code asks with dialog 475 before joining; other codes go
-	 * to LinkAction. Plain text, or a code LinkAction has no action for, shows in PostViewActivity's
-	 * QR result view.
+	 * As on the capture screen, a Wi-Fi code asks with dialog 475 before joining. A web address
+	 * opens in PostViewActivity's web view (QR type 1), plain text, or a code LinkAction has no
+	 * action for, in its QR result view (type 0); other codes go to LinkAction.
 	 */
 	private void openQRCode(HistoryItem item) {
 		// text2 holds the raw code, text the displayed result.
@@ -387,11 +387,12 @@ public class HistoryActivity extends Activity {
 		if (result.getType() == ParsedResultType.WIFI) {
 			mTemporaryParsedResult = result;
 			showCameraDialog(CameraDialog.WIFI_CONNECTION_DLG, ((WifiParsedResult) result).getSsid(), "");
-		} else if (result.getType() == ParsedResultType.TEXT || !LinkAction.doLinkAction(this, result)) {
+		} else if (result.getType() == ParsedResultType.URI || result.getType() == ParsedResultType.TEXT
+				|| !LinkAction.doLinkAction(this, result)) {
 			Intent intent = new Intent(this, PostViewActivity.class);
 			intent.putExtra("POST_MODE", 2);
 			intent.putExtra("QRCODE_TEXT", item.text);
-			intent.putExtra("QRCODE_TYPE", 0);
+			intent.putExtra("QRCODE_TYPE", result.getType() == ParsedResultType.URI ? 1 : 0);
 			startActivity(intent);
 		}
 	}

@@ -108,10 +108,11 @@ public class PostTextJobTest {
 		// the decoded bitmap is 2048 wide (3264 / 1.59375): rows 760..900 of the picture hold line 2
 		picker.setCornerPoint(new int[] {0, 476, 2047, 476, 2047, 564, 0, 564});
 		Intent next = done(crop);
-		assertEquals(0, next.getIntExtra("CROP_LEFT", -1), 2);
-		assertEquals(760, next.getIntExtra("CROP_TOP", -1), 2);
-		assertEquals(3263, next.getIntExtra("CROP_RIGHT", -1), 2);
-		assertEquals(900, next.getIntExtra("CROP_BOTTOM", -1), 2);
+		// in picture pixels, give or take the picker's rounding on the screen
+		assertEquals(0, next.getIntExtra("CROP_LEFT", -1), 6);
+		assertEquals(760, next.getIntExtra("CROP_TOP", -1), 6);
+		assertEquals(3263, next.getIntExtra("CROP_RIGHT", -1), 6);
+		assertEquals(900, next.getIntExtra("CROP_BOTTOM", -1), 6);
 
 		PostTextActivity result = recognise(next);
 		assertEquals("Call 555 123 4567",

@@ -1,0 +1,117 @@
+package com.sec.android.app.ocr4;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sec.android.glview.GLContext;
+import com.sec.android.glview.GLView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Test helper: the device and the host around OCR, as the start plays them. A phone with a back
+ * camera, mounted storage, the permissions granted and the update check already done; the camera
+ * preview surface and the GL renderer's surface are reported, and GL frames are drawn on settle().
+ */
+public class OCRTestHost {
+	public final ActivityController<OCR> controller;
+	public final OCR ocr;
+	private GLSurfaceView.Renderer mRenderer;
+
+	private OCRTestHost(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putInt("pref_ocr_checked_os_sdk_version", Build.VERSION.SDK_INT).commit();
+		controller = Robolectric.buildActivity(OCR.class, intent);
+		ocr = controller.get();
+	}
+
+	/** Launches OCR as the launcher does and lets it come up to its capture screen. */
+	public static OCRTestHost launch() {
+		OCRTestHost host = new OCRTestHost(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.controller.setup();
+		host.surfaces(host.ocr.getWindow().getDecorView());
+		host.settle(1500);
+		return host;
+	}
+
+	/** Runs the app for about ms: main looper, background threads, and a GL frame each step. */
+	public void settle(long ms) {
+		for (long t = 0; t < ms; t += 25) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException ignored) {
+			}
+			if (mRenderer != null)
+				mRenderer.onDrawFrame(null);
+		}
+	}
+
+	public GLContext gl() {
+		return ocr.getGLContext();
+	}
+
+	/** A tap at the centre of the GL view, through the activity as the touch screen sends it. */
+	public void tap(GLView view) {
+		float x = view.getClipRect().exactCenterX(), y = view.getClipRect().exactCenterY();
+		ocr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		settle(50);
+		ocr.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle(500);
+	}
+
+	private void surfaces(View v) {
+		if (v instanceof GLSurfaceView) {
+			mRenderer = ReflectionHelpers.getField(v, "mRenderer");
+			mRenderer.onSurfaceCreated(null, null);
+			mRenderer.onSurfaceChanged(null, 1920, 1080);
+		} else if (v instanceof SurfaceView) {
+			ShadowSurfaceView s = Shadow.extract(v);
+			SurfaceHolder holder = s.getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : s.getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+				cb.surfaceCreated(holder);
+				cb.surfaceChanged(holder, PixelFormat.RGBA_8888, 1920, 1080);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				surfaces(((ViewGroup) v).getChildAt(i));
+		}
+	}
+}
