@@ -3073,7 +3073,7 @@ public class OCR extends Activity
 				// Result 3 means too large and 4 means unsupported format, as the log texts say. A
 				// missing extra yields -1 and does nothing. Here they are only logged; the 2004
 				// branch shows dialogs for them.
-				int result = data.getIntExtra("posttext_result", -1);
+				int result = data.getIntExtra(PostTextActivity.KEY_POST_TEXT_RESULT, -1);
 				if (result == 3)
 				{
 				    Log.e("OCR4", "[OCR] RESULT_CANCELED and Size is too BIG BIG BIG BIG BIG BIG");
@@ -3089,7 +3089,7 @@ public class OCR extends Activity
 		case 2004: 
 			if (resultCode == RESULT_CANCELED && data != null) {
 				Log.e("OCR4", "[OCR] RESULT_CANCELED");
-				int result = data.getIntExtra("posttext_result", -1);
+				int result = data.getIntExtra(PostTextActivity.KEY_POST_TEXT_RESULT, -1);
 				if (result == 3)
 				{
 				    Log.e("OCR4", "[OCR] RESULT_CANCELED and Size is too BIG BIG BIG BIG BIG BIG");
