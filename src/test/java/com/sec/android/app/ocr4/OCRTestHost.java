@@ -3,7 +3,9 @@ package com.sec.android.app.ocr4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -12,12 +14,15 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 
 import com.sec.android.glview.GLContext;
 import com.sec.android.glview.GLView;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * Test helper: the device and the host around OCR, as the start plays them. A phone with a back
@@ -88,6 +94,21 @@ public class OCRTestHost {
 		return ocr.getGLContext();
 	}
 
+	/** TalkBack on or off, as the system sets it: secure settings and the accessibility manager (as the start's `talkback`). */
+	public static void talkBack(boolean on) {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+				on ? "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService" : "");
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, on ? 1 : 0);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.TOUCH_EXPLORATION_ENABLED, on ? 1 : 0);
+		AccessibilityManager am = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+		shadowOf(am).setEnabledAccessibilityServiceList(on ? Collections.singletonList(info) : Collections.emptyList());
+		shadowOf(am).setTouchExplorationEnabled(on);
+		shadowOf(am).setEnabled(on);
+	}
+
 	/** A tap at the centre of the GL view, through the activity as the touch screen sends it. */
 	public void tap(GLView view) {
 		float x = view.getClipRect().exactCenterX(), y = view.getClipRect().exactCenterY();
@@ -95,6 +116,15 @@ public class OCRTestHost {
 		settle(50);
 		ocr.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		settle(500);
+	}
+
+	/** With TalkBack on: a finger resting on the GL view, which the screen reader passes on as a hover. */
+	public void explore(GLView view) {
+		float x = view.getClipRect().exactCenterX(), y = view.getClipRect().exactCenterY();
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		ocr.getWindow().getDecorView().dispatchGenericMotionEvent(e);
+		settle(100);
 	}
 
 	private void surfaces(View v) {

@@ -375,8 +375,6 @@ public class Start {
 				java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 				out.println("  " + (allow ? "allowed " : "denied ") + String.join(", ", req.requestedPermissions));
 				ReflectionHelpers.setField(shadowOf(e.activity), "lastRequestedPermission", null);
-				if (mPendingIntent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(mPendingIntent.getAction()))
-					mPendingCaller = null;
 				e.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
 				return;
 			}
@@ -471,6 +469,11 @@ public class Start {
 					: (ri != null && ri.activityInfo != null && mApp.getPackageName().equals(ri.activityInfo.packageName)
 							? ri.activityInfo.name : null);
 			Entry caller = entryOf(from);
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+				out.println("  permission request: " + String.join(", ",
+						intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (answer with 'allow' or 'deny')");
+				return;
+			}
 			if (cls == null) {
 				out.println("  started outside the app: " + describe(intent) + (requestCode >= 0 ? " (waits for a result: answer with 'result')" : ""));
 				if (requestCode >= 0) {

@@ -8,6 +8,8 @@ package com.sec.android.app.ocr4.shadows;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +55,19 @@ public class ShadowCameraDevice extends ShadowCamera {
 	@Implementation
 	protected static Camera open(int cameraId) {
 		return sCamera = ShadowCamera.open(cameraId);
+	}
+
+	/** The lens focuses on the image at once; the result comes on the main looper, as the device reports it. */
+	@Implementation
+	protected void autoFocus(final Camera.AutoFocusCallback callback) {
+		super.autoFocus(callback);
+		final Camera camera = sCamera;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onAutoFocus(sImage != null, camera);
+			}
+		});
 	}
 
 	@Implementation

@@ -42,10 +42,10 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class QRScanJobTest {
 	private OCRTestHost host;
+	private long mLastFrame;
 
 	@Before
 	public void freshSingletons() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ReflectionHelpers.setStaticField(QRRecogManager.class, "mQRRecogMgr", null);
 		ReflectionHelpers.setStaticField(HistoryDbAdapter.class, "mDbadapter", null);
 		ReflectionHelpers.setStaticField(HistoryDbAdapter.class, "mDbHelper", null);
@@ -65,10 +65,8 @@ public class QRScanJobTest {
 	public void wifiCodeShowsTheWifiDialog() throws Exception {
 		qrMode();
 		show(qrImage("WIFI:S:HomeNet;T:WPA;P:secret123;;"));
-		for (int i = 0; i < 10 && host.ocr.getFragmentManager().findFragmentByTag("475") == null; i++) {
-			ShadowCameraDevice.feedPreviewFrame();
-			host.settle(250);
-		}
+		for (int i = 0; i < 10 && host.ocr.getFragmentManager().findFragmentByTag("475") == null; i++)
+			frame();
 		DialogFragment dialog = (DialogFragment) host.ocr.getFragmentManager().findFragmentByTag("475");
 		assertNotNull(dialog);
 		assertTrue(dialog.getDialog().isShowing());
@@ -77,20 +75,19 @@ public class QRScanJobTest {
 		assertNull(shadowOf(host.ocr).getNextStartedActivity());
 	}
 
-	/** A frame within 200 ms of the last one is dropped; the next one after that is read. */
+	/** A frame within 200 ms of the last one read is dropped; a frame after that is read. */
 	@Test
 	public void framesWithin200msOfTheLastAreDropped() throws Exception {
 		qrMode();
+		Bitmap late = qrImage("https://example.org/late");
 		show(blankImage());
+		feed();
+		show(late);
 		assertTrue(ShadowCameraDevice.feedPreviewFrame());
-		host.settle(100);
-		show(qrImage("https://example.org/late"));
-		assertTrue(ShadowCameraDevice.feedPreviewFrame());
-		host.settle(50);
+		assertTrue(System.currentTimeMillis() - mLastFrame < 200);
+		host.settle(250);
 		assertNull(shadowOf(host.ocr).getNextStartedActivity());
-		host.settle(100);
-		assertTrue(ShadowCameraDevice.feedPreviewFrame());
-		host.settle(300);
+		frame();
 		Intent view = shadowOf(host.ocr).getNextStartedActivity();
 		assertNotNull(view);
 		assertEquals("https://example.org/late", view.getDataString());
@@ -102,13 +99,10 @@ public class QRScanJobTest {
 	public void isbnResultsAreOnlyCounted() throws Exception {
 		qrMode();
 		show(qrImage("https://example.org/never"));
-		for (int i = 0; i < 10; i++) {
-			assertTrue(ShadowCameraDevice.feedPreviewFrame());
-			host.settle(250);
-		}
+		for (int i = 0; i < 10; i++)
+			frame();
 		assertNull(ShadowToast.getLatestToast());
-		assertTrue(ShadowCameraDevice.feedPreviewFrame());
-		host.settle(250);
+		frame();
 		assertTrue(ShadowToast.showedToast(host.ocr.getString(R.string.qr_code_error)));
 		assertNull(shadowOf(host.ocr).getNextStartedActivity());
 		assertEquals(0, qrHistoryRows(null));
@@ -132,15 +126,28 @@ public class QRScanJobTest {
 		assertEquals(2, host.ocr.getCameraSettings().getShootingMode());
 	}
 
-	private Intent scanUntilStarted() {
+	private Intent scanUntilStarted() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
-			assertTrue(ShadowCameraDevice.feedPreviewFrame());
-			host.settle(250);
+			frame();
 			Intent started = shadowOf(host.ocr).getNextStartedActivity();
 			if (started != null)
 				return started;
 		}
 		throw new AssertionError("no activity started");
+	}
+
+	/** One preview frame, 210 ms or more after the last: the app's throttle reads the wall clock. */
+	private void frame() throws InterruptedException {
+		feed();
+		host.settle(250);
+	}
+
+	private void feed() throws InterruptedException {
+		long wait = mLastFrame + 210 - System.currentTimeMillis();
+		if (wait > 0)
+			Thread.sleep(wait);
+		assertTrue(ShadowCameraDevice.feedPreviewFrame());
+		mLastFrame = System.currentTimeMillis();
 	}
 
 	private static int qrHistoryRows(String text) {
@@ -172,7 +179,7 @@ public class QRScanJobTest {
 	}
 
 	/** A QR code of the text, 360 px, in the middle of a white 1920x1080 scene. */
-	static Bitmap qrImage(String text) throws Exception {
+	public static Bitmap qrImage(String text) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
 		int[] px = new int[m.getWidth() * m.getHeight()];
 		for (int y = 0; y < m.getHeight(); y++)
