@@ -64,6 +64,11 @@ public class GLButton extends GLView {
 
 	private ButtonPressListener mButtonPressListener = null;
 
+	/** A button is clickable, as an Android Button is, whether it has a click or only a touch listener (the shutter). */
+	{
+		mClickable = true;
+	}
+
 	/** Sized to the normal image. */
 	public GLButton(GLContext glContext, float left, float top, int normal, int pressed, int dim, int selected) {
 		super(glContext, left, top);

@@ -46,6 +46,7 @@ public class LoadImageJobTest {
 
 	@Before
 	public void deviceWithGallery() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ReflectionHelpers.setStaticField(QRRecogManager.class, "mQRRecogMgr", null);
 		PackageInfo gallery = new PackageInfo();
 		gallery.packageName = "com.sec.android.gallery3d";
@@ -147,12 +148,12 @@ public class LoadImageJobTest {
 	 */
 	private ShadowActivity.IntentForResult pick(int request, File image) {
 		GLView load = host.gl().findViewByObjectTag("2");
+
 		assertNotNull(load);
 		host.tap(load);
 		ShadowActivity.IntentForResult ask = shadowOf(host.ocr).getNextStartedActivityForResult();
 		assertNotNull(ask);
-		System.out.println("DBG " + ask.intent + " " + ask.requestCode);
-		for (ShadowActivity.IntentForResult n; (n = shadowOf(host.ocr).getNextStartedActivityForResult()) != null; ) System.out.println("DBG " + n.intent + " " + n.requestCode);
+
 		assertEquals(request, ask.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, ask.intent.getAction());
 		assertEquals("image/*", ask.intent.getType());

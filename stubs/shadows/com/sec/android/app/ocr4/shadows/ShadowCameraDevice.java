@@ -1,7 +1,7 @@
 /*
  * Stand-in for the camera device (android.hardware.Camera's hardware). Robolectric's ShadowCamera
  * plays the device; this adds what it lacks: an image in front of the lens, handed out as NV21
- * preview frames of the preview size and as the JPEG of a taken picture.
+ * preview frames of the preview size and as the JPEG (and post-view image) of a taken picture.
  */
 package com.sec.android.app.ocr4.shadows;
 
@@ -49,12 +49,21 @@ public class ShadowCameraDevice extends ShadowCamera {
 
 	@Implementation
 	protected static Camera open() {
-		return sCamera = ShadowCamera.open();
+		return describe(sCamera = ShadowCamera.open());
 	}
 
 	@Implementation
 	protected static Camera open(int cameraId) {
-		return sCamera = ShadowCamera.open(cameraId);
+		return describe(sCamera = ShadowCamera.open(cameraId));
+	}
+
+	/** The thumbnail sizes the device offers for a picture's post-view image. */
+	private static Camera describe(Camera camera) {
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("jpeg-thumbnail-size-values", "512x288,320x240,0x0");
+		parameters.setJpegThumbnailSize(512, 288);
+		camera.setParameters(parameters);
+		return camera;
 	}
 
 	/** The lens focuses on the image at once; the result comes on the main looper, as the device reports it. */
@@ -83,13 +92,30 @@ public class ShadowCameraDevice extends ShadowCamera {
 		if (raw != null)
 			raw.onPictureTaken(null, sCamera);
 		if (postview != null)
-			postview.onPictureTaken(null, sCamera);
+			postview.onPictureTaken(postview(), sCamera);
 		if (jpeg != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (sImage != null)
 				sImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			jpeg.onPictureTaken(out.toByteArray(), sCamera);
 		}
+	}
+
+	/** The post-view image: RGBA bytes of the picture at the thumbnail size. */
+	private static byte[] postview() {
+		Camera.Size size = sCamera.getParameters().getJpegThumbnailSize();
+		int w = Math.max(1, size.width), h = Math.max(1, size.height);
+		int[] argb = new int[w * h];
+		if (sImage != null)
+			Bitmap.createScaledBitmap(sImage, w, h, true).getPixels(argb, 0, w, 0, 0, w, h);
+		byte[] rgba = new byte[w * h * 4];
+		for (int i = 0; i < argb.length; i++) {
+			rgba[i * 4] = (byte) (argb[i] >> 16);
+			rgba[i * 4 + 1] = (byte) (argb[i] >> 8);
+			rgba[i * 4 + 2] = (byte) argb[i];
+			rgba[i * 4 + 3] = (byte) (argb[i] >>> 24);
+		}
+		return rgba;
 	}
 
 	/** YUV 4:2:0 with interleaved V/U, as a camera preview gives it. */

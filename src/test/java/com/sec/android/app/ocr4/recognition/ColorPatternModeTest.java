@@ -47,6 +47,7 @@ public class ColorPatternModeTest {
 		OCRTestHost.talkBack(true);
 		OCRTestHost host = OCRTestHost.launch();
 
+		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBGSTART");
 		// Under TalkBack a view takes a tap once the finger has explored it.
 		exploreAndTap(host, host.gl().findViewByTag(7500));
 		exploreAndTap(host, host.gl().findViewByObjectTag("305"));
@@ -62,7 +63,7 @@ public class ColorPatternModeTest {
 		try (FileOutputStream out = new FileOutputStream(red)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ShadowCameraDevice.setImage(red.getPath()); org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBGSTART " + host.ocr.isCaptureEnabled() + " dim=" + host.gl().findViewByTag(32).isDim() + " vis=" + host.gl().findViewByTag(32).isVisible() + " clk=" + host.gl().findViewByTag(32).isClickable());
+		ShadowCameraDevice.setImage(red.getPath());
 		exploreAndTap(host, host.gl().findViewByTag(32));
 		assertTrue(host.ocr.IsWaitShotForColorPattern());
 		assertTrue(ShadowCameraDevice.feedPreviewFrame());
