@@ -2990,15 +2990,9 @@ public class OCR extends Activity
 					if (ImageUtils.checkImageFormat(getApplicationContext(), data.getData())) {
 						
 						Uri mImageCaptureUri = data.getData();
-						Cursor c = ((Context) this).getContentResolver().query(mImageCaptureUri, null, null,
-								null, null);
-						String filepath = null;
+						String filepath = ImageUtils.getFilePathfromUri(mImageCaptureUri, ((Context) this).getContentResolver());
 
-						if (c != null && c.moveToFirst()) {
-							c.moveToFirst();
-							int columnIndex = c.getColumnIndex("_data");
-							filepath = c.getString(columnIndex);
-							c.close();
+						if (filepath != null) {
 							Log.d("OCR4", "[OCR] PICK_FROM_ALBUM myFile filepath:" + filepath);
 							
 							// The positive-button listener captures this intent, so request 2004
@@ -3047,9 +3041,6 @@ public class OCR extends Activity
 							}
 						} else {
 							Log.e("OCR4", "[OCR] Something goes wrong!! Restart attach mode.");
-							if (c != null) {
-								c.close();
-							}
 						}
 					} else {
 						Log.e("OCR4", "Unsupported image format!!");

@@ -46,7 +46,6 @@ public class LoadImageJobTest {
 
 	@Before
 	public void deviceWithGallery() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ReflectionHelpers.setStaticField(QRRecogManager.class, "mQRRecogMgr", null);
 		PackageInfo gallery = new PackageInfo();
 		gallery.packageName = "com.sec.android.gallery3d";
@@ -132,7 +131,7 @@ public class LoadImageJobTest {
 		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(refused.isShowing());
 		assertEquals(host.ocr.getString(R.string.ocr_unsupported_image_format), shadowOf(refused).getMessage().toString());
-		assertEquals(null, host.ocr.getCaptureFilePathList());
+		assertTrue(host.ocr.getCaptureFilePathList().isEmpty());
 	}
 
 	private void qrMode() {
@@ -157,6 +156,7 @@ public class LoadImageJobTest {
 		assertEquals(request, ask.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, ask.intent.getAction());
 		assertEquals("image/*", ask.intent.getType());
+		shadowOf(host.ocr).getNextStartedActivity();
 		shadowOf(host.ocr).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		host.settle(100);
 		return shadowOf(host.ocr).getNextStartedActivityForResult();

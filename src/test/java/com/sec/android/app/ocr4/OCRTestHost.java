@@ -74,6 +74,9 @@ public class OCRTestHost {
 		host.controller.setup();
 		host.surfaces(host.ocr.getWindow().getDecorView());
 		host.settle(1500);
+		// The base menu is built on a worker thread, which on a cold start can outlast the settle above.
+		for (int i = 0; i < 40 && host.gl().findViewByTag(7500) == null; i++)
+			host.settle(250);
 		return host;
 	}
 

@@ -427,6 +427,10 @@ public class ImageUtils {
 	public static String getFilePathfromUri(Uri uri, ContentResolver contentResolver) {
 		String filepath = null;
 		
+		// A file URI (accepted by checkImageFormat too) is its own path; no provider answers for it.
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
 		Cursor c = contentResolver.query(uri, null, null, null, null);
 		if (c != null) {
 			if (c.moveToFirst()) {

@@ -49,8 +49,8 @@ public class ColorPatternModeTest {
 
 		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBGSTART");
 		// Under TalkBack a view takes a tap once the finger has explored it.
-		exploreAndTap(host, host.gl().findViewByTag(7500));
-		exploreAndTap(host, host.gl().findViewByObjectTag("305"));
+		exploreAndTap(host, 7500);
+		exploreAndTap(host, "305");
 		AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(disclaimer.isShowing());
 		disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,7 +64,7 @@ public class ColorPatternModeTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ShadowCameraDevice.setImage(red.getPath());
-		exploreAndTap(host, host.gl().findViewByTag(32));
+		exploreAndTap(host, 32);
 		assertTrue(host.ocr.IsWaitShotForColorPattern());
 		assertTrue(ShadowCameraDevice.feedPreviewFrame());
 		host.settle(1500);
@@ -86,8 +86,22 @@ public class ColorPatternModeTest {
 		assertTrue(tts.getLastSpokenText().contains(redName));
 	}
 
-	private static void exploreAndTap(OCRTestHost host, GLView view) {
+	/** The view of the tag (int tag or object tag), once the menus are loaded. */
+	static GLView view(OCRTestHost host, Object tag) {
+		GLView view = null;
+		for (int i = 0; i < 40 && view == null; i++) {
+			view = tag instanceof Integer ? host.gl().findViewByTag((Integer) tag) : host.gl().findViewByObjectTag((String) tag);
+			if (view == null)
+				host.settle(100);
+		}
+		return view;
+	}
+
+	private static void exploreAndTap(OCRTestHost host, Object tag) {
+		GLView view = view(host, tag);
+		System.out.println("DBGPRE " + ReflectionHelpers.getField(host.gl(), "mCurrentHoverFocusedView") + " at=" + host.gl().getRootView().findViewByCoordinate(view.getClipRect().exactCenterX(), view.getClipRect().exactCenterY()) + " hl=" + ReflectionHelpers.getField(host.ocr, "mHoverEventListener"));
 		host.explore(view);
+		System.out.println("DBGHOVER " + view + " -> " + ReflectionHelpers.getField(host.gl(), "mCurrentHoverFocusedView") + " clk=" + view.isClickable() + " tr=" + com.sec.android.glview.GLContext.isScreenReaderActive());
 		host.tap(view);
 	}
 
@@ -95,7 +109,7 @@ public class ColorPatternModeTest {
 	public void colourPatternModeIsNotOfferedWithoutTalkBack() {
 		OCRTestHost.talkBack(false);
 		OCRTestHost host = OCRTestHost.launch();
-		host.tap(host.gl().findViewByTag(7500));
+		host.tap(view(host, 7500));
 		assertNotNull(host.gl().findViewByObjectTag("303"));
 		assertNull(host.gl().findViewByObjectTag("305"));
 	}
