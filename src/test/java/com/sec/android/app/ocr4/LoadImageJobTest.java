@@ -2,6 +2,7 @@ package com.sec.android.app.ocr4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -68,7 +70,13 @@ public class LoadImageJobTest {
 
 		ArrayList<MultiCaptureImageData> list = host.ocr.getCaptureFilePathList();
 		assertEquals(1, list.size());
-		assertTrue(new File(result.getStringExtra("EDIT_PATH")).length() > 0);
+		assertEquals(result.getStringExtra("EDIT_PATH"), list.get(0).getEnhancementImageFilePath());
+		// The paper's corners were found and the page cut out of the desk.
+		assertTrue(result.getBooleanExtra("IS_PERSPECTIVE", false));
+		BitmapFactory.Options edit = new BitmapFactory.Options();
+		edit.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(result.getStringExtra("EDIT_PATH"), edit);
+		assertTrue(edit.outWidth > 0 && edit.outWidth < 1600);
 		assertTrue(new File(result.getStringExtra("ORIGINAL_PATH")).length() > 0);
 	}
 
@@ -99,10 +107,10 @@ public class LoadImageJobTest {
 	@Test
 	public void qrModeShowsNotFoundForAnImageWithoutACode() throws Exception {
 		qrMode();
-		pick(2006, write("blank.png", page()));
+		pick(2006, write("page.png", page()));
 		host.settle(300);
 		assertTrue(ShadowToast.showedToast(host.ocr.getString(R.string.qr_recog_result_not_exist)));
-		assertEquals(null, shadowOf(host.ocr).getNextStartedActivity());
+		assertNull(shadowOf(host.ocr).getNextStartedActivity());
 	}
 
 	@Test

@@ -124,10 +124,12 @@ public class OCRTestHost {
 	/** With TalkBack on: a finger resting on the GL view, which the screen reader passes on as a hover. */
 	public void explore(GLView view) {
 		float x = view.getClipRect().exactCenterX(), y = view.getClipRect().exactCenterY();
-		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, x, y, 0);
-		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-		ocr.getWindow().getDecorView().dispatchGenericMotionEvent(e);
-		settle(100);
+		for (int action : new int[] { MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT }) {
+			MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+			e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			ocr.getWindow().getDecorView().dispatchGenericMotionEvent(e);
+			settle(100);
+		}
 	}
 
 	private void surfaces(View v) {

@@ -1,5 +1,6 @@
 package com.sec.android.app.ocr4.engine;
 
+import android.hardware.Camera;
 import android.os.Message;
 
 /**
@@ -118,4 +119,50 @@ public abstract class AbstractCeState {
      *            the request
      */
     public abstract void cancelRequest(CeRequest request);
+
+    /**
+     * Requests that change camera parameters: valid while the device is open. Each one runs at
+     * once and is completed here.
+     */
+    protected boolean handleParameterRequest(CeRequest request) {
+        CommonEngine engine = getCommonEngine();
+
+        switch (request.getRequest()) {
+            case CeRequest.CE_POST_INIT:
+                engine.doPostInitSync();
+                break;
+
+            case CeRequest.CE_CHANGE_PARAM:
+                engine.doChangeParameterSync(request.getParam());
+                break;
+
+            case CeRequest.CE_SET_PARAM:
+                engine.doSetParameterSync(request.getParam());
+                break;
+
+            case CeRequest.CE_SET_ALL_PARAM:
+                engine.doSetAllParamsSync();
+                break;
+
+            case CeRequest.CE_SET_MULTIPLE_PARAMS:
+                engine.doSetMultipleParametersSync((Camera.Parameters) request.getParam());
+                break;
+
+            case CeRequest.CE_SET_SHUTTER_SOUND:
+                engine.doSetOnShutterSound((Integer) request.getParam());
+                break;
+
+            default:
+                return false;
+        }
+
+        getRequestQueue().completeRequest();
+        return true;
+    }
+
+    protected void completeIfFirst(int request) {
+        if (getRequestQueue().isFirstRequest(request)) {
+            getRequestQueue().completeRequest();
+        }
+    }
 }

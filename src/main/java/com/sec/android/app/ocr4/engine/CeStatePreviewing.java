@@ -1,6 +1,5 @@
 package com.sec.android.app.ocr4.engine;
 
-import android.hardware.Camera;
 import android.os.Message;
 import android.util.Log;
 
@@ -105,51 +104,5 @@ public class CeStatePreviewing extends AbstractCeState {
     @Override
     public void cancelRequest(CeRequest request) {
         Log.v(TAG, "CeStatePreviewing.cancelRequest : " + request.getRequest());
-    }
-
-    /**
-     * Requests that change camera parameters: valid while the device is open. Each one runs at
-     * once and is completed here.
-     */
-    private boolean handleParameterRequest(CeRequest request) {
-        CommonEngine engine = getCommonEngine();
-
-        switch (request.getRequest()) {
-            case CeRequest.CE_POST_INIT:
-                engine.doPostInitSync();
-                break;
-
-            case CeRequest.CE_CHANGE_PARAM:
-                engine.doChangeParameterSync(request.getParam());
-                break;
-
-            case CeRequest.CE_SET_PARAM:
-                engine.doSetParameterSync(request.getParam());
-                break;
-
-            case CeRequest.CE_SET_ALL_PARAM:
-                engine.doSetAllParamsSync();
-                break;
-
-            case CeRequest.CE_SET_MULTIPLE_PARAMS:
-                engine.doSetMultipleParametersSync((Camera.Parameters) request.getParam());
-                break;
-
-            case CeRequest.CE_SET_SHUTTER_SOUND:
-                engine.doSetOnShutterSound((Integer) request.getParam());
-                break;
-
-            default:
-                return false;
-        }
-
-        getRequestQueue().completeRequest();
-        return true;
-    }
-
-    private void completeIfFirst(int request) {
-        if (getRequestQueue().isFirstRequest(request)) {
-            getRequestQueue().completeRequest();
-        }
     }
 }

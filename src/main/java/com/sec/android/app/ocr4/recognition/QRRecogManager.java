@@ -234,7 +234,7 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 						
 						String resultString = mParsedResult.getDisplayResult();
 						
-						Integer integerResult = Integer.getInteger(resultString, -1);
+						Integer integerResult = Integer.valueOf(resultString);
 						checkErrorCode(integerResult);
 
 					} else {

@@ -70,6 +70,7 @@ public class ColorPatternModeTest {
 		host.settle(1500);
 
 		Intent result = shadowOf(host.ocr).getNextStartedActivity();
+		System.out.println("DBGRES " + result + " app=" + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(PostColorPatternActivity.class.getName(), result.getComponent().getClassName());
 		String redName = host.ocr.getString(R.string.ocr_color_red);
 		assertEquals(redName, result.getStringArrayExtra("DETECTED_COLOR_RESULT")[0]);

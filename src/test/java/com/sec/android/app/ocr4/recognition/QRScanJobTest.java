@@ -1,7 +1,6 @@
 package com.sec.android.app.ocr4.recognition;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +78,10 @@ public class QRScanJobTest {
 	@Test
 	public void framesWithin200msOfTheLastAreDropped() throws Exception {
 		qrMode();
-		Bitmap late = qrImage("https://example.org/late");
-		show(blankImage());
+		String blank = file(blankImage()), late = file(qrImage("https://example.org/late"));
+		ShadowCameraDevice.setImage(blank);
 		feed();
-		show(late);
+		ShadowCameraDevice.setImage(late);
 		assertTrue(ShadowCameraDevice.feedPreviewFrame());
 		assertTrue(System.currentTimeMillis() - mLastFrame < 200);
 		host.settle(250);
@@ -164,12 +163,17 @@ public class QRScanJobTest {
 		return n;
 	}
 
-	private static void show(Bitmap image) throws Exception {
+	/** Puts the scene in front of the camera. */
+	private static void show(Bitmap scene) throws Exception {
+		ShadowCameraDevice.setImage(file(scene));
+	}
+
+	private static String file(Bitmap image) throws Exception {
 		File f = File.createTempFile("front", ".png", RuntimeEnvironment.getApplication().getCacheDir());
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ShadowCameraDevice.setImage(f.getPath());
+		return f.getPath();
 	}
 
 	private static Bitmap blankImage() {
