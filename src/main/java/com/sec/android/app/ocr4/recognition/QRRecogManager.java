@@ -234,7 +234,7 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 						
 						String resultString = mParsedResult.getDisplayResult();
 						
-						Integer integerResult = Integer.valueOf(resultString);
+						Integer integerResult = Integer.getInteger(resultString, -1);
 						checkErrorCode(integerResult);
 
 					} else {

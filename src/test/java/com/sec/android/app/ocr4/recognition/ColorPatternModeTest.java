@@ -47,7 +47,6 @@ public class ColorPatternModeTest {
 		OCRTestHost.talkBack(true);
 		OCRTestHost host = OCRTestHost.launch();
 
-		org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("DBGSTART");
 		// Under TalkBack a view takes a tap once the finger has explored it.
 		exploreAndTap(host, 7500);
 		exploreAndTap(host, "305");
@@ -67,10 +66,11 @@ public class ColorPatternModeTest {
 		exploreAndTap(host, 32);
 		assertTrue(host.ocr.IsWaitShotForColorPattern());
 		assertTrue(ShadowCameraDevice.feedPreviewFrame());
-		host.settle(1500);
-
+		// The frame is read on the recognition thread, which starts the result screen.
+		for (int i = 0; i < 30 && shadowOf(host.ocr).peekNextStartedActivity() == null; i++) {
+			host.settle(100);
+		}
 		Intent result = shadowOf(host.ocr).getNextStartedActivity();
-		System.out.println("DBGRES " + result + " app=" + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(PostColorPatternActivity.class.getName(), result.getComponent().getClassName());
 		String redName = host.ocr.getString(R.string.ocr_color_red);
 		assertEquals(redName, result.getStringArrayExtra("DETECTED_COLOR_RESULT")[0]);
@@ -100,9 +100,7 @@ public class ColorPatternModeTest {
 
 	private static void exploreAndTap(OCRTestHost host, Object tag) {
 		GLView view = view(host, tag);
-		System.out.println("DBGPRE " + ReflectionHelpers.getField(host.gl(), "mCurrentHoverFocusedView") + " at=" + host.gl().getRootView().findViewByCoordinate(view.getClipRect().exactCenterX(), view.getClipRect().exactCenterY()) + " hl=" + ReflectionHelpers.getField(host.ocr, "mHoverEventListener"));
 		host.explore(view);
-		System.out.println("DBGHOVER " + view + " -> " + ReflectionHelpers.getField(host.gl(), "mCurrentHoverFocusedView") + " clk=" + view.isClickable() + " tr=" + com.sec.android.glview.GLContext.isScreenReaderActive());
 		host.tap(view);
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -22,6 +23,8 @@ import com.sec.android.app.ocr4.OCRTestHost;
 import com.sec.android.app.ocr4.R;
 import com.sec.android.app.ocr4.history.HistoryDbAdapter;
 import com.sec.android.app.ocr4.shadows.ShadowCameraDevice;
+import com.sec.android.app.ocr4.widget.gl.PerspectiveView;
+import com.sec.android.glview.GLView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The recognition managers on images made here, each reached as the program reaches it: a
@@ -87,19 +91,21 @@ public class RecognitionStandInTest
 		paint.setColor(Color.WHITE);
 		canvas.drawRect(480, 180, 1440, 900, paint);
 		ShadowCameraDevice.setImage(file(bmp));
-		// Corners that differ from those shown are drawn on the second frame that finds them.
-		for (int i = 0; i < 3; i++)
+		// Corners that differ from those shown are drawn on the second frame that finds them, then moved to in 500 ms.
+		PerspectiveView view = host.ocr.getCameraBaseIndicator().getPerspectiveView();
+		GLView rects = ReflectionHelpers.getField(view, "mPerspectiveRects");
+		for (int i = 0; i < 10 && rects.getVisibility() != View.VISIBLE; i++)
 		{
 			assertTrue(ShadowCameraDevice.feedPreviewFrame());
 			host.settle(300);
 		}
 		host.settle(700);
 
-		float[] quad = ReflectionHelpers.getField(host.ocr.getCameraBaseIndicator().getPerspectiveView(), "mCornerPoints");
+		float[] quad = ReflectionHelpers.getField(view, "mCornerPoints");
 		float w = host.ocr.getEngine().getOriginalViewFinderWidth(), h = host.ocr.getEngine().getOriginalViewFinderHeight();
 		float[] page = {0.25f, 1 / 6f, 0.75f, 1 / 6f, 0.75f, 5 / 6f, 0.25f, 5 / 6f};
 		for (int i = 0; i < 8; i++)
-			assertEquals(java.util.Arrays.toString(quad), page[i] * (i % 2 == 0 ? w : h), quad[i], 0.03f * w);
+			assertEquals(Arrays.toString(quad), page[i] * (i % 2 == 0 ? w : h), quad[i], 0.03f * w);
 	}
 
 	/** QR mode: the code's content is what the manager read from the frame inside the QR frame. */
@@ -140,11 +146,9 @@ public class RecognitionStandInTest
 		bmp.eraseColor(Color.BLUE);
 		ShadowCameraDevice.setImage(file(bmp));
 		host.ocr.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG mode=" + host.ocr.getCameraSettings().getShootingMode() + " mgr=" + host.ocr.getRecogManager() + " wait=" + host.ocr.IsWaitShotForColorPattern());
 		assertTrue(ShadowCameraDevice.feedPreviewFrame());
-		host.settle(1000);
-		System.out.println("DBG2 wait=" + host.ocr.IsWaitShotForColorPattern());
+		for (int i = 0; i < 20 && shadowOf(host.ocr).peekNextStartedActivity() == null; i++)
+			host.settle(250);
 
 		Intent result = shadowOf(host.ocr).getNextStartedActivity();
 		assertNotNull(result);
