@@ -8289,7 +8289,7 @@ public class OCR extends Activity
 		if (installedServices == Collections.<ComponentName>emptySet())
 			installedServices = new HashSet<ComponentName>();
 
-		ComponentName toggledService = ComponentName.unflattenFromString("com.sec.android.app.ocr4/com.sec.android.app.ocr4.AccService");
+		ComponentName toggledService = ComponentName.unflattenFromString("com.sec.android.app.ocr4/com.sec.android.app.ocr4.TalkBackService");
 		installedServices.add(toggledService);
 
 		StringBuilder enabledServicesBuilder = new StringBuilder();
@@ -8328,7 +8328,7 @@ public class OCR extends Activity
 		if (enabledServices == Collections.<ComponentName>emptySet())
 			enabledServices = new HashSet<ComponentName>();
 
-		ComponentName toggledService = ComponentName.unflattenFromString("com.sec.android.app.ocr4/com.sec.android.app.ocr4.AccService");
+		ComponentName toggledService = ComponentName.unflattenFromString("com.sec.android.app.ocr4/com.sec.android.app.ocr4.TalkBackService");
 
 		enabledServices.remove(toggledService);
 		final Set<ComponentName> installedServices = new HashSet<ComponentName>();

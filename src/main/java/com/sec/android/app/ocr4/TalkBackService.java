@@ -4,12 +4,14 @@ import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
- * Accessibility service that turns touch-exploration swipes into "INTENT_TALKBACK_SERVICE"
- * broadcasts. Other events, interrupts and TTS init are only logged.
+ * Accessibility service that turns touch-exploration swipes into local
+ * "INTENT_TALKBACK_GESTURE_DETECTED" broadcasts, which OCR receives while it has enabled this
+ * service. Other events, interrupts and TTS init are only logged.
  */
 public class TalkBackService extends AccessibilityService implements TextToSpeech.OnInitListener {
 
@@ -32,10 +34,11 @@ public class TalkBackService extends AccessibilityService implements TextToSpeec
 	protected boolean onGesture(int gestureId) {
 		Log.e(LOG_TAG, "onGesture, gestureId : " + gestureId);
 
-		// Each broadcast carries an "action" extra naming one of four directions. A two-part swipe
-		// is grouped by its first stroke, so GESTURE_SWIPE_RIGHT_AND_DOWN sends
-		// "GESTURE_SWIPE_RIGHT". Any other gesture id sends nothing.
-		Intent intent = new Intent("INTENT_TALKBACK_SERVICE");
+		// Each broadcast carries a "gestureId" extra naming one of four directions (the
+		// GESTURE_SWIPE_UP/DOWN/LEFT/RIGHT ids 1-4). A two-part swipe is grouped by its first
+		// stroke, so GESTURE_SWIPE_RIGHT_AND_DOWN sends GESTURE_SWIPE_RIGHT. Any other gesture id
+		// sends nothing.
+		Intent intent = new Intent("INTENT_TALKBACK_GESTURE_DETECTED");
 
 		switch (gestureId) {
 			case AccessibilityService.GESTURE_SWIPE_RIGHT:
@@ -43,8 +46,8 @@ public class TalkBackService extends AccessibilityService implements TextToSpeec
 			case AccessibilityService.GESTURE_SWIPE_RIGHT_AND_UP:
 				Log.e(LOG_TAG, "onGesture, GESTURE_SWIPE_RIGHT");
 
-				intent.putExtra("action", "GESTURE_SWIPE_RIGHT");
-				sendBroadcast(intent);
+				intent.putExtra("gestureId", AccessibilityService.GESTURE_SWIPE_RIGHT);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				break;
 
 			case AccessibilityService.GESTURE_SWIPE_LEFT:
@@ -52,8 +55,8 @@ public class TalkBackService extends AccessibilityService implements TextToSpeec
 			case AccessibilityService.GESTURE_SWIPE_LEFT_AND_UP:
 				Log.e(LOG_TAG, "onGesture, GESTURE_SWIPE_LEFT");
 
-				intent.putExtra("action", "GESTURE_SWIPE_LEFT");
-				sendBroadcast(intent);
+				intent.putExtra("gestureId", AccessibilityService.GESTURE_SWIPE_LEFT);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				break;
 
 			case AccessibilityService.GESTURE_SWIPE_UP:
@@ -61,8 +64,8 @@ public class TalkBackService extends AccessibilityService implements TextToSpeec
 			case AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT:
 				Log.e(LOG_TAG, "onGesture, GESTURE_SWIPE_UP");
 
-				intent.putExtra("action", "GESTURE_SWIPE_UP");
-				sendBroadcast(intent);
+				intent.putExtra("gestureId", AccessibilityService.GESTURE_SWIPE_UP);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				break;
 
 			case AccessibilityService.GESTURE_SWIPE_DOWN:
@@ -70,8 +73,8 @@ public class TalkBackService extends AccessibilityService implements TextToSpeec
 			case AccessibilityService.GESTURE_SWIPE_DOWN_AND_RIGHT:
 				Log.e(LOG_TAG, "onGesture, GESTURE_SWIPE_DOWN");
 
-				intent.putExtra("action", "GESTURE_SWIPE_DOWN");
-				sendBroadcast(intent);
+				intent.putExtra("gestureId", AccessibilityService.GESTURE_SWIPE_DOWN);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				break;
 		}
 

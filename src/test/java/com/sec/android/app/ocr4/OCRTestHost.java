@@ -121,6 +121,17 @@ public class OCRTestHost {
 		settle(500);
 	}
 
+	/** The GL view of a tag (Integer tag or String object tag), once the menus loaded in the background have it (null after ~4 s). */
+	public GLView waitForView(Object tag) {
+		GLView view = null;
+		for (int i = 0; i < 40 && view == null; i++) {
+			view = tag instanceof Integer ? gl().findViewByTag((Integer) tag) : gl().findViewByObjectTag((String) tag);
+			if (view == null)
+				settle(100);
+		}
+		return view;
+	}
+
 	/** With TalkBack on: a finger resting on the GL view, which the screen reader passes on as a hover. */
 	public void explore(GLView view) {
 		float x = view.getClipRect().exactCenterX(), y = view.getClipRect().exactCenterY();

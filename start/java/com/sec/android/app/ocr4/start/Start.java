@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -134,6 +135,10 @@ public class Start {
 			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			back.orientation = 90;
 			ShadowCamera.addCameraInfo(0, back);
+			// Its gallery, which answers requests for pictures.
+			PackageInfo gallery = new PackageInfo();
+			gallery.packageName = "com.sec.android.gallery3d";
+			shadowOf(mApp.getPackageManager()).installPackage(gallery);
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 			// The app-update check asks its server: here a local stand-in that knows this version.

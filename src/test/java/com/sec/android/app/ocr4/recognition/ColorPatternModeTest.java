@@ -87,19 +87,8 @@ public class ColorPatternModeTest {
 		assertTrue(tts.getLastSpokenText().contains(redName));
 	}
 
-	/** The view of the tag (int tag or object tag), once the menus are loaded. */
-	static GLView view(OCRTestHost host, Object tag) {
-		GLView view = null;
-		for (int i = 0; i < 40 && view == null; i++) {
-			view = tag instanceof Integer ? host.gl().findViewByTag((Integer) tag) : host.gl().findViewByObjectTag((String) tag);
-			if (view == null)
-				host.settle(100);
-		}
-		return view;
-	}
-
 	private static void exploreAndTap(OCRTestHost host, Object tag) {
-		GLView view = view(host, tag);
+		GLView view = host.waitForView(tag);
 		host.explore(view);
 		host.tap(view);
 	}
@@ -108,7 +97,7 @@ public class ColorPatternModeTest {
 	public void colourPatternModeIsNotOfferedWithoutTalkBack() {
 		OCRTestHost.talkBack(false);
 		OCRTestHost host = OCRTestHost.launch();
-		host.tap(view(host, 7500));
+		host.tap(host.waitForView(7500));
 		assertNotNull(host.gl().findViewByObjectTag("303"));
 		assertNull(host.gl().findViewByObjectTag("305"));
 	}
