@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -64,6 +65,8 @@ public class OCRTestHost {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putInt("pref_ocr_checked_os_sdk_version", Build.VERSION.SDK_INT).commit();
+		// A fresh process: no local broadcast receivers left over from an OCR of an earlier test.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		controller = Robolectric.buildActivity(OCR.class, intent);
 		ocr = controller.get();
 	}

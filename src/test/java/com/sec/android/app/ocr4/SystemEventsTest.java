@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,8 +26,13 @@ import java.util.List;
 /** J27/J28/J23: system broadcasts while the camera is open, the broadcasts OCR sends, the GATE receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
+	/**
+	 * A broadcast to the receivers OCR registered for it. Android hands a receiver the context it was
+	 * registered on (the activity; OCR casts it), where Robolectric would hand the ContextImpl.
+	 */
 	private static void send(OCRTestHost host, Intent intent) {
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent))
+			receiver.onReceive(host.ocr, intent);
 		host.settle(300);
 	}
 
@@ -138,10 +143,8 @@ public class SystemEventsTest {
 
 	@Test
 	public void theGateReceiverLogsItsBroadcast() {
-		Intent gate = new Intent("GATE")
-				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), CameraGateReceiver.class));
-		RuntimeEnvironment.getApplication().sendBroadcast(gate);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// A manifest receiver without an intent filter: the system delivers explicit broadcasts to it.
+		new CameraGateReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("GATE"));
 		boolean logged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GATE"))
 			logged |= item.msg.contains("action = GATE");

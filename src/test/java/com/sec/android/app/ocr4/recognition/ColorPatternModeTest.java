@@ -93,6 +93,7 @@ public class ColorPatternModeTest {
 		host.tap(view);
 	}
 
+	/** Without TalkBack, colour pattern (305) is not offered; nor is the dictionary (304, J6: its feature flag is off). */
 	@Test
 	public void colourPatternModeIsNotOfferedWithoutTalkBack() {
 		OCRTestHost.talkBack(false);
@@ -100,5 +101,6 @@ public class ColorPatternModeTest {
 		host.tap(host.waitForView(7500));
 		assertNotNull(host.gl().findViewByObjectTag("303"));
 		assertNull(host.gl().findViewByObjectTag("305"));
+		assertNull(host.gl().findViewByObjectTag("304"));
 	}
 }
