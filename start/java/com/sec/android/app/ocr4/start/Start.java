@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
@@ -196,7 +197,7 @@ public class Start {
 				startActivity(intent(a.subList(1, a.size())), top(), -1);
 				break;
 			case "broadcast":
-				mApp.sendBroadcast(intent(a.subList(1, a.size())));
+				broadcast(intent(a.subList(1, a.size())));
 				break;
 			case "result":
 				answerResult(a.subList(1, a.size()));
@@ -393,6 +394,24 @@ public class Start {
 				Settings.Secure.putString(mApp.getContentResolver(), key, value);
 			else
 				Settings.Global.putString(mApp.getContentResolver(), key, value);
+		}
+
+		/**
+		 * Delivers a broadcast as the system does: each receiver whose filter matches gets it with the
+		 * context it was registered from (an activity's receiver gets the activity).
+		 */
+		private void broadcast(Intent intent) {
+			int n = 0;
+			for (ShadowApplication.Wrapper w : shadowOf(mApp).getRegisteredReceivers()) {
+				if (w.intentFilter.match(mApp.getContentResolver(), intent, false, "start") < 0)
+					continue;
+				android.content.Context context = w.context;
+				if (context.getClass().getName().equals("android.app.ContextImpl"))
+					context = ReflectionHelpers.callInstanceMethod(context, "getOuterContext");
+				w.broadcastReceiver.onReceive(context, intent);
+				n++;
+			}
+			out.println("  delivered to " + n + " receiver(s)");
 		}
 
 		/** TalkBack on or off: the secure settings and the accessibility manager's state, as the system sets them. */
