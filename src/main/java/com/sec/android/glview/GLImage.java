@@ -37,9 +37,17 @@ public class GLImage extends GLView {
 		sizeToImage();
 	}
 
+	/**
+	 * The caller's bitmap is copied: callers recycle theirs, often on another thread, while this
+	 * image is still to be drawn.
+	 */
+	private static Bitmap own(Bitmap bitmap) {
+		return bitmap == null || bitmap.isRecycled() ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
 	public GLImage(GLContext glContext, float left, float top, float width, float height, Bitmap bitmap) {
 		super(glContext, left, top, width, height);
-		mSourceBitmap = bitmap;
+		mSourceBitmap = own(bitmap);
 		mTexture = newTexture(glContext, width, height, true);
 	}
 
@@ -170,7 +178,7 @@ public class GLImage extends GLView {
 	}
 
 	public void setImageBitmap(Bitmap bitmap) {
-		mSourceBitmap = bitmap;
+		mSourceBitmap = own(bitmap);
 		mResId = 0;
 		refresh();
 	}
