@@ -43,6 +43,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -214,7 +216,8 @@ public class Start {
 				break;
 			case "camera":
 				ShadowCameraDevice.setImage(a.get(1).equals("off") ? null : new File(a.get(1)).getAbsolutePath());
-				frames(3);
+				if (!a.get(1).equals("off"))
+					frames(3);
 				break;
 			case "frames":
 				frames(Integer.parseInt(a.get(1)));
@@ -261,6 +264,18 @@ public class Start {
 			View v = findView(t);
 			if (v == null)
 				throw new IllegalArgumentException("no view " + t);
+			// A row of a list is tapped through its list, as a touch on it would be.
+			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int position = list.getPositionForView(row);
+					if (longTap)
+						row.performLongClick();
+					else
+						list.performItemClick(row, position, list.getItemIdAtPosition(position));
+					return;
+				}
+			}
 			if (longTap)
 				v.performLongClick();
 			else
@@ -776,7 +791,9 @@ public class Start {
 				sb.append(" \"").append(((TextView) v).getText()).append('"');
 			if (v.getContentDescription() != null)
 				sb.append(" desc=\"").append(v.getContentDescription()).append('"');
-			boolean leaf = !(v instanceof ViewGroup);
+			if (v instanceof WebView)
+				sb.append(" url=").append(((WebView) v).getUrl());
+			boolean leaf = !(v instanceof ViewGroup) || v instanceof WebView;
 			if (leaf || v.getId() != View.NO_ID || v instanceof TextView)
 				out.println(sb);
 			if (v instanceof ViewGroup) {
