@@ -124,6 +124,7 @@ public class Start {
 		private int mToastsSeen;
 		private Application mApp;
 		private Activity mLastActivity;
+		private final long mStarted = System.currentTimeMillis() - 1000;
 		private LocalUpdateServer mUpdateServer;
 
 		@Test
@@ -758,6 +759,11 @@ public class Start {
 			mToastsSeen = toasts.size();
 			if (mPendingCaller != null)
 				out.println("  waiting for a result: " + describe(mPendingIntent));
+			List<String> written = new ArrayList<>();
+			files(mApp.getDataDir(), written);
+			files(Environment.getExternalStorageDirectory(), written);
+			for (String f : written)
+				out.println("  file: " + f);
 			GLContext gl = glContext();
 			if (gl != null) {
 				int from = ShadowLog.getLogs().size();
@@ -767,6 +773,19 @@ public class Start {
 				for (ShadowLog.LogItem item : logs.subList(from, logs.size()))
 					if (!item.msg.contains("DUMP_"))
 						out.println("    " + item.msg);
+			}
+		}
+
+		/** The files under dir that the app wrote since the start began. */
+		private void files(File dir, List<String> found) {
+			File[] list = dir == null ? null : dir.listFiles();
+			if (list == null)
+				return;
+			for (File f : list) {
+				if (f.isDirectory())
+					files(f, found);
+				else if (f.lastModified() >= mStarted)
+					found.add(f.getPath() + " (" + f.length() + " bytes)");
 			}
 		}
 

@@ -273,6 +273,16 @@ public class HistoryActivityTest {
 	}
 
 	@Test
+	public void webAddressCodeOpensTheWebView() {
+		insert(HistoryDbAdapter.HISTORY_MODE_QRCODE, "https://example.org/ocr", "https://example.org/ocr", 0, System.currentTimeMillis(), "", "");
+
+		Intent web = open(start(2), "https://example.org/ocr");
+		assertEquals(PostViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://example.org/ocr", web.getStringExtra("QRCODE_TEXT"));
+		assertEquals(1, web.getIntExtra("QRCODE_TYPE", -1));
+	}
+
+	@Test
 	public void colourDocumentAndDictionaryRowsOpenTheirScreens() {
 		long now = System.currentTimeMillis();
 		// ColorPatternRecogManager, PostViewActivity.addToHistory, DictionaryUtils.insertHistory
