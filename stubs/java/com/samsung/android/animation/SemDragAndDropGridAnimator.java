@@ -14,12 +14,11 @@ import android.widget.GridView;
  * is told the drag started; on release over another item the controller may accept the drop
  * (canDrop) and then performs it (dropDone); the item goes back to its place and the listener is
  * told the drag ended. A drag may begin within a gesture already under way (e.g. after the long
- * press that made the grid draggable). No grab handle is drawn; its gravity is only kept.
+ * press that made the grid draggable). No grab handle is drawn.
  */
 public class SemDragAndDropGridAnimator extends SemAbsDragAndDropAnimator {
     private final GridView mGridView;
     private final int mTouchSlop;
-    private int mGrabHandleGravity;
 
     private int mFromPosition = AdapterView.INVALID_POSITION;
     private float mDownX;
@@ -73,7 +72,6 @@ public class SemDragAndDropGridAnimator extends SemAbsDragAndDropAnimator {
     }
 
     public void setDragGrabHandlePositionGravity(int gravity) {
-        mGrabHandleGravity = gravity;
     }
 
     @Override

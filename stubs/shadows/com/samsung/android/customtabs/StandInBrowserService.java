@@ -110,10 +110,6 @@ public class StandInBrowserService extends Service {
         return service;
     }
 
-    public List<ICustomTabsCallback> sessions() {
-        return mSessions;
-    }
-
     /** Takes an ACTION_VIEW intent for the browser; records its page when it names a granted session. */
     public boolean opened(Intent intent) {
         IBinder session = intent.getExtras() == null ? null : BundleCompat.getBinder(intent.getExtras(), EXTRA_SESSION);

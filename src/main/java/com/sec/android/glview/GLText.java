@@ -330,10 +330,6 @@ public class GLText extends GLView {
 		refreshText();
 	}
 
-	public float getFontSize() {
-		return mFontSize;
-	}
-
 	public void setTextFont(Typeface typeface) {
 		mTypeface = typeface;
 		refreshText();

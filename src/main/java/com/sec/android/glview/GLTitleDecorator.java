@@ -24,10 +24,6 @@ public class GLTitleDecorator extends GLViewGroup {
 		}
 	}
 
-	public GLViewGroup getTitleView() {
-		return mTitleView;
-	}
-
 	@Override
 	public void clear() {
 		mTitleView = null;

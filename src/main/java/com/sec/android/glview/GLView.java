@@ -109,7 +109,6 @@ public class GLView {
 	protected boolean mBypassTouch = false;
 	protected boolean mDraggable = true;
 	protected boolean mIsFocused = false;
-	protected boolean mIsHovered = false;
 	protected boolean mInScreen = false;
 	protected boolean mLoaded = false;
 	protected int mColor = 0;
@@ -554,10 +553,6 @@ public class GLView {
 		onLayoutChanged();
 	}
 
-	public float getAlpha() {
-		return mAlpha;
-	}
-
 	/** Alpha to draw with: own alpha times the ancestors' and the running animation's. */
 	protected float getEffectiveAlpha() {
 		float alpha = mAlpha * mAnimAlpha;
@@ -815,10 +810,6 @@ public class GLView {
 			Matrix.setIdentityM(mAnimMatrix, 0);
 			mAnimAlpha = 1f;
 		}
-	}
-
-	public Animation getAnimation() {
-		return mAnimation;
 	}
 
 	/**
@@ -1210,7 +1201,6 @@ public class GLView {
 
 	/** From GLContext: GLContext.HOVER_ENTER or HOVER_EXIT. */
 	public void onHoverStatusChanged(int hoverStatus) {
-		mIsHovered = (hoverStatus == GLContext.HOVER_ENTER);
 	}
 
 	/* ---------------------------------------------------------------- debug */

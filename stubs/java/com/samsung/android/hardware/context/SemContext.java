@@ -5,9 +5,6 @@ package com.samsung.android.hardware.context;
  * of context an event carries.
  */
 public class SemContext {
-    /** The phone status monitor context (front proximity and the like). */
-    public static final int TYPE_PHONE_STATUS_MONITOR = 42;
-
     private final int mType;
 
     public SemContext(int type) {

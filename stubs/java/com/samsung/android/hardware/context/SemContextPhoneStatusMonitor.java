@@ -2,7 +2,7 @@ package com.samsung.android.hardware.context;
 
 /**
  * Stands in for the vendor framework's SemContextPhoneStatusMonitor (sensor-hub context service):
- * the phone status data of a TYPE_PHONE_STATUS_MONITOR event.
+ * the phone status data of a phone status monitor event (context type 42).
  */
 public class SemContextPhoneStatusMonitor {
     private final int mProximity;

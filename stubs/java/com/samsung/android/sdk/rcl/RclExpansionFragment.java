@@ -14,7 +14,8 @@ import android.view.ViewGroup;
  * onExpansionFinish; a host activity implementing OnExpansionStatusListener is told the same.
  * Without the vendor's panel animation a change runs at once: start, the end progress, finish. A
  * change asked for before the view exists is applied once the view has been created. While the
- * expansion helper is locked the state does not change.
+ * expansion helper is locked the state does not change. Nothing draws the panel, so its heights,
+ * mode and flick-to-close setting have no effect, and it is never flicked away.
  */
 public class RclExpansionFragment extends Fragment {
     public interface OnExpansionStatusListener {
@@ -47,11 +48,6 @@ public class RclExpansionFragment extends Fragment {
     }
 
     private final ExpansionHelper mExpansionHelper = new ExpansionHelper();
-    private int mContainerId = -1;
-    private int mMinimizedHeight = -1;
-    private int mExpandedHeight = -1;
-    private int mExpansionMode;
-    private boolean mFlickToClose = true;
     private boolean mExpanded;
     private Boolean mPendingExpansion;
 
@@ -85,17 +81,12 @@ public class RclExpansionFragment extends Fragment {
 
     /** Heights in pixels; -1 keeps the panel's default. */
     public void enableExpansion(int containerId, int minimizedHeight, int expandedHeight) {
-        mContainerId = containerId;
-        mMinimizedHeight = minimizedHeight;
-        mExpandedHeight = expandedHeight;
     }
 
     public void enableFlickToClose(boolean enable) {
-        mFlickToClose = enable;
     }
 
     public void setExpansionMode(int mode) {
-        mExpansionMode = mode;
     }
 
     public boolean isExpanded() {

@@ -30,11 +30,6 @@ public class ShadowCameraDevice extends ShadowCamera {
 			throw new IllegalArgumentException("not an image: " + path);
 	}
 
-	/** The camera that was opened last, or null. */
-	public static Camera getOpenedCamera() {
-		return sCamera;
-	}
-
 	/** Sends one preview frame of the current image to the preview callback; false when none is taken. */
 	public static boolean feedPreviewFrame() {
 		if (sCamera == null || sImage == null)

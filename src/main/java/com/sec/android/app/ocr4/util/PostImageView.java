@@ -15,8 +15,6 @@ import android.widget.ImageView;
  * pan the zoomed image. The zoom is kept on top of the fitted size; getScale() is 1 when unzoomed.
  */
 public class PostImageView extends ImageView {
-    private static final String TAG = "PostImageView";
-
     private static final float MAX_SCALE = 4.0f;
     private static final float DOUBLE_TAP_SCALE = 2.0f;
 
@@ -33,18 +31,8 @@ public class PostImageView extends ImageView {
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
 
-    public PostImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PostImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PostImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

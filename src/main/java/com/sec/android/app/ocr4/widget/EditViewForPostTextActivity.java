@@ -19,16 +19,8 @@ public class EditViewForPostTextActivity extends EditText {
     /** True from startAutoReading until the reading ends or is stopped. */
     private boolean mIsInitialReading = false;
 
-    public EditViewForPostTextActivity(Context context) {
-        super(context);
-    }
-
     public EditViewForPostTextActivity(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditViewForPostTextActivity(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

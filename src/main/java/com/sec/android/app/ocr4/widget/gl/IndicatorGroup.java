@@ -13,7 +13,6 @@ import com.sec.android.glview.GLViewGroup;
 public class IndicatorGroup extends GLViewGroup {
 
     private static final int DIRECTION_HORIZONTAL = 0;
-    private static final int DIRECTION_VERTICAL = 1;
 
     private int mDirection = DIRECTION_HORIZONTAL;
 
