@@ -86,7 +86,7 @@ public class ShadowColorPatternDetectorLibs {
         for (int y = roi[1]; y < roi[3]; y += step) {
             for (int x = roi[0]; x < roi[2]; x += step) {
                 int uv = n + (y / 2) * imageWidth + (x & ~1);
-                int rgb = yuvToRgb(arrayData[y * imageWidth + x] & 0xFF, arrayData[uv + 1] & 0xFF,
+                int rgb = 0xFFFFFF & ShadowImage.yuvToArgb(arrayData[y * imageWidth + x] & 0xFF, arrayData[uv + 1] & 0xFF,
                         arrayData[uv] & 0xFF);
                 Integer id = nearest.get(rgb);
                 if (id == null) {
@@ -230,19 +230,5 @@ public class ShadowColorPatternDetectorLibs {
 
     private static double f(double t) {
         return t > 216.0 / 24389 ? Math.cbrt(t) : (24389.0 / 27 * t + 16) / 116;
-    }
-
-    private static int yuvToRgb(int y, int u, int v) {
-        int c = Math.max(0, y - 16) * 298;
-        int d = u - 128;
-        int e = v - 128;
-        int r = clamp((c + 409 * e + 128) >> 8);
-        int g = clamp((c - 100 * d - 208 * e + 128) >> 8);
-        int b = clamp((c + 516 * d + 128) >> 8);
-        return (r << 16) | (g << 8) | b;
-    }
-
-    private static int clamp(int v) {
-        return v < 0 ? 0 : (v > 255 ? 255 : v);
     }
 }

@@ -60,7 +60,7 @@ public class ShadowHSPrep {
             for (int gx = 0; gx < gw; gx++) {
                 int x = gx * step;
                 int uv = n + (y / 2) * width + (x & ~1);
-                grid[gy * gw + gx] = yuvToRgb(buffers[y * width + x] & 0xFF, buffers[uv + 1] & 0xFF,
+                grid[gy * gw + gx] = ShadowImage.yuvToArgb(buffers[y * width + x] & 0xFF, buffers[uv + 1] & 0xFF,
                         buffers[uv] & 0xFF);
             }
         }
@@ -449,16 +449,6 @@ public class ShadowHSPrep {
 
     private static int luma(int p) {
         return (299 * ((p >> 16) & 0xFF) + 587 * ((p >> 8) & 0xFF) + 114 * (p & 0xFF)) / 1000;
-    }
-
-    private static int yuvToRgb(int y, int u, int v) {
-        int c = Math.max(0, y - 16) * 298;
-        int d = u - 128;
-        int e = v - 128;
-        int r = clamp((c + 409 * e + 128) >> 8);
-        int g = clamp((c - 100 * d - 208 * e + 128) >> 8);
-        int b = clamp((c + 516 * d + 128) >> 8);
-        return 0xFF000000 | (r << 16) | (g << 8) | b;
     }
 
     private static int clamp(int v) {

@@ -265,7 +265,8 @@ public class ShadowImage {
         return clamp(((66 * ((p >> 16) & 0xFF) + 129 * ((p >> 8) & 0xFF) + 25 * (p & 0xFF) + 128) >> 8) + 16);
     }
 
-    private static int yuvToArgb(int y, int u, int v) {
+    /** One YUV sample (BT.601, video range) as an opaque ARGB colour; the NV21 stand-ins share it. */
+    static int yuvToArgb(int y, int u, int v) {
         int c = Math.max(0, y - 16) * 298;
         int d = u - 128;
         int e = v - 128;

@@ -165,4 +165,36 @@ public abstract class AbstractCeState {
             getRequestQueue().completeRequest();
         }
     }
+
+    /**
+     * The completion messages that the states with an open device handle alike: each ends its
+     * request when that request is at the head of the queue, and a stored image is reported to
+     * the engine. Other messages are ignored.
+     */
+    protected void handleCompletionMessage(Message msg) {
+        switch (msg.what) {
+            case CeRequest.CE_DO_AUTOFOCUS_COMPLETED:
+                completeIfFirst(CeRequest.CE_DO_AUTOFOCUS);
+                break;
+
+            case CeRequest.CE_DO_CAPTURE_COMPLETED:
+                completeIfFirst(CeRequest.CE_DO_CAPTURE);
+                break;
+
+            case CeRequest.CE_DO_TOUCH_AE_COMPLETED:
+                completeIfFirst(CeRequest.CE_DO_TOUCH_AE);
+                break;
+
+            case CeRequest.CE_WAIT_COMPLETED:
+                completeIfFirst(CeRequest.CE_WAIT);
+                break;
+
+            case CeRequest.CE_IMAGE_STORING_COMPLETED:
+                getCommonEngine().imageStoringCompleted();
+                break;
+
+            default:
+                break;
+        }
+    }
 }

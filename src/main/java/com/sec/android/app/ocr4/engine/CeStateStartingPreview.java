@@ -36,27 +36,8 @@ public class CeStateStartingPreview extends AbstractCeState {
                     Log.v(TAG, "surface created");
                     break;
 
-                case CeRequest.CE_DO_AUTOFOCUS_COMPLETED:
-                    completeIfFirst(CeRequest.CE_DO_AUTOFOCUS);
-                    break;
-
-                case CeRequest.CE_DO_CAPTURE_COMPLETED:
-                    completeIfFirst(CeRequest.CE_DO_CAPTURE);
-                    break;
-
-                case CeRequest.CE_DO_TOUCH_AE_COMPLETED:
-                    completeIfFirst(CeRequest.CE_DO_TOUCH_AE);
-                    break;
-
-                case CeRequest.CE_WAIT_COMPLETED:
-                    completeIfFirst(CeRequest.CE_WAIT);
-                    break;
-
-                case CeRequest.CE_IMAGE_STORING_COMPLETED:
-                    getCommonEngine().imageStoringCompleted();
-                    break;
-
                 default:
+                    handleCompletionMessage(msg);
                     break;
             }
         }
