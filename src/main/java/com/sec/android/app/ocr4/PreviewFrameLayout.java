@@ -62,7 +62,7 @@ public class PreviewFrameLayout extends SurfaceView {
     }
 
     /**
-     * Places the preview at (left, top) with the given size.
+     * Places the preview at (left, top) with the given size; that is then the preview rectangle.
      */
     public void setPreviewLayout(int left, int top, int width, int height) {
         Log.v(TAG, "setPreviewLayout : " + left + ", " + top + ", " + width + "x" + height);
@@ -70,6 +70,7 @@ public class PreviewFrameLayout extends SurfaceView {
         mLayoutTop = top;
         mLayoutWidth = width;
         mLayoutHeight = height;
+        mPreviewRect.set(left, top, left + width, top + height);
         requestLayout();
     }
 
