@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import java.util.ArrayList;
+
 /**
  * Base of the scrolling lists: the views an Adapter gives are the list's children, laid out by
  * the subclass in content coordinates, and shifted by the scroll offset (mScrollSumX/Y, 0 or
@@ -83,8 +85,18 @@ public class GLAbsList extends GLViewGroup implements GLView.TouchListener, GLVi
 		setScrollBarLayout();
 	}
 
-	/** Lays the children out again; subclasses do it. */
+	/**
+	 * Takes the adapter's items again when their number is no longer the list's (the adapter was
+	 * given other data); subclasses then lay the children out.
+	 */
 	public synchronized void refreshList() {
+		if (mAdapter != null && mAdapter.getCount() != mGLViews.size()) {
+			for (GLView view : new ArrayList<GLView>(mGLViews)) {
+				removeView(view);
+				view.clear();
+			}
+			setAdapter(mAdapter, mScrollOrientation);
+		}
 	}
 
 	/** Lays out again and brings the offset back into range. */

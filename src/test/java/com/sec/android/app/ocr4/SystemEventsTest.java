@@ -2,6 +2,7 @@ package com.sec.android.app.ocr4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public class SystemEventsTest {
 		OCRTestHost.talkBack(false);
 		send(host, new Intent("com.samsung.settings.action.talkback_toggled"));
 		assertEquals(0, host.ocr.getCameraSettings().getShootingMode());
+		assertNull("the mode grid no longer offers colour pattern", host.gl().findViewByObjectTag("305"));
 	}
 
 	@Test
