@@ -7,6 +7,8 @@ package com.sec.android.app.ocr4.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityGestureEvent;
+import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,15 +17,21 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -33,8 +41,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -63,6 +73,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -79,6 +91,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -86,6 +99,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +118,7 @@ public class Start {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@Config(shadows = { Engines.Speech.class, Engines.Web.class })
 	public static class Host {
 		/** One activity of the emulated task, with the request it was started for. */
 		static class Entry {
@@ -143,11 +159,13 @@ public class Start {
 			PackageInfo gallery = new PackageInfo();
 			gallery.packageName = "com.sec.android.gallery3d";
 			shadowOf(mApp.getPackageManager()).installPackage(gallery);
+			deviceParts();
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-			// The app-update check asks its server: here a local stand-in that knows this version.
+			// The app-update check asks its server: here a local stand-in that knows this version,
+			// or the latest version given as -Dstart.update.latest=CODE.
 			int versionCode = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
-			mUpdateServer = new LocalUpdateServer(mApp.getPackageName(), versionCode);
+			mUpdateServer = new LocalUpdateServer(mApp.getPackageName(), Long.getLong("start.update.latest", versionCode));
 			mUpdateServer.start();
 			System.setProperty(UpdateCheckThread.UPDATE_SERVER_PROPERTY, mUpdateServer.url());
 			try {
@@ -214,6 +232,15 @@ public class Start {
 				break;
 			case "talkback":
 				talkBack(a.get(1).equals("on"));
+				break;
+			case "network":
+				network(a.get(1).equals("on"));
+				break;
+			case "gesture":
+				gesture(a.get(1));
+				break;
+			case "choose":
+				choose(String.join(" ", a.subList(1, a.size())));
 				break;
 			case "camera":
 				ShadowCameraDevice.setImage(a.get(1).equals("off") ? null : new File(a.get(1)).getAbsolutePath());
@@ -516,6 +543,7 @@ public class Start {
 			}
 			if (cls == null) {
 				out.println("  started outside the app: " + describe(intent) + (requestCode >= 0 ? " (waits for a result: answer with 'result')" : ""));
+				chooser(intent);
 				if (requestCode >= 0) {
 					mPendingCaller = caller;
 					mPendingIntent = intent;
@@ -879,6 +907,188 @@ public class Start {
 			if (any)
 				words.add(w.toString());
 			return words;
+		}
+
+		/* ------------------------------------------------------------------ the device's other apps and services */
+
+		private static final String STORE = "com.sec.android.app.samsungapps", MAIL = "com.google.android.gm";
+		/** The targets of the chooser the app started last, until one is chosen. */
+		private final List<Intent> mChooserTargets = new ArrayList<>();
+		private final Map<ComponentName, ServiceController<? extends Service>> mAccessibilityServices = new HashMap<>();
+		/** The networks that 'network off' took away: the active one, mobile, Wi-Fi. */
+		private NetworkInfo[] mNetworksOff;
+
+		/** The device's other apps (a store, share targets, one a mail app), and its binding of accessibility services. */
+		private void deviceParts() throws Exception {
+			IntentFilter store = new IntentFilter(Intent.ACTION_VIEW);
+			store.addCategory(Intent.CATEGORY_DEFAULT);
+			store.addDataScheme("samsungapps");
+			installApp(STORE, "Store", STORE + ".ProductPage", store);
+			installApp(MAIL, "Mail", MAIL + ".Compose", sendFilter("*/*"));
+			installApp("com.android.messaging", "Messages", "com.android.messaging.Share", sendFilter("text/plain", "image/*"));
+			mApp.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES),
+					false, new ContentObserver(new Handler(Looper.getMainLooper())) {
+						@Override
+						public void onChange(boolean selfChange) {
+							bindAccessibilityServices();
+						}
+					});
+		}
+
+		private void installApp(String pkg, String label, String activity, IntentFilter filter) {
+			PackageInfo p = new PackageInfo();
+			p.packageName = pkg;
+			p.applicationInfo = new ApplicationInfo();
+			p.applicationInfo.packageName = pkg;
+			p.applicationInfo.nonLocalizedLabel = label;
+			ActivityInfo a = new ActivityInfo();
+			a.packageName = pkg;
+			a.name = activity;
+			a.exported = true;
+			a.applicationInfo = p.applicationInfo;
+			shadowOf(mApp.getPackageManager()).installPackage(p);
+			shadowOf(mApp.getPackageManager()).addOrUpdateActivity(a);
+			shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity), filter);
+		}
+
+		private static IntentFilter sendFilter(String... types) throws IntentFilter.MalformedMimeTypeException {
+			IntentFilter f = new IntentFilter(Intent.ACTION_SEND);
+			f.addAction(Intent.ACTION_SEND_MULTIPLE);
+			f.addCategory(Intent.CATEGORY_DEFAULT);
+			for (String t : types)
+				f.addDataType(t);
+			return f;
+		}
+
+		/** A chooser the app started shows its targets: the initial intents and the apps that take its intent. */
+		private void chooser(Intent intent) {
+			if (!Intent.ACTION_CHOOSER.equals(intent.getAction()))
+				return;
+			mChooserTargets.clear();
+			Parcelable[] initial = intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+			for (Parcelable p : initial == null ? new Parcelable[0] : initial)
+				mChooserTargets.add((Intent) p);
+			Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			if (target != null && target.getComponent() != null)
+				mChooserTargets.add(target);
+			else if (target != null)
+				for (ResolveInfo ri : mApp.getPackageManager().queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY))
+					mChooserTargets.add(new Intent(target).setClassName(ri.activityInfo.packageName, ri.activityInfo.name));
+			List<String> names = new ArrayList<>();
+			for (Intent t : mChooserTargets)
+				names.add(label(t) + " (" + t.getComponent().getPackageName() + ")");
+			out.println("  chooser: " + (names.isEmpty() ? "no app takes it" : String.join(", ", names) + " (pick with 'choose LABEL')"));
+		}
+
+		private String label(Intent target) {
+			ResolveInfo ri = mApp.getPackageManager().resolveActivity(target, 0);
+			return ri == null ? target.getComponent().getPackageName() : String.valueOf(ri.loadLabel(mApp.getPackageManager()));
+		}
+
+		/** choose LABEL|PACKAGE: picks a target of the chooser; a share target then reads what it was handed. */
+		private void choose(String which) {
+			Intent pick = null;
+			for (Intent t : mChooserTargets)
+				if (which.equalsIgnoreCase(label(t)) || which.equals(t.getComponent().getPackageName()))
+					pick = t;
+			if (pick == null)
+				throw new IllegalArgumentException("no chooser target " + which);
+			mChooserTargets.clear();
+			startActivity(pick, top(), -1);
+			if (Intent.ACTION_SEND.equals(pick.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(pick.getAction()))
+				shared(label(pick), pick);
+		}
+
+		/** A share target reads the text and, through the content resolver, each stream it was handed. */
+		private void shared(String app, Intent sent) {
+			CharSequence text = sent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+			if (text != null)
+				out.println("  " + app + " got the text \"" + text + "\"");
+			Object extra = sent.getExtras() == null ? null : sent.getExtras().get(Intent.EXTRA_STREAM);
+			List<Object> streams = extra instanceof List ? new ArrayList<>((List<?>) extra) : new ArrayList<>();
+			if (extra instanceof Uri)
+				streams.add(extra);
+			for (Object o : streams) {
+				Uri uri = (Uri) o;
+				try (InputStream in = mApp.getContentResolver().openInputStream(uri)) {
+					long n = 0;
+					byte[] buf = new byte[8192];
+					for (int r; (r = in.read(buf)) > 0;)
+						n += r;
+					String type = mApp.getContentResolver().getType(uri);
+					out.println("  " + app + " read " + uri + ": " + (type == null || type.isEmpty() ? sent.getType() + " (as sent)" : type)
+							+ ", " + n + " bytes");
+				} catch (Exception e) {
+					out.println("  " + app + " could not read " + uri + ": " + e);
+				}
+			}
+		}
+
+		/** network on|off: off leaves no active network, nor a connected mobile or Wi-Fi one; on gives them back. */
+		private void network(boolean on) {
+			ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			int[] types = { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI };
+			if (!on && mNetworksOff == null) {
+				mNetworksOff = new NetworkInfo[] { cm.getActiveNetworkInfo(), cm.getNetworkInfo(types[0]), cm.getNetworkInfo(types[1]) };
+				shadowOf(cm).setActiveNetworkInfo(null);
+				for (int t : types)
+					shadowOf(cm).setNetworkInfo(t, null);
+			} else if (on && mNetworksOff != null) {
+				shadowOf(cm).setActiveNetworkInfo(mNetworksOff[0]);
+				for (int i = 0; i < types.length; i++)
+					shadowOf(cm).setNetworkInfo(types[i], mNetworksOff[i + 1]);
+				mNetworksOff = null;
+			}
+			shadowOf(cm).setDefaultNetworkActive(on);
+			NetworkInfo active = cm.getActiveNetworkInfo();
+			out.println(active != null && active.isConnected() ? "  a network is connected" : "  no active network");
+		}
+
+		/** As the system does: binds each accessibility service of the app that the settings enable, unbinds the rest. */
+		private void bindAccessibilityServices() {
+			String enabled = Settings.Secure.getString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+			Set<ComponentName> wanted = new HashSet<>();
+			for (String name : (enabled == null ? "" : enabled).split(":")) {
+				ComponentName c = ComponentName.unflattenFromString(name);
+				if (c != null && c.getPackageName().equals(mApp.getPackageName()))
+					wanted.add(c);
+			}
+			for (ComponentName c : new ArrayList<>(mAccessibilityServices.keySet())) {
+				if (!wanted.contains(c)) {
+					mAccessibilityServices.remove(c).unbind().destroy();
+					out.println("  accessibility service unbound: " + c.flattenToShortString());
+				}
+			}
+			for (ComponentName c : wanted) {
+				if (mAccessibilityServices.containsKey(c))
+					continue;
+				try {
+					if (!android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE.equals(mApp.getPackageManager().getServiceInfo(c, 0).permission))
+						continue;
+					Class<? extends Service> cls = Class.forName(c.getClassName()).asSubclass(Service.class);
+					ServiceController<? extends Service> sc = Robolectric.buildService(cls, new Intent().setComponent(c)).create().bind();
+					ReflectionHelpers.callInstanceMethod(sc.get(), "onServiceConnected");
+					mAccessibilityServices.put(c, sc);
+					out.println("  accessibility service bound: " + c.flattenToShortString());
+				} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+					out.println("  no accessibility service " + c.flattenToShortString() + ": " + e);
+				}
+			}
+		}
+
+		/** gesture right|left|up|down: a swipe under touch exploration, which reaches the bound accessibility services. */
+		private void gesture(String direction) {
+			int id = direction.equals("right") ? AccessibilityService.GESTURE_SWIPE_RIGHT
+					: direction.equals("left") ? AccessibilityService.GESTURE_SWIPE_LEFT
+					: direction.equals("up") ? AccessibilityService.GESTURE_SWIPE_UP : AccessibilityService.GESTURE_SWIPE_DOWN;
+			if (mAccessibilityServices.isEmpty())
+				out.println("  no accessibility service is bound to take it");
+			for (ServiceController<? extends Service> sc : mAccessibilityServices.values()) {
+				AccessibilityGestureEvent e = ReflectionHelpers.callConstructor(AccessibilityGestureEvent.class,
+						ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(int.class, Display.DEFAULT_DISPLAY),
+						ReflectionHelpers.ClassParameter.from(List.class, new ArrayList<MotionEvent>()));
+				((AccessibilityService) sc.get()).onGesture(e);
+			}
 		}
 	}
 }
