@@ -87,6 +87,21 @@ public class CameraCaptureTest {
 		assertTrue(new File(images.get(0).getCaptureImageFilePath()).exists());
 	}
 
+	@Test
+	public void zoomKeysOpenTheZoomSliderAndStepTheZoom() {
+		OCRTestHost host = OCRTestHost.launch();
+		// the first press opens the slider; each further one moves it a step (3 of the camera's 30 levels)
+		for (int i = 0; i < 3; i++) {
+			host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_EQUALS));
+			host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_EQUALS));
+			host.settle(200);
+		}
+		assertEquals(6, host.ocr.getCameraSettings().getZoomValue());
+		host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
+		host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MINUS));
+		assertEquals(3, host.ocr.getCameraSettings().getZoomValue());
+	}
+
 	private static Object find(OCRTestHost host, Class<?> cls) {
 		return findIn(host.gl().getRootView(), cls);
 	}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera device (android.hardware.Camera's hardware). Robolectric's ShadowCamera
  * plays the device; this adds what it lacks: an image in front of the lens, handed out as NV21
- * preview frames of the preview size and as the JPEG (and post-view image) of a taken picture.
+ * preview frames of the preview size and as the JPEG (of the picture size) and post-view image of a
+ * taken picture; and a back camera's digital zoom, whose ratio crops the middle of what it hands out.
  */
 package com.sec.android.app.ocr4.shadows;
 
@@ -20,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
+	private static final int MAX_ZOOM = 30;
 	private static Bitmap sImage;
 	private static Camera sCamera;
 
@@ -38,7 +40,7 @@ public class ShadowCameraDevice extends ShadowCamera {
 		if (!shadow.isPreviewing() || shadow.isReleased())
 			return false;
 		Camera.Size size = sCamera.getParameters().getPreviewSize();
-		shadow.invokePreviewCallback(toNv21(Bitmap.createScaledBitmap(sImage, size.width, size.height, true)));
+		shadow.invokePreviewCallback(toNv21(view(size.width, size.height)));
 		return true;
 	}
 
@@ -52,11 +54,18 @@ public class ShadowCameraDevice extends ShadowCamera {
 		return describe(sCamera = ShadowCamera.open(cameraId));
 	}
 
-	/** The thumbnail sizes the device offers for a picture's post-view image. */
+	/** The thumbnail sizes the device offers for a picture's post-view image; its zoom, 1x to 4x in 30 levels. */
 	private static Camera describe(Camera camera) {
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.set("jpeg-thumbnail-size-values", "512x288,320x240,0x0");
 		parameters.setJpegThumbnailSize(512, 288);
+		StringBuilder ratios = new StringBuilder("100");
+		for (int i = 1; i <= MAX_ZOOM; i++)
+			ratios.append(',').append(100 + 10 * i);
+		parameters.set("zoom-supported", "true");
+		parameters.set("max-zoom", MAX_ZOOM);
+		parameters.set("zoom-ratios", ratios.toString());
+		parameters.setZoom(0);
 		camera.setParameters(parameters);
 		return camera;
 	}
@@ -90,8 +99,9 @@ public class ShadowCameraDevice extends ShadowCamera {
 			postview.onPictureTaken(postview(), sCamera);
 		if (jpeg != null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Camera.Size size = sCamera.getParameters().getPictureSize();
 			if (sImage != null)
-				sImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+				view(size.width, size.height).compress(Bitmap.CompressFormat.JPEG, 95, out);
 			jpeg.onPictureTaken(out.toByteArray(), sCamera);
 		}
 	}
@@ -102,7 +112,7 @@ public class ShadowCameraDevice extends ShadowCamera {
 		int w = Math.max(1, size.width), h = Math.max(1, size.height);
 		int[] argb = new int[w * h];
 		if (sImage != null)
-			Bitmap.createScaledBitmap(sImage, w, h, true).getPixels(argb, 0, w, 0, 0, w, h);
+			view(w, h).getPixels(argb, 0, w, 0, 0, w, h);
 		byte[] rgba = new byte[w * h * 4];
 		for (int i = 0; i < argb.length; i++) {
 			rgba[i * 4] = (byte) (argb[i] >> 16);
@@ -111,6 +121,15 @@ public class ShadowCameraDevice extends ShadowCamera {
 			rgba[i * 4 + 3] = (byte) (argb[i] >>> 24);
 		}
 		return rgba;
+	}
+
+	/** What the lens sees, at a size: the image scaled to it; zoomed, only its middle. */
+	private static Bitmap view(int width, int height) {
+		Camera.Parameters parameters = sCamera.getParameters();
+		int ratio = parameters.getZoomRatios().get(parameters.getZoom());
+		int w = sImage.getWidth() * 100 / ratio, h = sImage.getHeight() * 100 / ratio;
+		Bitmap middle = Bitmap.createBitmap(sImage, (sImage.getWidth() - w) / 2, (sImage.getHeight() - h) / 2, w, h);
+		return Bitmap.createScaledBitmap(middle, width, height, true);
 	}
 
 	/** YUV 4:2:0 with interleaved V/U, as a camera preview gives it. */
