@@ -78,6 +78,9 @@ public class ColorPatternModeTest {
 
 		Cursor rows = HistoryDbAdapter.getInstance().fetchHistoryByMode(HistoryDbAdapter.HISTORY_MODE_COLOR_PATTERN);
 		assertEquals(1, rows.getCount());
+		rows.moveToFirst();
+		// the row's thumbnail is the frame as a JPEG
+		assertTrue(new File(rows.getString(rows.getColumnIndexOrThrow(HistoryDbAdapter.KEY_FILEPATH))).length() > 0);
 		rows.close();
 
 		PostColorPatternActivity post = Robolectric.buildActivity(PostColorPatternActivity.class, result).setup().get();
