@@ -187,6 +187,9 @@ public class Start {
 			case "long-tap":
 				tap(a.subList(1, a.size()), c.equals("long-tap"));
 				break;
+			case "drag":
+				drag(Float.parseFloat(a.get(1)), Float.parseFloat(a.get(2)), Float.parseFloat(a.get(3)), Float.parseFloat(a.get(4)));
+				break;
 			case "key":
 				key(a.get(1), a.size() > 2 ? a.get(2) : "press");
 				break;
@@ -289,6 +292,19 @@ public class Start {
 			act.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 			idle(longTap ? 800 : 50);
 			act.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		}
+
+		/** A finger put down at (x1, y1), moved to (x2, y2) in ten steps and lifted there. */
+		private void drag(float x1, float y1, float x2, float y2) {
+			Activity act = top();
+			long down = SystemClock.uptimeMillis();
+			act.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+			for (int i = 1; i <= 10; i++) {
+				idle(20);
+				act.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+						x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+			}
+			act.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
 		}
 
 		private void key(String name, String how) {
