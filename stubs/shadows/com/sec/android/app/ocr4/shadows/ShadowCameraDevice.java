@@ -27,6 +27,9 @@ public class ShadowCameraDevice extends ShadowCamera {
 
 	/** Puts an image file in front of the camera (null takes it away). */
 	public static void setImage(String path) {
+		// (Robolectric's decoder leaves an empty file behind when asked for one that isn't there.)
+		if (path != null && !new java.io.File(path).isFile())
+			throw new IllegalArgumentException("no such file: " + path);
 		sImage = path == null ? null : BitmapFactory.decodeFile(path);
 		if (path != null && sImage == null)
 			throw new IllegalArgumentException("not an image: " + path);
