@@ -529,7 +529,7 @@ public class Start {
 			e.intent = intent;
 			Entry below = mStack.peek();
 			if (below != null)
-				below.controller.pause();
+				pause(below);
 			try {
 				e.controller = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
 			} catch (ClassNotFoundException ex) {
@@ -541,6 +541,14 @@ public class Start {
 			e.controller.setup();
 			if (below != null && !below.activity.isFinishing())
 				below.controller.stop();
+		}
+
+		/** Pauses an activity as the system does: its GL surface goes too, and is created again when it resumes. */
+		private void pause(Entry e) {
+			e.controller.pause();
+			GLSurfaceView gl = find(e.activity.getWindow().getDecorView(), GLSurfaceView.class);
+			if (gl != null)
+				mRenderers.remove(ReflectionHelpers.getField(gl, "mRenderer"));
 		}
 
 		private Entry entryOf(Activity a) {
