@@ -619,10 +619,18 @@ public class Start {
 					ShadowActivity s = shadowOf(e.activity);
 					shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
 				}
-				next.controller.resume().topActivityResumed(true);
+				resume(next);
 			}
 			if (mStack.isEmpty())
 				out.println("  the app has no activity left");
+		}
+
+		/** Resumes an activity come back to the front; one that finished meanwhile (e.g. in onActivityResult) is destroyed instead. */
+		private void resume(Entry e) {
+			if (e.activity.isFinishing())
+				e.controller.stop().destroy();
+			else
+				e.controller.resume().topActivityResumed(true);
 		}
 
 		/** Surface callbacks: the camera preview's SurfaceView, and the GL renderer's surface and frames. */
