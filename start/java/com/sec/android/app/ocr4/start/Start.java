@@ -277,6 +277,10 @@ public class Start {
 					return;
 				}
 			}
+			if (!v.isEnabled()) {
+				out.println("  " + t + " is disabled: the tap does nothing");
+				return;
+			}
 			if (longTap)
 				v.performLongClick();
 			else
