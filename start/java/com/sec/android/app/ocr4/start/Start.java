@@ -121,6 +121,9 @@ public class Start {
 		private Entry mPendingCaller;
 		private Intent mPendingIntent;
 		private int mPendingRequest;
+		/** A screen outside the app in front of it (e.g. the browser), and an activity that finished under it. */
+		private Intent mOutside;
+		private Entry mFinishedUnder;
 		private int mToastsSeen;
 		private Application mApp;
 		private Activity mLastActivity;
@@ -312,6 +315,11 @@ public class Start {
 			case "menu": code = KeyEvent.KEYCODE_MENU; break;
 			default: code = Integer.parseInt(name);
 			}
+			if (code == KeyEvent.KEYCODE_BACK && mOutside != null) {
+				if (!how.equals("down"))
+					uncover(Activity.RESULT_CANCELED, null);
+				return;
+			}
 			Dialog d = showingDialog();
 			long now = SystemClock.uptimeMillis();
 			if (!how.equals("up"))
@@ -378,10 +386,7 @@ public class Start {
 				data = intent(rest);
 				data.setAction(null);
 			}
-			Entry caller = mPendingCaller;
-			mPendingCaller = null;
-			out.println("  result " + resultCode + " for request " + mPendingRequest + " " + (data == null ? "" : data));
-			shadowOf(caller.activity).receiveResult(mPendingIntent, resultCode, data);
+			uncover(resultCode, data);
 		}
 
 		private void permissions(boolean allow, boolean forever) {
@@ -525,6 +530,7 @@ public class Start {
 					mPendingIntent = intent;
 					mPendingRequest = requestCode;
 				}
+				cover(intent);
 				return;
 			}
 			Entry e = new Entry();
@@ -532,8 +538,9 @@ public class Start {
 			e.requestCode = requestCode;
 			e.intent = intent;
 			Entry below = mStack.peek();
-			if (below != null)
+			if (below != null && mOutside == null)
 				pause(below);
+			mOutside = null;
 			try {
 				e.controller = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
 			} catch (ClassNotFoundException ex) {
@@ -553,6 +560,35 @@ public class Start {
 			GLSurfaceView gl = find(e.activity.getWindow().getDecorView(), GLSurfaceView.class);
 			if (gl != null)
 				mRenderers.remove(ReflectionHelpers.getField(gl, "mRenderer"));
+		}
+
+		/** A screen outside the app comes in front of it: the app's top activity is paused and stopped, as on a device. */
+		private void cover(Intent intent) {
+			Entry t = mStack.peek();
+			if (mOutside == null && t != null && !t.activity.isDestroyed()) {
+				pause(t);
+				t.controller.stop();
+			}
+			mOutside = intent;
+		}
+
+		/** The screen outside the app closes (back, or its answer): the app's top activity restarts, gets its results and resumes. */
+		private void uncover(int resultCode, Intent data) {
+			Entry t = mStack.peek(), caller = mPendingCaller, finished = mFinishedUnder;
+			out.println("  back in the app from " + describe(mOutside));
+			mOutside = null;
+			mPendingCaller = null;
+			mFinishedUnder = null;
+			if (t != null)
+				t.controller.restart();
+			if (finished != null)
+				result(finished);
+			if (caller != null) {
+				out.println("  result " + resultCode + " for request " + mPendingRequest + " " + (data == null ? "" : data));
+				shadowOf(caller.activity).receiveResult(mPendingIntent, resultCode, data);
+			}
+			if (t != null)
+				resume(t);
 		}
 
 		private Entry entryOf(Activity a) {
@@ -602,7 +638,7 @@ public class Start {
 					return;
 				}
 			}
-			if (t != null) {
+			if (t != null && mOutside == null) {
 				surfaces(t.getWindow().getDecorView());
 			}
 		}
@@ -612,21 +648,28 @@ public class Start {
 			mStack.remove(e);
 			out.println("  finished " + e.activity.getClass().getName());
 			if (!e.activity.isDestroyed()) {
-				if (wasTop)
+				if (wasTop && mOutside == null)
 					e.controller.pause();
 				e.controller.stop().destroy();
 			}
 			Entry next = mStack.peek();
-			if (wasTop && next != null) {
+			if (wasTop && next != null && mOutside != null)
+				mFinishedUnder = e;
+			else if (wasTop && next != null) {
 				next.controller.restart();
-				if (e.requestCode >= 0 && e.caller != null && mStack.contains(e.caller)) {
-					ShadowActivity s = shadowOf(e.activity);
-					shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
-				}
+				result(e);
 				resume(next);
 			}
 			if (mStack.isEmpty())
 				out.println("  the app has no activity left");
+		}
+
+		/** Gives the result of a finished activity to the one that started it for a result. */
+		private void result(Entry e) {
+			if (e.requestCode >= 0 && e.caller != null && mStack.contains(e.caller)) {
+				ShadowActivity s = shadowOf(e.activity);
+				shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+			}
 		}
 
 		/** Resumes an activity come back to the front; one that finished meanwhile (e.g. in onActivityResult) is destroyed instead. */
@@ -777,6 +820,8 @@ public class Start {
 			for (int i = mToastsSeen; i < toasts.size(); i++)
 				out.println("  toast: " + (i == toasts.size() - 1 ? "\"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"" : "(earlier)"));
 			mToastsSeen = toasts.size();
+			if (mOutside != null)
+				out.println("  in front, outside the app: " + describe(mOutside) + " (leave it with 'back')");
 			if (mPendingCaller != null)
 				out.println("  waiting for a result: " + describe(mPendingIntent));
 			List<String> written = new ArrayList<>();
