@@ -17,6 +17,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -146,6 +148,7 @@ public class Start {
 			PackageInfo gallery = new PackageInfo();
 			gallery.packageName = "com.sec.android.gallery3d";
 			shadowOf(mApp.getPackageManager()).installPackage(gallery);
+			platformPermissions();
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 			// The app-update check asks its server: here a local stand-in that knows this version.
@@ -406,10 +409,38 @@ public class Start {
 				java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 				out.println("  " + (allow ? "allowed " : "denied ") + String.join(", ", req.requestedPermissions));
 				ReflectionHelpers.setField(shadowOf(e.activity), "lastRequestedPermission", null);
-				e.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+				// The system's answer comes back as the request's activity result, which ends the pending request.
+				Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+				shadowOf(e.activity).internalCallDispatchActivityResult("@android:requestPermissions:", req.requestCode,
+						Activity.RESULT_OK, answer);
 				return;
 			}
 			throw new IllegalStateException("no permission request is pending");
+		}
+
+		/** The platform's definitions of the permissions the app asks for, with their groups, as a device has them. */
+		private void platformPermissions() {
+			String[][] defs = { // permission, its label; its group, the group's label and icon
+					{ "CAMERA", "permlab_camera", "CAMERA", "permgrouplab_camera", "perm_group_camera" },
+					{ "READ_PHONE_STATE", "permlab_readPhoneState", "PHONE", "permgrouplab_phone", "perm_group_phone_calls" },
+					{ "WRITE_EXTERNAL_STORAGE", "permlab_sdcardWrite", "STORAGE", "permgrouplab_storage", "perm_group_storage" } };
+			android.content.res.Resources res = android.content.res.Resources.getSystem();
+			for (String[] d : defs) {
+				PermissionInfo p = new PermissionInfo();
+				p.name = "android.permission." + d[0];
+				p.packageName = "android";
+				p.labelRes = res.getIdentifier(d[1], "string", "android");
+				p.group = "android.permission-group." + d[2];
+				p.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+				PermissionGroupInfo g = new PermissionGroupInfo();
+				g.name = p.group;
+				g.packageName = "android";
+				g.labelRes = res.getIdentifier(d[3], "string", "android");
+				g.icon = res.getIdentifier(d[4], "drawable", "android");
+				shadowOf(mApp.getPackageManager()).addPermissionInfo(p);
+				shadowOf(mApp.getPackageManager()).addPermissionGroupInfo(g);
+			}
 		}
 
 		private void setting(String table, String key, String value) {
