@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -149,6 +150,8 @@ public class Start {
 			gallery.packageName = "com.sec.android.gallery3d";
 			shadowOf(mApp.getPackageManager()).installPackage(gallery);
 			platformPermissions();
+			// Each activity has a context of its own, as on a device: a receiver it registers gets the activity.
+			System.setProperty("robolectric.createActivityContexts", "true");
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 			// The app-update check asks its server: here a local stand-in that knows this version.
@@ -456,7 +459,11 @@ public class Start {
 		 * Delivers a broadcast as the system does: each receiver whose filter matches gets it with the
 		 * context it was registered from (an activity's receiver gets the activity).
 		 */
-		private void broadcast(Intent intent) {
+		private void broadcast(Intent intent) throws Exception {
+			if (intent.getComponent() != null) {
+				toComponent(intent);
+				return;
+			}
 			int n = 0;
 			for (ShadowApplication.Wrapper w : shadowOf(mApp).getRegisteredReceivers()) {
 				if (w.intentFilter.match(mApp.getContentResolver(), intent, false, "start") < 0)
@@ -468,6 +475,16 @@ public class Start {
 				n++;
 			}
 			out.println("  delivered to " + n + " receiver(s)");
+		}
+
+		/** A broadcast to one component, as the system sends it: a new instance of the manifest's receiver gets it. */
+		private void toComponent(Intent intent) throws Exception {
+			List<ResolveInfo> found = mApp.getPackageManager().queryBroadcastReceivers(intent, 0);
+			for (ResolveInfo ri : found) {
+				BroadcastReceiver r = (BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor().newInstance();
+				r.onReceive(mApp, intent);
+			}
+			out.println("  delivered to " + found.size() + " receiver(s)");
 		}
 
 		/** TalkBack on or off: the secure settings and the accessibility manager's state, as the system sets them. */
