@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +23,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
@@ -137,6 +140,9 @@ public class Start {
 		private Entry mPendingCaller;
 		private Intent mPendingIntent;
 		private int mPendingRequest;
+		/** A screen outside the app in front of it (e.g. the browser), and an activity that finished under it. */
+		private Intent mOutside;
+		private Entry mFinishedUnder;
 		private int mToastsSeen;
 		private Application mApp;
 		private Activity mLastActivity;
@@ -160,6 +166,9 @@ public class Start {
 			gallery.packageName = "com.sec.android.gallery3d";
 			shadowOf(mApp.getPackageManager()).installPackage(gallery);
 			deviceParts();
+			platformPermissions();
+			// Each activity has a context of its own, as on a device: a receiver it registers gets the activity.
+			System.setProperty("robolectric.createActivityContexts", "true");
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 			// The app-update check asks its server: here a local stand-in that knows this version,
@@ -307,6 +316,10 @@ public class Start {
 					return;
 				}
 			}
+			if (!v.isEnabled()) {
+				out.println("  " + t + " is disabled: the tap does nothing");
+				return;
+			}
 			if (longTap)
 				v.performLongClick();
 			else
@@ -350,6 +363,11 @@ public class Start {
 			case "right": code = KeyEvent.KEYCODE_DPAD_RIGHT; break;
 			case "menu": code = KeyEvent.KEYCODE_MENU; break;
 			default: code = Integer.parseInt(name);
+			}
+			if (code == KeyEvent.KEYCODE_BACK && mOutside != null) {
+				if (!how.equals("down"))
+					uncover(Activity.RESULT_CANCELED, null);
+				return;
 			}
 			Dialog d = showingDialog();
 			long now = SystemClock.uptimeMillis();
@@ -417,10 +435,7 @@ public class Start {
 				data = intent(rest);
 				data.setAction(null);
 			}
-			Entry caller = mPendingCaller;
-			mPendingCaller = null;
-			out.println("  result " + resultCode + " for request " + mPendingRequest + " " + (data == null ? "" : data));
-			shadowOf(caller.activity).receiveResult(mPendingIntent, resultCode, data);
+			uncover(resultCode, data);
 		}
 
 		private void permissions(boolean allow, boolean forever) {
@@ -440,10 +455,38 @@ public class Start {
 				java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 				out.println("  " + (allow ? "allowed " : "denied ") + String.join(", ", req.requestedPermissions));
 				ReflectionHelpers.setField(shadowOf(e.activity), "lastRequestedPermission", null);
-				e.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+				// The system's answer comes back as the request's activity result, which ends the pending request.
+				Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+				shadowOf(e.activity).internalCallDispatchActivityResult("@android:requestPermissions:", req.requestCode,
+						Activity.RESULT_OK, answer);
 				return;
 			}
 			throw new IllegalStateException("no permission request is pending");
+		}
+
+		/** The platform's definitions of the permissions the app asks for, with their groups, as a device has them. */
+		private void platformPermissions() {
+			String[][] defs = { // permission, its label; its group, the group's label and icon
+					{ "CAMERA", "permlab_camera", "CAMERA", "permgrouplab_camera", "perm_group_camera" },
+					{ "READ_PHONE_STATE", "permlab_readPhoneState", "PHONE", "permgrouplab_phone", "perm_group_phone_calls" },
+					{ "WRITE_EXTERNAL_STORAGE", "permlab_sdcardWrite", "STORAGE", "permgrouplab_storage", "perm_group_storage" } };
+			android.content.res.Resources res = android.content.res.Resources.getSystem();
+			for (String[] d : defs) {
+				PermissionInfo p = new PermissionInfo();
+				p.name = "android.permission." + d[0];
+				p.packageName = "android";
+				p.labelRes = res.getIdentifier(d[1], "string", "android");
+				p.group = "android.permission-group." + d[2];
+				p.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+				PermissionGroupInfo g = new PermissionGroupInfo();
+				g.name = p.group;
+				g.packageName = "android";
+				g.labelRes = res.getIdentifier(d[3], "string", "android");
+				g.icon = res.getIdentifier(d[4], "drawable", "android");
+				shadowOf(mApp.getPackageManager()).addPermissionInfo(p);
+				shadowOf(mApp.getPackageManager()).addPermissionGroupInfo(g);
+			}
 		}
 
 		private void setting(String table, String key, String value) {
@@ -459,7 +502,11 @@ public class Start {
 		 * Delivers a broadcast as the system does: each receiver whose filter matches gets it with the
 		 * context it was registered from (an activity's receiver gets the activity).
 		 */
-		private void broadcast(Intent intent) {
+		private void broadcast(Intent intent) throws Exception {
+			if (intent.getComponent() != null) {
+				toComponent(intent);
+				return;
+			}
 			int n = 0;
 			for (ShadowApplication.Wrapper w : shadowOf(mApp).getRegisteredReceivers()) {
 				if (w.intentFilter.match(mApp.getContentResolver(), intent, false, "start") < 0)
@@ -471,6 +518,16 @@ public class Start {
 				n++;
 			}
 			out.println("  delivered to " + n + " receiver(s)");
+		}
+
+		/** A broadcast to one component, as the system sends it: a new instance of the manifest's receiver gets it. */
+		private void toComponent(Intent intent) throws Exception {
+			List<ResolveInfo> found = mApp.getPackageManager().queryBroadcastReceivers(intent, 0);
+			for (ResolveInfo ri : found) {
+				BroadcastReceiver r = (BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor().newInstance();
+				r.onReceive(mApp, intent);
+			}
+			out.println("  delivered to " + found.size() + " receiver(s)");
 		}
 
 		/** TalkBack on or off: the secure settings and the accessibility manager's state, as the system sets them. */
@@ -565,6 +622,7 @@ public class Start {
 					mPendingIntent = intent;
 					mPendingRequest = requestCode;
 				}
+				cover(intent);
 				return;
 			}
 			Entry e = new Entry();
@@ -572,8 +630,9 @@ public class Start {
 			e.requestCode = requestCode;
 			e.intent = intent;
 			Entry below = mStack.peek();
-			if (below != null)
-				below.controller.pause();
+			if (below != null && mOutside == null)
+				pause(below);
+			mOutside = null;
 			try {
 				e.controller = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
 			} catch (ClassNotFoundException ex) {
@@ -585,6 +644,43 @@ public class Start {
 			e.controller.setup();
 			if (below != null && !below.activity.isFinishing())
 				below.controller.stop();
+		}
+
+		/** Pauses an activity as the system does: its GL surface goes too, and is created again when it resumes. */
+		private void pause(Entry e) {
+			e.controller.pause();
+			GLSurfaceView gl = find(e.activity.getWindow().getDecorView(), GLSurfaceView.class);
+			if (gl != null)
+				mRenderers.remove(ReflectionHelpers.getField(gl, "mRenderer"));
+		}
+
+		/** A screen outside the app comes in front of it: the app's top activity is paused and stopped, as on a device. */
+		private void cover(Intent intent) {
+			Entry t = mStack.peek();
+			if (mOutside == null && t != null && !t.activity.isDestroyed()) {
+				pause(t);
+				t.controller.stop();
+			}
+			mOutside = intent;
+		}
+
+		/** The screen outside the app closes (back, or its answer): the app's top activity restarts, gets its results and resumes. */
+		private void uncover(int resultCode, Intent data) {
+			Entry t = mStack.peek(), caller = mPendingCaller, finished = mFinishedUnder;
+			out.println("  back in the app from " + describe(mOutside));
+			mOutside = null;
+			mPendingCaller = null;
+			mFinishedUnder = null;
+			if (t != null)
+				t.controller.restart();
+			if (finished != null)
+				result(finished);
+			if (caller != null) {
+				out.println("  result " + resultCode + " for request " + mPendingRequest + " " + (data == null ? "" : data));
+				shadowOf(caller.activity).receiveResult(mPendingIntent, resultCode, data);
+			}
+			if (t != null)
+				resume(t);
 		}
 
 		private Entry entryOf(Activity a) {
@@ -634,7 +730,7 @@ public class Start {
 					return;
 				}
 			}
-			if (t != null) {
+			if (t != null && mOutside == null) {
 				surfaces(t.getWindow().getDecorView());
 			}
 		}
@@ -644,21 +740,36 @@ public class Start {
 			mStack.remove(e);
 			out.println("  finished " + e.activity.getClass().getName());
 			if (!e.activity.isDestroyed()) {
-				if (wasTop)
+				if (wasTop && mOutside == null)
 					e.controller.pause();
 				e.controller.stop().destroy();
 			}
 			Entry next = mStack.peek();
-			if (wasTop && next != null) {
+			if (wasTop && next != null && mOutside != null)
+				mFinishedUnder = e;
+			else if (wasTop && next != null) {
 				next.controller.restart();
-				if (e.requestCode >= 0 && e.caller != null && mStack.contains(e.caller)) {
-					ShadowActivity s = shadowOf(e.activity);
-					shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
-				}
-				next.controller.resume().topActivityResumed(true);
+				result(e);
+				resume(next);
 			}
 			if (mStack.isEmpty())
 				out.println("  the app has no activity left");
+		}
+
+		/** Gives the result of a finished activity to the one that started it for a result. */
+		private void result(Entry e) {
+			if (e.requestCode >= 0 && e.caller != null && mStack.contains(e.caller)) {
+				ShadowActivity s = shadowOf(e.activity);
+				shadowOf(e.caller.activity).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+			}
+		}
+
+		/** Resumes an activity come back to the front; one that finished meanwhile (e.g. in onActivityResult) is destroyed instead. */
+		private void resume(Entry e) {
+			if (e.activity.isFinishing())
+				e.controller.stop().destroy();
+			else
+				e.controller.resume().topActivityResumed(true);
 		}
 
 		/** Surface callbacks: the camera preview's SurfaceView, and the GL renderer's surface and frames. */
@@ -801,6 +912,8 @@ public class Start {
 			for (int i = mToastsSeen; i < toasts.size(); i++)
 				out.println("  toast: " + (i == toasts.size() - 1 ? "\"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"" : "(earlier)"));
 			mToastsSeen = toasts.size();
+			if (mOutside != null)
+				out.println("  in front, outside the app: " + describe(mOutside) + " (leave it with 'back')");
 			if (mPendingCaller != null)
 				out.println("  waiting for a result: " + describe(mPendingIntent));
 			List<String> written = new ArrayList<>();
