@@ -142,6 +142,7 @@ public class Start {
 		private int mPendingRequest;
 		/** A screen outside the app in front of it (e.g. the browser), and an activity that finished under it. */
 		private Intent mOutside;
+		private Bitmap mFrame;
 		private Entry mFinishedUnder;
 		private int mToastsSeen;
 		private Application mApp;
@@ -702,6 +703,23 @@ public class Start {
 				idle(25);
 				hostStep();
 			} while (System.currentTimeMillis() < end);
+			draw();
+		}
+
+		/** The screen is drawn as a device draws it (views that place their parts while drawing, e.g. a crop picker's handles). */
+		private void draw() {
+			Dialog d = showingDialog();
+			View root = d != null && d.getWindow() != null ? d.getWindow().getDecorView()
+					: top() != null && mOutside == null ? top().getWindow().getDecorView() : null;
+			if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0)
+				return;
+			if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight())
+				mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			try {
+				root.draw(new Canvas(mFrame));
+			} catch (Throwable t) {
+				out.println("! drawing the screen: " + t);
+			}
 		}
 
 		private void idle(long ms) {
