@@ -37,6 +37,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -157,6 +158,10 @@ public class Start {
 			// The device's state: external storage is mounted.
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+			// Its battery, charged and not plugged in: the system's sticky battery state.
+			mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+					.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 250)
+					.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
 			// Its back camera, mounted as phone cameras are, a quarter turned.
 			Camera.CameraInfo back = new Camera.CameraInfo();
 			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
