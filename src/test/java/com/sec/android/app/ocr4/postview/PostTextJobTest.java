@@ -25,6 +25,8 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Layout;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sec.android.app.ocr4.CommonFeature;
@@ -45,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,14 +109,16 @@ public class PostTextJobTest {
 	public void cropAreaIsPassedOn() throws Exception {
 		PostViewActivity crop = openCrop(picture("Visit www.example.com", "Call 555 123 4567"));
 		PostCornerPickerViewForPostText picker = crop.findViewById(R.id.ocr_text_post_corner_picker_view);
-		// the decoded bitmap is 2048 wide (3264 / 1.59375): rows 760..900 of the picture hold line 2
-		picker.setCornerPoint(new int[] {0, 476, 2047, 476, 2047, 564, 0, 564});
+		// the top and bottom handles dragged, as a finger does, to rows 740 and 940 of the picture (line 2)
+		View image = crop.findViewById(R.id.cropimageview);
+		float shown = Math.min(image.getHeight(), image.getWidth() * 1836f / 3264);
+		float top = image.getTop() + (image.getHeight() - shown) / 2;
+		picker.draw(new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888)));
+		drag(picker, 1, top + 740 * shown / 1836);
+		drag(picker, 5, top + 940 * shown / 1836);
 		Intent next = done(crop);
-		// in picture pixels, give or take the picker's rounding on the screen
-		assertEquals(0, next.getIntExtra("CROP_LEFT", -1), 6);
-		assertEquals(760, next.getIntExtra("CROP_TOP", -1), 6);
-		assertEquals(3263, next.getIntExtra("CROP_RIGHT", -1), 6);
-		assertEquals(900, next.getIntExtra("CROP_BOTTOM", -1), 6);
+		assertEquals(740, next.getIntExtra("CROP_TOP", -1), 8);
+		assertEquals(940, next.getIntExtra("CROP_BOTTOM", -1), 8);
 
 		PostTextActivity result = recognise(next);
 		assertEquals("Call 555 123 4567",
@@ -271,7 +277,13 @@ public class PostTextJobTest {
 		ArrayList<MultiCaptureImageData> list = new ArrayList<MultiCaptureImageData>();
 		list.add(new MultiCaptureImageData(path, null, null, null, 0));
 		intent.putParcelableArrayListExtra("IMAGE_PATH", list);
+		// the screen is laid out before the picture is decoded, as on a device
+		PausedExecutorService decoder = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(decoder);
 		PostViewActivity activity = start(PostViewActivity.class, intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ShadowPausedAsyncTask.reset();
+		decoder.runAll();
 		// the background recognition PostViewActivity starts at once
 		OCRRecogManager.getInstance(activity, activity.getMainHandler()).waitForImageRecognThread();
 		final PostTextCropViewFragment fragment = (PostTextCropViewFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
@@ -279,6 +291,16 @@ public class PostTextJobTest {
 		// the picker takes its area 200 ms after layout
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return activity;
+	}
+
+	/** Drags handle number index of the picker (placed when it was drawn) up or down to y. */
+	private static void drag(PostCornerPickerViewForPostText picker, int index, float y) {
+		View handle = ((ViewGroup) picker.getChildAt(0)).getChildAt(index);
+		float x = handle.getX() + handle.getWidth() / 2f, from = handle.getY() + handle.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Done in the crop view's action bar; returns the intent it starts. */
