@@ -712,19 +712,22 @@ public class Start {
 		}
 
 		/** The screen is drawn as a device draws it (views that place their parts while drawing, e.g. a crop picker's handles). */
-		private void draw() {
+		private Bitmap draw() {
 			Dialog d = showingDialog();
-			View root = d != null && d.getWindow() != null ? d.getWindow().getDecorView()
-					: top() != null && mOutside == null ? top().getWindow().getDecorView() : null;
-			if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0)
-				return;
-			if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight())
-				mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			View root = d != null && d.getWindow() != null ? d.getWindow().getDecorView() : top() != null ? top().getWindow().getDecorView() : null;
+			if (root == null)
+				return null;
+			int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+			if (mFrame == null || mFrame.getWidth() != w || mFrame.getHeight() != h)
+				mFrame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(mFrame);
+			canvas.drawColor(Color.BLACK);
 			try {
-				root.draw(new Canvas(mFrame));
+				root.draw(canvas);
 			} catch (Throwable t) {
 				out.println("! drawing the screen: " + t);
 			}
+			return mFrame;
 		}
 
 		private void idle(long ms) {
@@ -1003,16 +1006,11 @@ public class Start {
 		}
 
 		private void png(String file) throws Exception {
-			View root = showingDialog() != null ? showingDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
-			int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
-			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bmp);
-			canvas.drawColor(Color.BLACK);
-			root.draw(canvas);
+			Bitmap bmp = draw();
 			try (FileOutputStream fo = new FileOutputStream(file)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
 			}
-			out.println("  saved " + new File(file).getAbsolutePath() + " (" + w + "x" + h + ", GL content not drawn)");
+			out.println("  saved " + new File(file).getAbsolutePath() + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ", GL content not drawn)");
 		}
 
 		private static String describe(Intent i) {
