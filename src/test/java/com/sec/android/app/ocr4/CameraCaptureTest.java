@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 
+import com.sec.android.app.ocr4.layout.gl.QuickView;
 import com.sec.android.app.ocr4.postview.PostViewActivity;
 import com.sec.android.app.ocr4.postview.document.MultiCaptureImageData;
 import com.sec.android.app.ocr4.shadows.ShadowCameraDevice;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,9 @@ public class CameraCaptureTest {
 		ArrayList<MultiCaptureImageData> pages = host.ocr.getCaptureFilePathList();
 		assertEquals(1, pages.size());
 		assertTrue(new File(pages.get(0).getEnhancementImageFilePath()).exists());
+		// The quick review's Delete button lies inside the review, whose group clips what it holds.
+		GLView delete = ReflectionHelpers.getField(find(host, QuickView.class), "mDeleteButton");
+		assertEquals(delete.getWidth(), delete.getClipRect().width(), 1f);
 	}
 
 	@Test
