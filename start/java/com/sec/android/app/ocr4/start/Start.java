@@ -173,6 +173,8 @@ public class Start {
 			shadowOf(mApp.getPackageManager()).installPackage(gallery);
 			deviceParts();
 			platformPermissions();
+			// Its media store, which keeps the rows of files that apps name by their paths.
+			Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
 			// Each activity has a context of its own, as on a device: a receiver it registers gets the activity.
 			System.setProperty("robolectric.createActivityContexts", "true");
 			// A phone held sideways: its natural orientation is portrait, turned a quarter to landscape.
@@ -536,8 +538,11 @@ public class Start {
 			out.println("  delivered to " + found.size() + " receiver(s)");
 		}
 
-		/** TalkBack on or off: the secure settings and the accessibility manager's state, as the system sets them. */
-		private void talkBack(boolean on) {
+		/**
+		 * TalkBack on or off: the secure settings and the accessibility manager's state, as the system sets them;
+		 * then the settings tell the apps that TalkBack was switched.
+		 */
+		private void talkBack(boolean on) throws Exception {
 			String service = "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService";
 			setting("secure", Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, on ? service : "");
 			setting("secure", Settings.Secure.ACCESSIBILITY_ENABLED, on ? "1" : "0");
@@ -551,6 +556,7 @@ public class Start {
 			shadowOf(am).setEnabledAccessibilityServiceList(list);
 			shadowOf(am).setTouchExplorationEnabled(on);
 			shadowOf(am).setEnabled(on);
+			broadcast(new Intent("com.samsung.settings.action.talkback_toggled"));
 		}
 
 		/** Feeds preview frames of the image in front of the camera, 250 ms apart. */
@@ -701,13 +707,13 @@ public class Start {
 			return e == null ? null : e.activity;
 		}
 
-		/** Lets the app run for about ms of real time; the virtual clock follows. */
+		/** Lets the app run for at least ms on its own clock and ms of real time for its threads, however slow the machine. */
 		private void settle(long ms) {
-			long end = System.currentTimeMillis() + ms;
+			long end = System.currentTimeMillis() + ms, clockEnd = SystemClock.uptimeMillis() + ms;
 			do {
 				idle(25);
 				hostStep();
-			} while (System.currentTimeMillis() < end);
+			} while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
 			draw();
 		}
 
