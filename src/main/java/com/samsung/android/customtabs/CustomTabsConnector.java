@@ -21,6 +21,7 @@ class CustomTabsConnector implements ServiceConnection {
     private Context mContext;
     private CustomTabsCallback mCallback;
     private boolean mIsConnected;
+    private boolean mIsBound;
     private CustomTabsSession mSession;
 
     public CustomTabsConnector(Context context, CustomTabsCallback callback) {
@@ -67,15 +68,18 @@ class CustomTabsConnector implements ServiceConnection {
             intent.setPackage(CustomTabsHelper.SBROWSER_PACKAGE);
             // BIND_AUTO_CREATE starts the service if needed. BIND_WAIVE_PRIORITY keeps this
             // binding from raising the service process's priority.
-            mContext.bindService(intent, this,
+            if (mContext.bindService(intent, this,
                     Context.BIND_WAIVE_PRIORITY
-                            | Context.BIND_AUTO_CREATE);
+                            | Context.BIND_AUTO_CREATE)) {
+                mIsBound = true;
+            }
         }
     }
 
     public void unbindCustomTabsService() {
-        // Unbinding happens only after onServiceConnected has run with no disconnect since.
-        if (!mIsConnected) {
+        // Unbinding happens whenever a bind succeeded, even if the service has not connected yet
+        // or has disconnected since.
+        if (!mIsBound) {
             Log.w(LOGTAG, "service didn't connect");
             return;
         }
@@ -86,6 +90,7 @@ class CustomTabsConnector implements ServiceConnection {
 
         // The session is cleared above before both fields are reset.
         mIsConnected = false;
+        mIsBound = false;
         mSession = null;
 
         Log.d(LOGTAG, "unbindCustomTabsService is called");
