@@ -556,7 +556,7 @@ class CustomTabsImpl implements CustomTabsCallback, CustomTabsToolbar.OnEventLis
     /**
      * Holds its owner weakly so that pending delayed messages don't keep the instance reachable.
      */
-    class MinimizeHandler extends Handler {
+    static class MinimizeHandler extends Handler {
         private final WeakReference<CustomTabsImpl> mCustomTabsImplWeakReference;
 
         public MinimizeHandler(CustomTabsImpl customTabsImplReference) {
@@ -566,7 +566,9 @@ class CustomTabsImpl implements CustomTabsCallback, CustomTabsToolbar.OnEventLis
         @Override
         public void handleMessage(Message msg) {
             CustomTabsImpl customTabsImpl = mCustomTabsImplWeakReference.get();
-            customTabsImpl.doMinimize();
+            if (customTabsImpl != null) {
+                customTabsImpl.doMinimize();
+            }
         }
     }
 }
