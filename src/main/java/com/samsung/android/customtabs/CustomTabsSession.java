@@ -40,8 +40,9 @@ class CustomTabsSession extends ICustomTabsCallback.Stub {
     public void onNavigationEvent(final int navigationEvent, final Bundle extras) {
         // Binder calls arrive off the main thread, so events are re-posted to the main looper
         // before the callback sees them.
-        if (mCallback != null && mHandler != null) {
-            mHandler.post(new Runnable() {
+        final Handler handler = mHandler;
+        if (mCallback != null && handler != null) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because clear() may run between posting and running; such
