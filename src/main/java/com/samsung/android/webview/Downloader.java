@@ -236,6 +236,8 @@ public class Downloader {
             e.printStackTrace();
         } catch (PatternSyntaxException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
         return decodedFilename ;
