@@ -184,6 +184,7 @@ public class FileChooser {
         if (mFilePathCallback != null) {
             // null tells WebView that no file was chosen.
             mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
         }
     }
 
