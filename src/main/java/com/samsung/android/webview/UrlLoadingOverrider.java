@@ -73,7 +73,7 @@ public class UrlLoadingOverrider {
                     useMarketIntent = true;
                 }
             } else if (lowerCaseUrl.startsWith("market:")) {
-                if (view.copyBackForwardList().getSize() == 0) {
+                if (view.copyBackForwardList().getSize() == 0 && lowerCaseUrl.startsWith(MARKET_URL)) {
                     view.loadUrl(PLAY_STORE_URL + url.substring(MARKET_URL.length()));
                     return true;
                 }
