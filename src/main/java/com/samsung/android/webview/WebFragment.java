@@ -363,14 +363,14 @@ public class WebFragment extends RclExpansionFragment {
                     if (SplInputMethodManager.IsInputMethodShown(imm)) {
                         // Holds true only when the keyboard hide took effect. While it is true,
                         // the pause and snapshot below are skipped and left to onReceiveResult.
-                        mShowSipOnExpansionStart = imm.hideSoftInputFromWindow(focused.getWindowToken(), 0, new ResultReceiver(null) {
+                        mShowSipOnExpansionStart = imm.hideSoftInputFromWindow(focused.getWindowToken(), 0, new ResultReceiver(mDelayHandler) {
                             @Override
                             protected void onReceiveResult(int resultCode, Bundle resultData) {
                                 super.onReceiveResult(resultCode, resultData);                                
                                 // Reset after use so a second result cannot add a second snapshot.
                                 // On expand nothing is deferred, because the live view is wanted
                                 // anyway.
-                                if (mShowSipOnExpansionStart && !isExpanded) {            
+                                if (mShowSipOnExpansionStart && !isExpanded && webView != null) {            
                                     webView.onPause();
                                     addFakeWebView(webView);
                                     mShowSipOnExpansionStart = false;
@@ -663,8 +663,8 @@ public class WebFragment extends RclExpansionFragment {
     
     /**
      * Reads the layout written by saveState. A missing count reads as 0, and then only mUrl is
-     * restored. It makes sure one base web view is attached, pushes one new web view per nested
-     * bundle, and then gives the flat state to getWebViewAt(0).
+     * restored. It makes sure one base web view is attached, gives each nested bundle in order to
+     * the base or a newly pushed web view, and then gives the flat state to the top web view.
      */
     public void restoreState(Bundle inState) {
         if (inState != null) {
@@ -676,14 +676,13 @@ public class WebFragment extends RclExpansionFragment {
                     mWebViewStack.restoreUnaddedWebView();
                 }
                 
-                WebView webView;
+                WebView webView = mWebViewStack.getWebViewAt(0);
                 if (webViewCount > 1) {
                     for (int i = 0 ; i < webViewCount - 1 ; i++) {
-                        webView = mWebViewStack.addWebView(createWebView());
                         webView.restoreState(inState.getBundle(BUNDLE_KEY_WEBVIEW + i));
+                        webView = mWebViewStack.addWebView(createWebView());
                     }
                 }
-                webView = mWebViewStack.getWebViewAt(0);
                 webView.bringToFront();
                 webView.restoreState(inState);
             }
@@ -748,7 +747,7 @@ public class WebFragment extends RclExpansionFragment {
             
     /**
      * After exactly 50 title taps with no share tap in between, the version dialog is shown
-     * instead. The default handler for a bare "http:" URI is resolved and pinned, so the page
+     * instead. The default handler for a bare "http:" URI is resolved and, if found, pinned, so the page
      * opens in the browser rather than in an app claiming its URL.
      */
     public void openInBrowser() {
@@ -760,9 +759,11 @@ public class WebFragment extends RclExpansionFragment {
             Intent viewerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http:"));
             ResolveInfo info = mContext.getPackageManager().resolveActivity(viewerIntent, 
                     PackageManager.MATCH_DEFAULT_ONLY);        
+            if (info != null) {
             ComponentName component = new ComponentName(info.activityInfo.packageName, 
                     info.activityInfo.name);        
             viewerIntent.setComponent(component);        
+            }
             viewerIntent.setData(Uri.parse(getCurrentWebViewUrl()));
             
             try {            
@@ -1174,7 +1175,6 @@ public class WebFragment extends RclExpansionFragment {
                         mGetTouchIconThread.interrupt();
                         mGetTouchIconThread = null;
                     }
-                }
                 // Only one fetch runs per web view. Any icon from a previous fetch is cleared
                 // before the new one starts.
                 if (mGetTouchIconThread == null) {
@@ -1192,7 +1192,12 @@ public class WebFragment extends RclExpansionFragment {
                                 connection.connect();
                                 InputStream inputStream = connection.getInputStream();
                                 if (!Thread.currentThread().isInterrupted()) {
-                                    mTouchIcon = BitmapFactory.decodeStream(inputStream);
+                                    Bitmap icon = BitmapFactory.decodeStream(inputStream);
+                                    synchronized (sSyncMonitor) {
+                                        if (mGetTouchIconThread == Thread.currentThread()) {
+                                            mTouchIcon = icon;
+                                        }
+                                    }
                                 }
                                 inputStream.close();
                             } catch (MalformedURLException e) {
@@ -1207,12 +1212,15 @@ public class WebFragment extends RclExpansionFragment {
                                 // The thread clears its own reference when done, so the next touch
                                 // icon URL can start a new fetch.
                                 synchronized (sSyncMonitor) {
-                                    mGetTouchIconThread = null;
+                                    if (mGetTouchIconThread == Thread.currentThread()) {
+                                        mGetTouchIconThread = null;
+                                    }
                                 }
                             }
                         }
                     });
                     mGetTouchIconThread.start();
+                }
                 }
             }
             
