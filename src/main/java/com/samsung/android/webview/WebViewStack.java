@@ -207,7 +207,9 @@ public class WebViewStack {
         }
 
         if (mFakeWebView != null) {
-            mWebViewGroup.addView(mFakeWebView);
+            if (mFakeWebView.getParent() != mWebViewGroup) {
+                mWebViewGroup.addView(mFakeWebView);
+            }
             // The fake view is already added, but the scan skips non-WebViews, so the real top is
             // what gets detached.
             unaddWebView(getCurrentWebView());
