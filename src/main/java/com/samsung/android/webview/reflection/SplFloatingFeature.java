@@ -8,13 +8,15 @@ public class SplFloatingFeature extends ReflectBase {
     private static ReflectMethod.B sGetBoolean;
     private static ReflectMethod.O sGetInstance;
     private static SplFloatingFeature sInstance;
+    private static boolean sSemChosen;
 
     static {
         Class wrapped;
 
         // Runs once, on first use of this class. If the application context is not yet set, the
         // non-SEM class stays chosen for the life of the process.
-        if (SplFeature.isSemAvailable()) {
+        sSemChosen = SplFeature.isSemAvailable();
+        if (sSemChosen) {
             wrapped = ReflectBase.classForName("com.samsung.android.feature.SemFloatingFeature");
         }
         else {
@@ -40,7 +42,7 @@ public class SplFloatingFeature extends ReflectBase {
 
     public static boolean getEnableStatus(String feature) throws FallbackException {
         // Same query under another method name, chosen by the platform flavour.
-        if (SplFeature.isSemAvailable()) {
+        if (sSemChosen) {
             return sGetBoolean.invoke(sInstance, feature);
         }
         else {
