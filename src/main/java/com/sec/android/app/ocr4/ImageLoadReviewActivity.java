@@ -105,6 +105,9 @@ public class ImageLoadReviewActivity extends Activity {
     private final Runnable mReviewTimeOutCallback = new Runnable() {
         @Override
         public void run() {
+            waitSaveOrgImageThread();
+            waitSaveEditImageThread();
+
             Intent data = new Intent();
             data.putExtra("ORIGINAL_PATH", mStrOrgPath);
             data.putExtra("EDIT_PATH", mStrEditPath);
@@ -402,6 +405,7 @@ public class ImageLoadReviewActivity extends Activity {
             public void run() {
                 // Edit paths are derived from mStrOrgPath by adding a suffix, so they depend on
                 // the original-image thread having set it.
+                waitSaveOrgImageThread();
                 mStrEditPath = OCRUtils.addSuffixFromFilePath(mStrOrgPath, "_edit");
                 mStrEditNoEffectPath = OCRUtils.addSuffixFromFilePath(mStrOrgPath, "_edit_noeffect");
                 ImageEncodeUtils.encodeBitmapToJPEG(mProcessedBitmap, mStrEditPath);
@@ -416,8 +420,9 @@ public class ImageLoadReviewActivity extends Activity {
 
     private void waitSaveOrgImageThread() {
         try {
-            if(mSaveOrgImageThread != null) {
-                mSaveOrgImageThread.join();
+            Thread orgThread = mSaveOrgImageThread;
+            if(orgThread != null) {
+                orgThread.join();
             }
         } catch (InterruptedException e) {
 
@@ -426,8 +431,9 @@ public class ImageLoadReviewActivity extends Activity {
 
     private void waitSaveEditImageThread() {
         try {
-            if(mSaveEditImageThread != null) {
-                mSaveEditImageThread.join();
+            Thread editThread = mSaveEditImageThread;
+            if(editThread != null) {
+                editThread.join();
             }
         } catch (InterruptedException e) {
 
