@@ -1037,6 +1037,7 @@ public class OCR extends Activity
 
             if (mEngine.getCurrentStateHandler().getId() == 6) {
                 Log.e("OCR4", "shutdown state, so return broadcast intent");
+                return;
             }
 
             if ("com.sec.android.contextaware.HEADSET_PLUG".equals(action)) {
@@ -1901,7 +1902,6 @@ public class OCR extends Activity
                 handleLowBattery(false);
             } else {
                 if (!mLowBatteryDisableFlashPopupDisplayed) {
-                    handlePluggedLowBattery(false);
                     handlePluggedLowBattery(false);
                 }
             }
@@ -2949,12 +2949,12 @@ public class OCR extends Activity
 							// the later copy overwrites the earlier one.
 							filepath = strDestPath + "/" + filename + ".jpg";
 							
-							// A failed copy is only logged, and saveEnhancementImage is still
-							// called with the destination path.
+							// A failed copy is logged and that item is skipped.
 							try {
 								FileUtils.copyFile(new File(srcPath), new File(filepath));
 							} catch (IOException e) {
 								e.printStackTrace();
+								continue;
 							}
 							
 							saveEnhancementImage(filepath, true);
@@ -3864,6 +3864,12 @@ public class OCR extends Activity
         }
         mGalleryOnLockscreenReceiver = null;
 
+        try {
+            this.unregisterReceiver(mSurfaceInvisibleReceiver);
+        } catch (IllegalArgumentException ie) {
+            Log.w("OCR4", "mSurfaceInvisibleReceiver isn't registered : " + ie);
+        }
+
         if (mBaseLayout != null) {
             mBaseLayout.removeAllViews();
             mBaseLayout = null;
@@ -4266,11 +4272,14 @@ public class OCR extends Activity
                                 }
                             });
 
-                            // The mode resource loading runnable is posted 300 ms later, and only
-                            // when the base menu was just built. When it was already present, only
-                            // the completion callback is posted.
+                            // The mode resource loading runnable is posted 300 ms later. When the
+                            // base menu was already present, it is posted again only if the mode
+                            // menu is still missing.
                             mMainHandler.postDelayed(mModeResourceLoadingRunnable, 300);
                         } else {
+                            if (mMenuResourceDepot.mMenus.get(1) == null) {
+                                mMainHandler.postDelayed(mModeResourceLoadingRunnable, 300);
+                            }
                             if (mCameraBaseMenu != null) {
                                 mMainHandler.post(new Runnable() {
                                     @Override
@@ -4658,8 +4667,8 @@ public class OCR extends Activity
 		
 		if (effectedImage!=null)
 			effectedImage.recycle();
-		// showReviewImage must be finished with the bitmap before it returns, because it is
-		// recycled here.
+		// The review thread is joined first, because the bitmap is recycled here.
+		waitForReviewUpdateThread();
 		if (displayedBmp!=null)
 			displayedBmp.recycle();
 	}
@@ -5166,7 +5175,11 @@ public class OCR extends Activity
 
                         if (isCaptureEnabled() == false) {
                             while (isCaptureEnabled() == false) {
+                                int stackSize = mViewStack.size();
                                 processBack();
+                                if (mViewStack.size() == stackSize) {
+                                    break;
+                                }
                             }
                             break;
                         }
@@ -5627,7 +5640,7 @@ public class OCR extends Activity
         // Reset so GL initialization has to run again before it counts as ready.
         mGLInitialized = false;
         getMainHandler().removeMessages(11);
-        mMainHandler.removeCallbacksAndMessages(mModeResourceLoadingRunnable);
+        mMainHandler.removeCallbacks(mModeResourceLoadingRunnable);
         Log.v("OCR4", "GL Cleared!");
 
         if (mCameraBaseMenu != null) {
@@ -6674,7 +6687,7 @@ public class OCR extends Activity
 
         if (mGLContext != null && mGLContext.onTouchEvent(para)) {
             if (mIsTouchAFStarted) {
-                if ((mIsTouchAEDrag || mIsDivideAFDrag) && !mIsTouchAEDrag && !mIsDivideAFDrag) {
+                if (mIsTouchAEDrag || mIsDivideAFDrag) {
                 } else {
                     return true;
                 }
@@ -7002,8 +7015,9 @@ public class OCR extends Activity
 
     public void waitForReviewUpdateThread() {
         try {
-            if (mReviewUpdateThread != null) {
-                mReviewUpdateThread.join();
+            Thread reviewThread = mReviewUpdateThread;
+            if (reviewThread != null) {
+                reviewThread.join();
             }
         } catch (InterruptedException e) {
         }
