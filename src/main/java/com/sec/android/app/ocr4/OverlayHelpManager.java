@@ -171,6 +171,7 @@ public class OverlayHelpManager {
 					* mCameraSettings.getFontScale());
 
 			container.addView(mViewPagerItem);
+			refreshPagerItem(mActivityContext.getResources().getConfiguration().orientation);
 			return mViewPagerItem;
 		}
 
