@@ -133,6 +133,12 @@ public class RequestPermissionsActivity extends Activity {
                 boolean needToShowAppPopup = false;
                 ArrayList<String> needToShowPermissions = new ArrayList<>();
                 // permissions and grantResults are parallel arrays of the same length.
+                // Empty arrays mean the request was cancelled, which ends the flow with a failure.
+                if (grantResults.length == 0) {
+                    sendBroadcastPermissionsResultForService(false);
+                    finish();
+                    return;
+                }
                 for (int perm = 0; perm < permissions.length; perm++) {
                     if (grantResults[perm] == PackageManager.PERMISSION_DENIED) {
                         Log.d(TAG, "At least one permission denied, can't continue: " +
