@@ -1581,9 +1581,8 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
             result = (info.orientation - 90 + 360) % 360;
         }
 
-        if (mDisplayOrientation != result) {
-            mCameraDevice.setDisplayOrientation(mDisplayOrientation);
-        }
+        mDisplayOrientation = result;
+        mCameraDevice.setDisplayOrientation(mDisplayOrientation);
 
         Log.e(TAG, "orientation degrees is 90 result is " + result + " info.orientation is " + info.orientation);
     }
@@ -1936,8 +1935,8 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
         // Forces the last inserted image out to storage; a missing file or failed sync is only
         // logged.
         if (mLastContentUri != null) {
+            android.os.ParcelFileDescriptor pfd = null;
             try {
-                android.os.ParcelFileDescriptor pfd;
                 Log.i(TAG, "before file sync::" + System.currentTimeMillis());
                 pfd = mContentResolver.openFileDescriptor(mLastContentUri, "rw");
                 FileDescriptor fd = pfd.getFileDescriptor();
@@ -1948,6 +1947,14 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
                 e.printStackTrace();
             } catch (SyncFailedException e) {
                 e.printStackTrace();
+            } finally {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -3266,7 +3273,9 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
             mPictureSavingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mNumberOfPictureSavingThread++;
+                    synchronized (CommonEngine.this) {
+                        mNumberOfPictureSavingThread++;
+                    }
 
                     Log.e("AXLOG", "Shot2Shot-storeImage**StartU[" + System.currentTimeMillis() + "]**");
                     storeImage(jdata);
@@ -3274,7 +3283,9 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
 
                     mStateMessageHandler.sendEmptyMessage(7);
 
-                    mNumberOfPictureSavingThread--;
+                    synchronized (CommonEngine.this) {
+                        mNumberOfPictureSavingThread--;
+                    }
 
                     Log.e("AXLOG", "Shot2Shot-ImageSavingEnd**Point[" + System.currentTimeMillis() + "]**");
                 }
