@@ -1029,7 +1029,8 @@ public class HistoryDbAdapter
 
 		StringBuilder where = new StringBuilder();
 
-		// In tab mode only the given mode is searched, and documents match on file name while the
+		// In tab mode only the given mode (every mode for HISTORY_MODE_ALL) is searched, and
+		// documents match on file name while the
 		// other modes match on text. Without tab mode, documents, text and color patterns are all
 		// searched together.
 		if (Feature.SUPPORT_HISTORY_TAB_MODE)
@@ -1074,12 +1075,22 @@ public class HistoryDbAdapter
 				where.append(KEY_TEXT + " LIKE ? ");
 				where.append("))");
 			}
+			else
+			{
+				where.append("(" + KEY_TEXT + " is not NULL");
+				if (mode != HISTORY_MODE_ALL)
+					where.append(" AND " + KEY_MODE + "=" + mode);
+				where.append(" AND ( ");
+				where.append(KEY_TEXT + " LIKE ? OR ");
+				where.append(KEY_TEXT + " LIKE ? ");
+				where.append("))");
+			}
 
 		}
 		else
 		{
 
-			where.append("(" + KEY_MODE + "=" + (HISTORY_MODE_DOC) + " AND " + KEY_FILENAME + " is not NULL");
+			where.append("((" + KEY_MODE + "=" + (HISTORY_MODE_DOC) + " AND " + KEY_FILENAME + " is not NULL");
 			where.append(" AND ( ");
 			where.append(KEY_FILENAME + " LIKE ? OR ");
 			where.append(KEY_FILENAME + " LIKE ? ");
@@ -1095,7 +1106,7 @@ public class HistoryDbAdapter
 			where.append(" AND ( ");
 			where.append(KEY_TEXT + " LIKE ? OR ");
 			where.append(KEY_TEXT + " LIKE ? ");
-			where.append("))");
+			where.append(")))");
 		}
 
 		// HISTORY_RANGE_TYPE_ONLY compares with type_min only, so callers pass the same type as
