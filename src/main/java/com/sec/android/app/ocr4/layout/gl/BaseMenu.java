@@ -341,7 +341,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         mThumbNailButtonText = new GLText(mActivityContext.getGLContext(), THUMBNAIL_BUTTON_TEXT_POS_X,
                 THUMBNAIL_BUTTON_TEXT_POS_Y,
-                THUMBNAIL_BUTTON_TEXT_WIDTH, CAPTURE_NUMBER_TEXT_HEIGHT, GLContext.getString(R.string.ocr_save),
+                THUMBNAIL_BUTTON_TEXT_WIDTH, THUMBNAIL_BUTTON_TEXT_HEIGHT, GLContext.getString(R.string.ocr_save),
                 THUMBNAIL_BUTTON_TEXT_SIZE, GLContext.getColor(R.color.mode_item_title_color), false);
         mThumbNailButtonText.setTextFont(Util.getRobotoMedium());
         mThumbNailButtonText.setStroke(true, GLContext.getInteger(R.integer.thumbnail_btn_text_stroke_width),
@@ -360,7 +360,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 THUMBNAIL_BUTTON_TEXT_POS_Y);
 
         mCaptureNumberText = new GLText(mActivityContext.getGLContext(), CAPTURE_NUMBER_TEXT_POS_X,
-                CAPTURE_NUMBER_TEXT_POS_Y, CAPTURE_NUMBER_TEXT_WIDTH, THUMBNAIL_BUTTON_TEXT_HEIGHT, "",
+                CAPTURE_NUMBER_TEXT_POS_Y, CAPTURE_NUMBER_TEXT_WIDTH, CAPTURE_NUMBER_TEXT_HEIGHT, "",
                 CAPTURE_NUMBER_TEXT_SIZE, GLContext.getColor(R.color.mode_item_title_color), false);
         mCaptureNumberText.setTextFont(Util.getRobotoRegular());
         mCaptureNumberText.setStroke(true, GLContext.getInteger(R.integer.mode_text_stroke_width),
