@@ -405,10 +405,10 @@ public class DICLanguageListMenu extends MenuBase implements GLView.OrientationC
 
             // In LTR the buttons hug the right edge, with Download last. For example, width 300,
             // Download 80, margin 16, padding 10 and Cancel 60 put Download at x=204 and Cancel at
-            // 204-10-60=134. In RTL Download sits at 0 and Cancel at 2*10+60=80.
+            // 204-10-60=134. In RTL Download sits at 0 and Cancel at 2*10+80=100.
             if (Util.isLocaleRTL()) {
                 mDownloadButton.moveLayoutAbsolute(0, 0);
-                mCancelButton.moveLayoutAbsolute((2 * MENU_BUTTON_PADDING) + cancelBtnWidth, 0);
+                mCancelButton.moveLayoutAbsolute((2 * MENU_BUTTON_PADDING) + downloadBtnWidth, 0);
             } else {
                 mDownloadButton.moveLayoutAbsolute(mItemWidth - downloadBtnWidth
                         - MENU_BUTTON_RIGHT_MARGIN, 0);
