@@ -297,7 +297,7 @@ public class ListTypeMenu extends MenuBase implements GLView.AnimationEventListe
 					if(changedY < mAnchor.getCurrentTop() + mAnchor.getHeight()) {
 						changedY = mAnchor.getCurrentTop() + 2.0f * mAnchor.getHeight();
 					} else if(changedY - getMenuViewGroup().getHeight() > mAnchor.getCurrentTop()) {
-						changedY = 2.0f * changedY - mAnchor.getCurrentTop() - 2.0f * mAnchor.getHeight() - getMenuViewGroup().getHeight();
+						changedY = mAnchor.getCurrentTop() - mAnchor.getHeight() + getMenuViewGroup().getHeight();
 					}
 					break;
 				// Here the y value marks the far edge of the rotated menu, so the screen bounds
