@@ -141,7 +141,7 @@ public class ModeInfoPopup extends MenuBase implements GLView.OrientationChangeL
 
         mListMenuGroup = new GLViewGroup(activityContext.getGLContext());
         mListMenuGroup.setRotatable(true);
-        mList = new GLList(activityContext.getGLContext(), 0, MODE_INFO_LIST_START_POS_Y, SCREEN_WIDTH, SCREEN_HEIGHT);
+        mList = new GLList(activityContext.getGLContext(), 0, MODE_INFO_LIST_START_POS_Y, SCREEN_WIDTH, SCREEN_HEIGHT - MODE_INFO_LIST_START_POS_Y);
         mList.setScrollBarResource(R.drawable.tw_scrollbar_mtrl);
         mList.setScrollBarAlpha(0.5f);
         mAdapter = new MenuAdapter();
