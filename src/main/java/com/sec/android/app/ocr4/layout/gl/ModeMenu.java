@@ -635,7 +635,7 @@ public class ModeMenu extends MenuBase implements GLAbsList.ScrollListener, GLVi
                     if (item != null) {
                         item.setIsModeInfoPopup(false);
                     }
-                    returnView = convertView;
+                    returnView = item;
                 }
             }
             return returnView;
