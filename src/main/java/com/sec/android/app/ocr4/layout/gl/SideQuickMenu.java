@@ -324,8 +324,13 @@ public class SideQuickMenu extends GLViewGroup {
 
   @Override
   public boolean isAnimationFinished() {
-    // Checks only the last current item, and throws when the list is empty.
-    return mCurrentItemList.get(mCurrentItemList.size() - 1).isAnimationFinished();
+    // Finished only when every current item has finished; an empty list counts as finished.
+    for (int i = 0; i < mCurrentItemList.size(); i++) {
+      if (!mCurrentItemList.get(i).isAnimationFinished()) {
+        return false;
+      }
+    }
+    return true;
   }
 
   public void setLoadImageDimmed(boolean enable) {
