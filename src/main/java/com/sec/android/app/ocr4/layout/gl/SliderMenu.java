@@ -170,9 +170,8 @@ public class SliderMenu extends MenuBase implements GLView.AnimationEventListene
                     .isConstantGrowthRateZoomSupported();
             mMaxZoomLevel = mActivityContext.getEngine().getMaxZoomLevel();
             mMaxZoomRatio = mActivityContext.getEngine().getMaxZoomRatio();
-            // Zoom levels per 1.0x of magnification, using integer division. For example, max
-            // ratio 400 and max level 30 give (400 - 100) / 30 = 10, so setZoomText shows zoom
-            // value 15 as x2.5.
+            // Ratio units per zoom level, using integer division. For example, max ratio 400 and
+            // max level 30 give (400 - 100) / 30 = 10.
             mZoomStep = (mMaxZoomRatio - 100) / mMaxZoomLevel;
             mZoomDivideFactor = Util.getZoomDivideFactor(mMaxZoomLevel);
 
@@ -669,7 +668,7 @@ public class SliderMenu extends MenuBase implements GLView.AnimationEventListene
     private void setZoomText(int zoomValue) {
 
         // Devices with constant growth-rate zoom get the ratio from Util. Other devices assume a
-        // linear ratio of 1.0 plus zoomValue / mZoomStep.
+        // linear ratio from 1.0 at level 0 up to the max ratio at the max zoom level.
         if (mIsConstantGrowthRateZoomSupported) {
             mCommonLevelText
                     .setText("x"
@@ -682,7 +681,8 @@ public class SliderMenu extends MenuBase implements GLView.AnimationEventListene
             mCommonLevelText
                     .setText("x"
                             + String.format("%.1f",
-                                    1.0f + (float) zoomValue / mZoomStep));
+                                    1.0f + zoomValue * (mMaxZoomRatio - 100)
+                                            / (100.0f * mMaxZoomLevel)));
         }
     }
 

@@ -175,11 +175,11 @@ public class ScaleZoomRect extends GLViewGroup {
     
     /**
      * The ratio is formatted to one decimal in the default locale, so the separator may be a
-     * comma. For example, zoom 4 with step 2 gives 3.0.
+     * comma. For example, max ratio 400 and max level 30 give zoom 15 as 2.5.
      */
     public String getZoomText(int zoomValue, boolean isConstantGrowthRate) {
         return isConstantGrowthRate ? String.format("%.1f", Util.getConstantGrowthRateZoomRatio(mMaxZoomLevel, mMaxZoomRatio, zoomValue)) : String
-                .format("%.1f", zoomValue / ZOOM_STEP + 1);
+                .format("%.1f", 1.0f + zoomValue * (mMaxZoomRatio - 100) / (100.0f * mMaxZoomLevel));
     }
 
     @Override
