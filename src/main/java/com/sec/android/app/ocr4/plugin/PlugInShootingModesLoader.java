@@ -167,20 +167,22 @@ public class PlugInShootingModesLoader extends AsyncTask<Void, Void, Void> {
                         shootingModeList = new HashMap<String, PlugInShootingModesStorage.PlugInShootingMode>();
                         shootingModes.put(commandId, shootingModeList);
                     }
-                    // A package that is not installed throws NameNotFoundException. That ends the
-                    // whole loop, and rows after it are not read.
-                    if (pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES) != null) {
-                        shootingModeList.put(activityName, new PlugInShootingModesStorage.PlugInShootingMode(
-                                id, pkgName, activityName, title,
-                                (description == null) ? "" : description, iconResId, pressedIconResId,
-                                majorVersion, minorVersion, libraryPath, cameraModeCode, order, frontOrder));
-                    } else {
+                    // A package that is not installed throws NameNotFoundException. That row is
+                    // skipped, and rows after it are still read.
+                    try {
+                        if (pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES) != null) {
+                            shootingModeList.put(activityName, new PlugInShootingModesStorage.PlugInShootingMode(
+                                    id, pkgName, activityName, title,
+                                    (description == null) ? "" : description, iconResId, pressedIconResId,
+                                    majorVersion, minorVersion, libraryPath, cameraModeCode, order, frontOrder));
+                        } else {
+                            Log.w(TAG, "Missed package " + pkgName);
+                        }
+                    } catch (PackageManager.NameNotFoundException e) {
                         Log.w(TAG, "Missed package " + pkgName);
                     }
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "Failed to query shooting modes");
         } finally {
             if (cursor != null) {
                 cursor.close();
