@@ -176,7 +176,7 @@ public final class PlugInShootingModesStorage {
         if (mExternalModes != null) {
             mExternalModes.clear();
             // After this call, the getters report no modes: an empty map and a count of 0.
-            mExternalModes = null;
+            mExternalModes = new SparseArray<HashMap<String, PlugInShootingMode>>();
             mCachedImagesMap.clear();
         }
     }
@@ -256,7 +256,20 @@ public final class PlugInShootingModesStorage {
         // previous set of modes.
         clearCachedResources();
 
+        if (externalModes != null) {
+            mExternalModes = externalModes;
+        }
         addDefaultMode(appContext);
+
+        ArrayList<PlugInShootingMode> modes = new ArrayList<PlugInShootingMode>();
+        for (int i = 0; i < mExternalModes.size(); i++) {
+            HashMap<String, PlugInShootingMode> modesMap = mExternalModes.valueAt(i);
+            if (modesMap != null) {
+                modes.addAll(modesMap.values());
+            }
+        }
+        mBitmapsCacheTask = new BitmapsCacheTask(appContext.getApplicationContext(), this, modes);
+        mBitmapsCacheTask.execute();
     }
 
     private synchronized void setImagesCache(HashMap<Entry<String, Integer>, Bitmap> images) {
