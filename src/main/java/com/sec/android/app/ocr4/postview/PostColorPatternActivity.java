@@ -90,10 +90,15 @@ public class PostColorPatternActivity extends Activity {
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.ocr_colorpattern_post_view);
 
-        // No init listener is passed, so the language is set right away, before the engine may
-        // have finished starting.
-        mTts = new TextToSpeech(this, null);
-        mTts.setLanguage(Util.GetTTSLocale(mTts,getResources().getConfiguration().locale));
+        // The language is set from the init listener, once the engine has finished starting.
+        mTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS && mTts != null) {
+                    mTts.setLanguage(Util.GetTTSLocale(mTts,getResources().getConfiguration().locale));
+                }
+            }
+        });
     }
 
     @Override
