@@ -159,7 +159,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 
 	// Public
 	private String mPostTextResult = null;
-	private final String mPostTextResultOrigin = null;
+	private String mPostTextResultOrigin = null;
 	Spannable mPostTextSpannableResultOrigin = null;
 
 
@@ -824,7 +824,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                     // A space is put before the pasted text unless it goes at the start or after a
                     // newline. For example, pasting "cd" after "ab" inserts " cd".
                     if (nIns != 0) {
-                        if (!(nIns - 1 > 0 && (mPostTextView.getText().charAt(nIns - 1) == '\n'))) {
+                        if (!(nIns - 1 >= 0 && (mPostTextView.getText().charAt(nIns - 1) == '\n'))) {
                             strPasteData = " " + strPasteData;
                         }
                     }
@@ -868,19 +868,21 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
             mPostTextView.setPostTextActivity(null);
         }
 
-        // Only the last remaining instance clears the clipboard filter, the sound pool, the
-        // recognition data and the bitmaps. Earlier instances leave these for the others.
+        // Every instance clears its clipboard filter and releases its own sound pool. Only the
+        // last remaining instance clears the recognition data and the bitmaps. Earlier instances
+        // leave these for the others.
+        if (mClipboardManager != null) {
+            mClipboardManager.filterClip(1, null);
+            mClipboardManager = null;
+        }
+
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+
         if (mContextNum <= 1) {
             mImm = null;
-            if (mClipboardManager != null) {
-                mClipboardManager.filterClip(1, null);
-                mClipboardManager = null;
-            }
-
-            if (mSoundPool != null) {
-                mSoundPool.release();
-                mSoundPool = null;
-            }
 
             mSoundPoolId = null;
             OCRSoundHandler = null;
@@ -2418,7 +2420,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 			}
 		}
 		if (WholeOriginalWordArray != null && (WholeOriginalWordArray.size() / 4 > 0)) {
-			nWholeOriginalWordRect = new Rect[WholeOriginalWordArray.size()];
+			nWholeOriginalWordRect = new Rect[WholeOriginalWordArray.size() / 4];
 			for (int i = 0; i < WholeOriginalWordArray.size(); i += 4) {
 				nWholeOriginalWordRect[i/4] = new Rect(WholeOriginalWordArray.get(i), WholeOriginalWordArray.get(i+1),
 						   WholeOriginalWordArray.get(i+2), WholeOriginalWordArray.get(i+3));
@@ -2807,6 +2809,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
         if (Feature.IS_CHECK_RECOG_VALID_POINT_ENABLED) {
             mPostTextView.setTextKeepState(mPostTextSpannableResultOrigin);
         } else {
+            mPostTextResultOrigin = mPostTextResult;
             mPostTextView.setTextKeepState(mPostTextResult);
         }
         mPostTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -2931,6 +2934,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                 mPostTextSpannableResultOrigin = mPostTextView.getText();
             } else {
                 mPostTextResult = mPostTextView.getText().toString();
+                mPostTextResultOrigin = mPostTextResult;
             }
             mPostTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES
                     | Linkify.PHONE_NUMBERS);
@@ -3140,7 +3144,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                 i = 1;
             } else if (selectedURL.startsWith("tel:")) {
                 i = 0;
-            } else if (!selectedURL.startsWith("http://")) {
+            } else if (!selectedURL.startsWith("http://") && !selectedURL.startsWith("https://")) {
                 i = 99;
             }
         }
@@ -3347,7 +3351,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 	 */
 	private String fixRealNumbers(String string) {
 		for (int i = 0; i < string.length(); i++) {
-			if (i < string.length() - "n. n".length()
+			if (i <= string.length() - "n. n".length()
 					&& Character.isDigit(string.charAt(i))
 					&& string.charAt(i + 1) == '.'
 					&& string.charAt(i + 2) == ' '
@@ -3791,7 +3795,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
     public void waitForRecognizeThread() {
         if(mRecognitionThread != null) {
             try {
-                mRecognitionThread.wait();
+                mRecognitionThread.join();
                 mRecognitionThreadIsWaiting = true;
             } catch (Exception e) {
                 e.printStackTrace();
