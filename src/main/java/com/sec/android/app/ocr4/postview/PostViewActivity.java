@@ -205,6 +205,11 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
             fMgr.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
+        SharedPreferences countPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        gCountForFileName[0] = countPrefs.getInt("count_for_txt_filename", FileExportUtils.FILE_NAME_START_NUMBER);
+        gCountForFileName[1] = countPrefs.getInt("count_for_pdf_filename", FileExportUtils.FILE_NAME_START_NUMBER);
+        gCountForFileName[2] = countPrefs.getInt("count_for_jpg_filename", FileExportUtils.FILE_NAME_START_NUMBER);
+
         // When the permission screen is launched, setup stops here: no engine, start view,
         // progress helper or action bar setup. The flag makes onResume skip its work.
         if (PermissionUtils.startPermissionActivity(this)) {
@@ -316,6 +321,7 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
                 return;
             }
             popBackStack();
+            return;
         }
         popBackStack();
     }
@@ -1364,7 +1370,7 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
 
                 if (wholeOriginalWordText != null) {
                     for (int i = 0; i < wholeOriginalWordText.length; i++) {
-                        if (wholeWordValid[i]) {
+                        if (wholeWordValid == null || wholeWordValid[i]) {
                             int textSize = getTextSizeForWord(paint, wholeOriginalWordText[i], (int) (scaleImg2Pdf[0]
                                     * (wholeOriginalWordRect[i].bottom - wholeOriginalWordRect[i].top)),
                                     (int) (scaleImg2Pdf[0] * (wholeOriginalWordRect[i].right - wholeOriginalWordRect[i].left)));
@@ -1418,10 +1424,13 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
 
             // Create a new FileOutputStream object
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            document.writeTo(fileOutputStream);
-            document.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                document.writeTo(fileOutputStream);
+                document.close();
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             // The scan puts the new file into the media provider, which MainHandler polls before
             // opening it.
@@ -1432,8 +1441,8 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
             addToHistory(gWholeString, gExportFilePath);
 
         } catch (IOException e) {
-            // Rethrown unchecked; no caller here catches it.
-            throw new RuntimeException("Error generating file", e);
+            // Logged only; the export then finishes without a written file.
+            Log.e(TAG, "Error generating file", e);
         }
     }
 
