@@ -719,11 +719,13 @@ public class PostDocListFragment extends Fragment {
             TextView mTextView = (TextView) convertView.findViewById(R.id.doc_post_item_text);
             mTextView.setText(String.valueOf(position + 1));
 
-            // Only the enhancement path is used for the thumbnail. When an item has none, null
-            // goes to the cache and to the loader.
+            // The enhancement path is preferred for the thumbnail. When an item has none, the
+            // capture path is used instead.
             String path = null;
             if (mCaptureFilePathList.get(position).getEnhancementImageFilePath() != null) {
                 path = mCaptureFilePathList.get(position).getEnhancementImageFilePath();
+            } else {
+                path = mCaptureFilePathList.get(position).getCaptureImageFilePath();
             }
 
             Bitmap bmp = null;
