@@ -117,7 +117,8 @@ public class PostDocViewFragment extends Fragment implements View.OnClickListene
     private Animation.AnimationListener mRotateAnimationListener = null;
 
     /**
-     * Rotation applied by the user so far: 0, 90, 180 or 270. Reset to 0 in onDestroyView.
+     * Rotation applied by the user so far: 0, 90, 180 or 270. Reset to 0 once startCropFragment
+     * has applied it to the decoded image.
      */
     private int mCurrentDegree = 0;
 
@@ -306,7 +307,6 @@ public class PostDocViewFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView");
-        mCurrentDegree = 0;
 
         if (mPostImageView != null) {
             mPostImageView.removeOnLayoutChangeListener(mLayoutChangeListener);
@@ -409,9 +409,8 @@ public class PostDocViewFragment extends Fragment implements View.OnClickListene
             mView = null;
         }
 
-        // Runs before the detach, because detaching calls onDestroyView, which resets
-        // mCurrentDegree to 0. The crop area and orientation for the current rotation reach the
-        // activity first.
+        // Runs before the detach, so the crop area and orientation for the current rotation reach
+        // the activity first.
         updateInformations();
         // re-create the view for the new configuration
         getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
@@ -691,6 +690,9 @@ public class PostDocViewFragment extends Fragment implements View.OnClickListene
             }
             if (mPostProcessedBitmap != null) {
                 mPostProcessedBitmap = rotateBitmap(mPostProcessedBitmap, 90);
+            }
+            if (mPostProcessedBitmap_NoEffect != null) {
+                mPostProcessedBitmap_NoEffect = rotateBitmap(mPostProcessedBitmap_NoEffect, 90);
             }
             showImage();
 
@@ -1246,6 +1248,11 @@ public class PostDocViewFragment extends Fragment implements View.OnClickListene
                 // Cleared so a later onResume without a doc bundle shows mPostProcessedBitmap
                 // instead of processing again.
                 mIsManualCrop = false;
+            } else {
+                if (mActivity != null) {
+                    mActivity.hideCaptureProgressTimer();
+                }
+                enableAllButton();
             }
         }
 
@@ -1328,6 +1335,8 @@ public class PostDocViewFragment extends Fragment implements View.OnClickListene
 
             Bitmap mTempBmp = mDecodedBitmap.copy(mDecodedBitmap.getConfig(), true);
             mDecodedBitmap = rotateBitmap(mTempBmp, mCurrentDegree);
+            // the decoded image now carries the rotation
+            mCurrentDegree = 0;
 
             // onResume reads this cache entry back when the crop fragment returns.
             updateCache("KEY_CACHE_DECODED_IMG", mDecodedBitmap, 0);
