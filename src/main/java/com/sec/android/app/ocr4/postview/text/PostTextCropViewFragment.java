@@ -202,8 +202,14 @@ public class PostTextCropViewFragment extends Fragment implements View.OnClickLi
 		}
 
 		if (decodedBitmap != null && !decodedBitmap.isRecycled()) {
+			boolean bSizeChanged = decodedBitmap.getWidth() != mDecodedImageWidth;
 			mDecodedImageWidth = decodedBitmap.getWidth();
 			mDecodedImageHeight = decodedBitmap.getHeight();
+			
+			// Corners still in the previous size's coordinates are reset to the cached bitmap.
+			if (bSizeChanged) {
+				initCornerPt();
+			}
 			
 			mPostImageView.setImageBitmap(decodedBitmap);
 			if (mPostCornerPickerView != null) {
