@@ -239,6 +239,7 @@ public class PostTextImageViewFragment extends Fragment implements
                     mActivity.onBackPressed();
                 }
             });
+            homeAsUpBtn.setEnabled(!mButtonDisableState);
         }
         mSave = (TextView) inflatedView.findViewById(R.id.done_button);
         if (mSave != null) {
@@ -249,6 +250,7 @@ public class PostTextImageViewFragment extends Fragment implements
                     mActivity.invalidateOptionsMenu();
                 }
             });
+            mSave.setEnabled(!mButtonDisableState);
         }
         if (mActivity != null && (mActivity.mPostTextLaunchMode == 7
                 || mActivity.isLoadImageForPostText() || FileUtils.isExist(mSavingFilePath))) {
@@ -304,6 +306,7 @@ public class PostTextImageViewFragment extends Fragment implements
             FileUtils.copyFile(src, dst);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (cr != null) {
