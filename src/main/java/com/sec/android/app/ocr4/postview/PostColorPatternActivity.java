@@ -159,9 +159,9 @@ public class PostColorPatternActivity extends Activity {
             handleActivityFinish();
         } else {
             mPatternView.setText(mPattern);
-            mMainColorView.setText(setTextStyle(getResources().getString(R.string.ocr_colorpattern_maincolor), mColor[0]));
-            // Only one color counts when the array has one entry or its second entry is null.
-            if (mColor.length == 1 || mColor[1] == null) {
+            mMainColorView.setText(setTextStyle(getResources().getString(R.string.ocr_colorpattern_maincolor), mColor.length > 0 ? mColor[0] : ""));
+            // Only one color counts when the array has at most one entry or its second entry is null.
+            if (mColor.length <= 1 || mColor[1] == null) {
                 mSingleColor = true;
             }
 

@@ -493,8 +493,10 @@ public class ColorPatternRecogManager implements CommonEngine.RecognitionStateCh
         Log.e(TAG, "[OCR] ColorPatternMode5:after onComplete()");
         mActivityContext.setWaitShotForColorPattern(false);
 
-        Log.v(TAG, "[OCR] colorpatternRecognizePreviewData: " + mColorResult[0] + "% "
-                                            + mColorRatioResult[0] + " " + mPatternResult);
+        if (mColorResult.length > 0) {
+            Log.v(TAG, "[OCR] colorpatternRecognizePreviewData: " + mColorResult[0] + "% "
+                                                + mColorRatioResult[0] + " " + mPatternResult);
+        }
 
         return true;
     }
