@@ -296,7 +296,7 @@ public class DICRecogManager
 
                         recog_completed = ocrRecognizePreviewData(previewData ,previewWidth, previewHeight, degree);
 
-                        mOCRRecogState = OCR_STATE_RECOG_INITIALIZED;
+                        mOCRRecogState = recog_completed ? OCR_STATE_RECOG_DIC_SEARCHING : OCR_STATE_RECOG_INITIALIZED;
                     }finally{
                         mRecogLock.unlock();
                     }
@@ -537,7 +537,7 @@ public class DICRecogManager
 				// the method reports failure.
 				if(mOCRRecogState == OCR_STATE_RECOG_PROCESSING)
 				{
-					int tempI = cropWidth*cropHeight;
+					int tempI = cropWidth*cropHeight - 1;
 					
 					// vertical flip
 					try {
