@@ -20,12 +20,12 @@ public class DOCRecogManager implements CommonEngine.RecognitionStateChangedList
 	public final int OCR_STATE_RECOG_IDLE = 0;
 	public final int OCR_STATE_RECOG_INITIALIZED = 1;
 	public final int OCR_STATE_RECOG_PROCESSING = 2;
-	private int mOCRRecogState = OCR_STATE_RECOG_IDLE;
+	private volatile int mOCRRecogState = OCR_STATE_RECOG_IDLE;
 
 	private HSPrep mHSPrep = null;
 
 	private Lock mRecogLock = new ReentrantLock();
-	private Thread mPreviewRecogThread = null;
+	private volatile Thread mPreviewRecogThread = null;
 
 	public static final int PERSPECTIVE_CORNER_NUM = 8; // xy of four corners
 	public static final int PERSPECTIVE_STATE_NONE = 0;
@@ -67,7 +67,7 @@ public class DOCRecogManager implements CommonEngine.RecognitionStateChangedList
 
 	private DOCRecogManager(final OCR context) {
 		mActivityContext = context;
-		mCommonEngine = mActivityContext.getEngine();
+		mCommonEngine = (context != null) ? context.getEngine() : null;
 	}
 
 	public void onResume() {
@@ -152,6 +152,8 @@ public class DOCRecogManager implements CommonEngine.RecognitionStateChangedList
 		// Frames that arrive while a detection runs are dropped rather than queued; detection
 		// itself runs off the preview callback thread.
 		if (mOCRRecogState != OCR_STATE_RECOG_PROCESSING) {
+			mOCRRecogState = OCR_STATE_RECOG_PROCESSING;
+			final Lock recogLock = mRecogLock;
 			
 			mPreviewRecogThread = new Thread(new Runnable() {
 
@@ -160,13 +162,13 @@ public class DOCRecogManager implements CommonEngine.RecognitionStateChangedList
 					
 					boolean recog_completed = false;
 					
-					mRecogLock.lock();
+					recogLock.lock();
 					try {
 						mOCRRecogState = OCR_STATE_RECOG_PROCESSING;
 						recog_completed = ocrRecognizePreviewData(previewData, previewWidth, previewHeight);
 						mOCRRecogState = OCR_STATE_RECOG_INITIALIZED;
 					} finally {
-						mRecogLock.unlock();
+						recogLock.unlock();
 					}
 					
 					if(recog_completed) {
@@ -197,7 +199,9 @@ public class DOCRecogManager implements CommonEngine.RecognitionStateChangedList
 					
 					// Clears the reference once the UI is updated, so a later pause does not join
 					// a finished thread.
-					mPreviewRecogThread = null;
+					if (mPreviewRecogThread == Thread.currentThread()) {
+						mPreviewRecogThread = null;
+					}
 				}
 			});
 			
