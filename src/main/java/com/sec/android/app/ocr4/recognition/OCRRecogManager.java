@@ -182,9 +182,6 @@ public class OCRRecogManager implements CommonEngine.RecognitionStateChangedList
         nWholeOriginalWordLineIndex = null;
         nWholeOriginalWordText = null;
         if (nWholeOriginalWordRect != null) {
-            for (int i = 0; i < nWholeOriginalWordRect.length; i++) {
-                nWholeOriginalWordRect[i] = null;
-            }
             nWholeOriginalWordRect = null;
         }
         if (mImageBitmap != null) {
@@ -231,7 +228,8 @@ public class OCRRecogManager implements CommonEngine.RecognitionStateChangedList
                                                  final int previewHeight, final int degree) {
         // Preview frames that arrive while recognition is processing are dropped rather than
         // queued.
-        if (mOCRRecogState == OCR_STATE_RECOG_PROCESSING) {
+        if (mOCRRecogState == OCR_STATE_RECOG_PROCESSING
+                || (mPreviewRecogThread != null && mPreviewRecogThread.isAlive())) {
             Log.i(TAG, "Recognition process was already started!!");
         } else {
 
@@ -244,7 +242,10 @@ public class OCRRecogManager implements CommonEngine.RecognitionStateChangedList
                         // The lock keeps preview and image recognition from running at once.
                         // Afterwards the state returns to INITIALIZED, never to IDLE, so only the
                         // PROCESSING check above gates new frames.
-                        mRecogLock.lock();
+                        if (!mRecogLock.tryLock()) {
+                            Log.i(TAG, "Recognition process was already started!!");
+                            return;
+                        }
                         try {
                             mOCRRecogState = OCR_STATE_RECOG_PROCESSING;
                             ocrRecognizePreviewData(previewData, previewWidth, previewHeight);
