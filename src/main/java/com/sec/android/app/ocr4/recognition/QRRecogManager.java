@@ -214,14 +214,21 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 				}
 				
 				boolean recog_completed;
+				ParsedResult result;
 				mRecogLock.lock();
 				
 				try {
 					// Set inside the lock, so a frame that arrives before the worker runs can
-					// still start a second worker. The lock makes the two run one after the other.
+					// still start a second worker. The lock makes the two run one after the other,
+					// and the second stops if the first has already finished.
+					if (mOCRRecogState == OCR_STATE_RECOG_FINISHED) {
+						return;
+					}
 					mOCRRecogState = OCR_STATE_RECOG_PROCESSING;
 					recog_completed = ocrRecognizePreviewData(previewData, previewWidth, previewHeight);
-					mOCRRecogState = OCR_STATE_RECOG_INITIALIZED;
+					result = mParsedResult;
+					mOCRRecogState = (recog_completed && result.getType() != ParsedResultType.ISBN)
+							? OCR_STATE_RECOG_FINISHED : OCR_STATE_RECOG_INITIALIZED;
 				} finally {
 					mRecogLock.unlock();
 				}
@@ -230,17 +237,21 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 					
 					// ISBN results do not finish the scan. They only feed the repeat counter, and
 					// the state stays INITIALIZED.
-					if ( mParsedResult.getType() == ParsedResultType.ISBN) {
+					if ( result.getType() == ParsedResultType.ISBN) {
 						
-						String resultString = mParsedResult.getDisplayResult();
+						String resultString = result.getDisplayResult();
 						
-						Integer integerResult = Integer.getInteger(resultString, -1);
+						Integer integerResult;
+						try {
+							integerResult = Integer.parseInt(resultString);
+						} catch (NumberFormatException e) {
+							integerResult = -1;
+						}
 						checkErrorCode(integerResult);
 
 					} else {
-						// Blocks further frames until onPause, setOCRRecogState or the handler
-						// moves the state back.
-						mOCRRecogState = OCR_STATE_RECOG_FINISHED;
+						// The FINISHED state set above blocks further frames until onPause,
+						// setOCRRecogState or the handler moves the state back.
 						mMainHandler.sendEmptyMessage(QR_RECOGNITION_FINISHED);
 					}
 				}
@@ -346,7 +357,7 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 	
 	public void saveQRCodeImage(Bitmap b){
 		
-	    FileOutputStream out;
+	    FileOutputStream out = null;
 	    try {
 	      File f = new File(Environment.getExternalStorageDirectory().getPath()+"/out.jpg"); 
 	      out = new FileOutputStream(f);
@@ -361,6 +372,14 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 	      e.printStackTrace();
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	if (out != null) {
+	    		try {
+	    			out.close();
+	    		} catch (IOException e) {
+	    			e.printStackTrace();
+	    		}
+	    	}
 	    }
 	}
 	
