@@ -134,9 +134,9 @@ public class ResourceIDMap {
         mResourceIDs.put(1401, new ResourceIDSet(R.drawable.default_icon, 0, 0,
                 R.string.OPTION_ON));
         
-        // The five-argument form sets the content description, not the abbreviated title. This
-        // entry has title 0.
-        mResourceIDs.put(1600, new ResourceIDSet(R.drawable.default_icon, 0, 0, 0,
+        // The five-argument form sets the content description, not the abbreviated title. These
+        // entries set only the title.
+        mResourceIDs.put(1600, new ResourceIDSet(R.drawable.default_icon, 0, 0,
                 R.string.viewmode_fullmview));
         mResourceIDs.put(1601, new ResourceIDSet(R.drawable.default_icon, 0, 0, 
                 R.string.viewmode_normalview));
