@@ -193,6 +193,7 @@ public class OCRRecognitionService extends Service {
 				{
 					Bundle bundle = msg.getData();
 					int requestedCommand = bundle.getInt(MSG_REQUEST_COMMAND_STR);
+					waitForRecogThread();
 					mResponseMessenger = msg.replyTo;
 					mRequestedCommand_Latest = requestedCommand;
 					
@@ -1980,7 +1981,8 @@ public class OCRRecognitionService extends Service {
 
 				Log.d(TAG, "[getScrapRawBitmap]Load Image(Raw) Width : " + width + " , height : " + height);
 
-				while (is.read(data) != -1) ;
+				int readOffset = 0, readCount;
+				while (readOffset < data.length && (readCount = is.read(data, readOffset, data.length - readOffset)) != -1) readOffset += readCount;
 
 				ByteBuffer buffer = ByteBuffer.wrap(data);
 
