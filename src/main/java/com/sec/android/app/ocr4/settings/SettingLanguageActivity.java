@@ -64,7 +64,7 @@ public class SettingLanguageActivity extends Activity {
 
     /**
      * Replaced in initLanguagesArray by the row of language ID 0. That row and the source-language
-     * row stay checked and disabled.
+     * row keep their stored state and are drawn disabled.
      */
     private int LANG_ENGLISH_POSITION = 8;
     private int mSelectedSrcLangID = 0;
@@ -150,7 +150,7 @@ public class SettingLanguageActivity extends Activity {
                     mList.setItemChecked(position, !cheked?true:false);
                     Toast.makeText(SettingLanguageActivity.this, R.string.ocr_language_setting_minimum_limit, Toast.LENGTH_LONG).show();
                 } else if ( position == mSelectedSrcLangPosition || position == LANG_ENGLISH_POSITION) {
-                    mList.setItemChecked(position, true);
+                    mList.setItemChecked(position, mOCREngineLanguageSelected[position]);
                 }  else {
                     // The only path that changes the count. The selection is stored right away, so
                     // Save only has to close the screen.
