@@ -115,6 +115,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             mDialogWithWebView = null;
         }
 
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+
         if (mNetworkStateDialog != null) {
             mNetworkStateDialog.dismiss();
             mNetworkStateDialog = null;
@@ -130,9 +135,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             mConnectingUpdateServerDialog = null;
         }
 
-        // The thread is not stopped here. Clearing the field makes the handler ignore anything it
-        // still posts.
+        // The thread is cancelled and interrupted here. Clearing the field makes the handler ignore
+        // anything it still posts.
         if (mUpdateCheckThread != null) {
+            mUpdateCheckThread.cancel();
+            mUpdateCheckThread.interrupt();
             mUpdateCheckThread = null;
         }
 
@@ -276,6 +283,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 } else {
                     // Each tap starts a new thread and overwrites the field, so the handler only
                     // tracks the latest one.
+                    if (mUpdateCheckThread != null) {
+                        mUpdateCheckThread.cancel();
+                        mUpdateCheckThread.interrupt();
+                    }
                     mUpdateCheckThread = new UpdateCheckThread(getBaseContext(), updateCheckHandler, 0);
                     mUpdateCheckThread.start();
                 }
