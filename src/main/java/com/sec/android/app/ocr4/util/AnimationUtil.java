@@ -224,6 +224,7 @@ public class AnimationUtil {
         rotateAnimation.initialize((int) view.getWidth(), (int) view.getHeight(),
                 (int) view.getWidth(), (int) view.getHeight());
 
+        rotateAnimation.setInterpolator(interpolator);
         rotateAnimation.setStartOffset(startOffset);
         rotateAnimation.setDuration(duration);
 
