@@ -78,7 +78,9 @@ public class BitmapUtils {
 		Bitmap rotateBitmap = null;
 
 		if (mRotateBitmap != null) { // Rotated Bitmap Free
-			mRotateBitmap.recycle();
+			if (mRotateBitmap != mBitmap) {
+				mRotateBitmap.recycle();
+			}
 			mRotateBitmap = null;
 		}
 
@@ -132,7 +134,9 @@ public class BitmapUtils {
 					sourceBitmap.getHeight(), matrix, true);
 			if (rotateBitmap != null) {
 				outBitmap = rotateBitmap.copy(Bitmap.Config.ARGB_8888, true);
-				rotateBitmap.recycle();
+				if (rotateBitmap != sourceBitmap) {
+					rotateBitmap.recycle();
+				}
 			}
 		} catch (OutOfMemoryError e) {
 			if (outBitmap != null) {
@@ -140,7 +144,7 @@ public class BitmapUtils {
 				outBitmap = null;
 			}
 
-			if (rotateBitmap != null) {
+			if (rotateBitmap != null && rotateBitmap != sourceBitmap) {
 				rotateBitmap.recycle();
 			}
 
@@ -269,7 +273,7 @@ public class BitmapUtils {
 		Log.e(TAG, "mRotateBitmap height:" + mRotateBitmap.getHeight() + " ,cropWidth:" + width + ",cropHeight:"
 				+ height);
 
-		return mBitmap != null ? Bitmap.createBitmap(mRotateBitmap, startX, startY, width - 1, height - 1) : null;
+		return mBitmap != null ? Bitmap.createBitmap(mRotateBitmap, startX, startY, width, height) : null;
 	}
 
 	/**
