@@ -102,7 +102,7 @@ public class FileExportUtils {
 		if (isFullPath == true)
 			file = new File(filePath);
 		else
-			file = new File(OCR_EXPORT_BUCKET_NAME_PHONE + filePath);
+			file = new File(OCR_EXPORT_BUCKET_NAME_PHONE, filePath);
 
 		if (file != null)
 			result = file.exists();
