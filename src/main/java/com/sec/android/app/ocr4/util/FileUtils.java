@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.sec.android.app.ocr4.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -32,16 +33,23 @@ public class FileUtils
 	public static final Uri MEDIA_PROVIDER_URI = MediaStore.Files.getContentUri("external");
 
 	/**
-	 * Reads the whole stream into one buffer sized by is.available(), then closes the stream, so
+	 * Reads the whole stream into one buffer until end of stream, then closes the stream, so
 	 * callers must not reuse it.
 	 */
 	public static void copyFile(InputStream is, File file_out, String strPath, String strDBname) throws IOException
 	{
 		long fileSize = is.available();
 
-		byte[] bufferData = new byte[(int)fileSize];
-		is.read(bufferData);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream((int)fileSize);
+		byte[] chunk = new byte[8192];
+		int n;
+		while((n = is.read(chunk)) != -1)
+		{
+			bos.write(chunk, 0, n);
+		}
 		is.close();
+		byte[] bufferData = bos.toByteArray();
+		fileSize = bufferData.length;
 
 		// The file_out argument is replaced. The target is always strPath + strDBname with no
 		// separator added, so "/data/x/" + "a.db" gives "/data/x/a.db", but "/data/x" + "a.db"
@@ -51,16 +59,21 @@ public class FileUtils
 		file_out.createNewFile();
 
 		FileOutputStream fo = new FileOutputStream(file_out);
-		fo.write(bufferData);
-		fo.close();
+		try
+		{
+			fo.write(bufferData);
+		}
+		finally
+		{
+			fo.close();
+		}
 
 		Log.i(TAG, "[ASSETS] '" + strDBname + "' has been copied!, " + fileSize + " bytes");
 	}
 
 	/**
-	 * Does nothing when sourceFile does not exist. Missing parent directories are created and made
-	 * readable and executable. Open and transfer failures are logged, not thrown; only the closes
-	 * can throw.
+	 * Throws FileNotFoundException when sourceFile does not exist. Missing parent directories are
+	 * created and made readable and executable. Open and transfer failures are thrown to the caller.
 	 */
 	public static void copyFile(File sourceFile, File destFile) throws IOException
 	{
@@ -94,14 +107,6 @@ public class FileUtils
 					destination.transferFrom(source, 0, source.size());
 				}
 			}
-			catch(FileNotFoundException fe)
-			{
-				Log.e(TAG, "Exception : copyFile : " + fe);
-			}
-			catch(IOException ie)
-			{
-				Log.e(TAG, "Exception : copyFile : " + ie);
-			}
 			finally
 			{
 				if(source != null)
@@ -113,6 +118,10 @@ public class FileUtils
 					destination.close();
 				}
 			}
+		}
+		else
+		{
+			throw new FileNotFoundException(sourceFile.getPath());
 		}
 	}
 
