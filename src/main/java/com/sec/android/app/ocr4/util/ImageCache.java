@@ -14,12 +14,12 @@ public class ImageCache implements ImageLoader.Cache
 	private LruCache<String, Bitmap> mMemoryCache = null;
 
 	/**
-	 * size is scaled to 1024 * 1024 * size / 4, so 8 gives 2097152. A size of 2048 or more
+	 * size is scaled to 1024 * size / 4 kilobytes, so 8 gives 2048. A size of 2097152 or more
 	 * overflows int. This must be called before initCache.
 	 */
 	public ImageCache setSize(int size)
 	{
-		mCacheSize = 1024 * 1024 * size / 4;
+		mCacheSize = 1024 * size / 4;
 		return this;
 	}
 
