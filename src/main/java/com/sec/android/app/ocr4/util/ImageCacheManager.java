@@ -37,7 +37,8 @@ public class ImageCacheManager
 		{
 			synchronized (ImageCacheManager.class)
 			{
-				sImageCacheManager = new ImageCacheManager();
+				if (sImageCacheManager == null)
+					sImageCacheManager = new ImageCacheManager();
 			}
 		}
 		return sImageCacheManager;
