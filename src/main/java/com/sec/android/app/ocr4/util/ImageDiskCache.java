@@ -156,7 +156,7 @@ public class ImageDiskCache implements ImageLoader.Cache
 				InputStream inputStream = null;
 				try
 				{
-					DiskLruCache.Snapshot snapshot = mDiskLruCache.get(keyValue);
+					DiskLruCache.Snapshot snapshot = mDiskLruCache != null ? mDiskLruCache.get(keyValue) : null;
 					if (snapshot != null)
 					{
 						Log.d(TAG, "Found at DiskCache");
