@@ -118,7 +118,9 @@ public class ImageEncodeUtils {
             // This creates or truncates the file. The parent directory must already exist, or this
             // throws FileNotFoundException and the method returns false.
             stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, jpegRate, stream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, jpegRate, stream)) {
+                return false;
+            }
         } catch (FileNotFoundException ex) {
             Log.w(TAG, ex);
             return false;
@@ -195,7 +197,10 @@ public class ImageEncodeUtils {
             // When both are given, the bitmap wins. When both are null, an empty file is still
             // created and true is returned.
             if ((bitmap != null)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, jpegRate, output);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, jpegRate, output)) {
+                    saveFile.delete();
+                    return false;
+                }
             } else if ((output != null) && (bytearray != null)) {
                 output.write(bytearray);
             }
