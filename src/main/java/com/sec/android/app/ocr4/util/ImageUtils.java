@@ -187,7 +187,7 @@ public class ImageUtils {
 			try {
 				result = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 						src.getHeight(), matrix, true);
-				if (recycle) {
+				if (recycle && result != src) {
 					src.recycle();
 				}
 
