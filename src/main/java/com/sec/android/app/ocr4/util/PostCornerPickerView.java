@@ -309,6 +309,7 @@ public class PostCornerPickerView extends ViewGroup implements View.OnTouchListe
             break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 switch (this.mCornerPos) {
                     case CORNER_POINT_LEFT_TOP:
                     case CORNER_POINT_RIGHT_TOP:
