@@ -389,8 +389,8 @@ public class PostCornerPickerViewForPostText extends ViewGroup implements View.O
                 break;
             // The whole frame is moved by the offset since the down event, and the offset is
             // shortened so no edge passes the bound. Down right=900, bound right=1000, dx=150
-            // gives dx=100, and the frame shifts by 100. An axis with zero offset is left as it
-            // is.
+            // gives dx=100, and the frame shifts by 100. An axis with zero offset returns to its
+            // down position.
             case CORNER_POINT_CENTER:
                 //오른쪽으로 이동중인 경우
                 if(dx > 0){
@@ -401,7 +401,7 @@ public class PostCornerPickerViewForPostText extends ViewGroup implements View.O
                     mSelectedRect.left = mOCRDownRect.left + dx;
                     mSelectedRect.right = mOCRDownRect.right + dx;
 
-                }else if(dx < 0){
+                }else{
                     if(mOCRDownRect.left + dx <= mBoundRect.left){
                         dx = mBoundRect.left - mOCRDownRect.left;
                     }
@@ -418,7 +418,7 @@ public class PostCornerPickerViewForPostText extends ViewGroup implements View.O
                     mSelectedRect.top = mOCRDownRect.top + dy;
                     mSelectedRect.bottom = mOCRDownRect.bottom + dy;
                     //위로 이동중인 경우
-                }else if(dy < 0){
+                }else{
                     if(mOCRDownRect.top + dy <= mBoundRect.top) {
                         dy = mBoundRect.top - mOCRDownRect.top;
                     }
