@@ -237,13 +237,16 @@ public class ProgressDialogHelper {
 
     public void onPause() {
         Log.d(TAG, "onPause");
+        boolean wasProgressing = isProgressing();
 
         try {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
-            mProgressState = STATE_PAUSE;
+            if (wasProgressing) {
+                mProgressState = STATE_PAUSE;
+            }
         } catch (IllegalArgumentException e) {
             if (DEBUG) {
                 e.printStackTrace();
@@ -253,7 +256,7 @@ public class ProgressDialogHelper {
 
     public void onResume() {
         Log.d(TAG, "onResume");
-        if (isProgressing()) {
+        if (mProgressState == STATE_PAUSE || isProgressing()) {
             if (mProgressDialog == null) {
                 onCreate();
             }
