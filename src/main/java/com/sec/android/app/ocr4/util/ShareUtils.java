@@ -70,6 +70,7 @@ public class ShareUtils {
             destFile.setReadable(true,false);
         }catch(IOException e1) {
             e1.printStackTrace();
+            return null;
         }
         return destFile;
     }
