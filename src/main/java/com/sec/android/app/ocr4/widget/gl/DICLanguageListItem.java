@@ -265,7 +265,7 @@ public class DICLanguageListItem extends GLViewGroup implements GLView.ClickList
         if (mDataRadioButton == null) {
             return;
         }
-        mDataRadioButton.setSelected(true);
+        mDataRadioButton.setSelected(bSelected);
     }
 
     /**
