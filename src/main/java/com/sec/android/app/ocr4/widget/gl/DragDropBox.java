@@ -255,8 +255,8 @@ public class DragDropBox extends GLViewGroup implements GLView.DragListener {
     }
 
     /**
-     * This only acts if a drag actually started. If there is no box under the point, or the box
-     * refuses drops, the view returns here.
+     * This only acts if a drag actually started. If there is no box under the point, the box
+     * refuses drops, or the box is this one, the view returns here.
      */
     @Override
     public void onDragEnd(GLView view, float x, float y) {
@@ -265,7 +265,7 @@ public class DragDropBox extends GLViewGroup implements GLView.DragListener {
             DragDropBox hitDropBox = findDragDropBox(getContext().getRootView(), x, y);
 
             if (hitDropBox != null) {
-                if (!hitDropBox.getDroppability()) {
+                if (!hitDropBox.getDroppability() || hitDropBox == this) {
                     mViewToDrag.setClipping(true);
                     cancelDrag();
                 } else {
