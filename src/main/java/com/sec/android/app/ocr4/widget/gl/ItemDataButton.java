@@ -135,7 +135,8 @@ public class ItemDataButton extends GLViewGroup implements
 	}
 
 	public void setButtonPressListener(GLButton.ButtonPressListener listener) {
-		mButton.setButtonPressListener(listener);
+		if (mButton != null)
+			mButton.setButtonPressListener(listener);
 	}
 	
 	@Override
@@ -263,6 +264,10 @@ public class ItemDataButton extends GLViewGroup implements
 	 */
 	@Override
 	public void setClickListener(ClickListener listener) {
+		if (mButton == null) {
+			super.setClickListener(listener);
+			return;
+		}
 		if (listener == null) {
 			mButton.setClickListener(null);
 		} else {
@@ -280,10 +285,10 @@ public class ItemDataButton extends GLViewGroup implements
 		if (mCommandId == 99)
 			commondId = 99;
 		ResourceIDMap.ResourceIDSet res = mActivityContext.getMenuResourceDepot().mResourceIDMap.get(commondId);
-		if (listener != null) {
+		if (res != null && listener != null) {
 			mButton.setButtonResources(res. mNormal, res.mPress,
 					res.mDim, 0);
-		} else {
+		} else if (res != null) {
 			mButton.setButtonResources(res. mNormal, res.mNormal,
 					res.mDim, 0);
 		}
@@ -293,6 +298,9 @@ public class ItemDataButton extends GLViewGroup implements
 	@Override
 	public void setFocusListener(FocusListener listener) {
 		mFocusListener = listener;
+		if (mButton == null) {
+			return;
+		}
 		if (listener == null) {
 			mButton.setFocusListener(null);
 		} else {
@@ -355,7 +363,8 @@ public class ItemDataButton extends GLViewGroup implements
 
 	public void enableRippleEffect(boolean enable) {
 		mRippleEffectEnabled = enable;
-		mButton.enableRippleEffect(enable);
+		if (mButton != null)
+			mButton.enableRippleEffect(enable);
 	}
 	
 	public void setRippleDiameter(float diameter) {
