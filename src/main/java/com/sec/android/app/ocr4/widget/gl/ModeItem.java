@@ -230,7 +230,7 @@ public class ModeItem extends GLViewGroup implements GLView.ClickListener, GLVie
             final String description = getShootingModeDescription(mModeId);
             // Block height is rows * font height + line spacing between rows, truncated to int.
             // For example, 3 rows of 40 px with 6 px spacing give 120 + 12 = 132. The portrait row
-            // count uses the font-scaled size; the landscape count uses the unscaled size.
+            // count and the landscape count both use the font-scaled size.
             float descriptionFontHeight = Util.getStringHeight(description, MODE_DESCRIPTION_FONT_SIZE
                     * mActivityContext.getCameraSettings().getFontScale(), Util.getRobotoLightFont());
             int descriptionPortraitRow = GLText.measureRows(MODE_INFO_DESCRIPTION_WIDTH, description,
@@ -240,7 +240,8 @@ public class ModeItem extends GLViewGroup implements GLView.ClickListener, GLVie
                     + DESCRIPTION_LINE_SPACING * (descriptionPortraitRow - 1));
 
             int descriptionLandscapeRow = GLText.measureRows(MODE_INFO_DESCRIPTION_WIDTH_LANDSCAPE, description,
-                    MODE_DESCRIPTION_FONT_SIZE, Util.getRobotoLightFont());
+                    MODE_DESCRIPTION_FONT_SIZE * mActivityContext.getCameraSettings().getFontScale(),
+                    Util.getRobotoLightFont());
             mDescriptionLandscapeHeight = (int) (descriptionLandscapeRow * descriptionFontHeight
                     + DESCRIPTION_LINE_SPACING * (descriptionLandscapeRow - 1));
             // Created at portrait width; setSizeForOrientation resizes it for the real
@@ -301,7 +302,8 @@ public class ModeItem extends GLViewGroup implements GLView.ClickListener, GLVie
         // The title is built once per item.
         if (mTitle == null) {
             if (mCurrentType == MAIN_MODE_TYPE) {
-                int nRow = GLText.measureRows(MODE_MENU_ITEM_WIDTH, title, MODE_TITLE_FONT_SIZE,
+                int nRow = GLText.measureRows(MODE_MENU_ITEM_WIDTH, title,
+                        MODE_TITLE_FONT_SIZE * mActivityContext.getCameraSettings().getFontScale(),
                         Util.getRobotoLightFont());
                 // A title that wraps takes all the height below MODE_TITLE_POS_Y; a single row
                 // uses the fixed title height.
