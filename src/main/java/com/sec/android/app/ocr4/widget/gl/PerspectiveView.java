@@ -231,6 +231,7 @@ public class PerspectiveView extends GLViewGroup {
             getHandler().removeCallbacks(mHidePerspectiveRect);
             getHandler().removeCallbacks(mStartTranslationAnimation);
         }
+        mIsTranslationAnimatorFinished = true;
 
         hideDefaultRect();
         hidePerspectiveRect();
@@ -603,7 +604,7 @@ public class PerspectiveView extends GLViewGroup {
             // Loops over the length of preCorners, so newCorners must have at least as many
             // entries. A difference equal to the threshold still counts as the same.
             for (int i = 0 ; i < length; i++) {
-                float differ = Math.abs(preCorners[i] - newCorners[i]);
+                float differ = Math.abs(preCorners[i] - newCorners[i] - (i % 2 == 0 && SCREEN_EXPANED_WIDTH > 0 ? SCREEN_EXPANED_WIDTH : 0));
                 if (differ > CORNER_POINT_DIFFER_THRESHOLD) {
                     return result;
                 }
