@@ -15,10 +15,10 @@ public class ScaleZoomRect extends GLViewGroup {
     public static final int MIN_ZOOM_RATIO = GLContext.getInteger(R.integer.min_zoom_ratio);
     public static final int MAX_ZOOM_LEVEL = GLContext.getInteger(R.integer.max_zoom_level);
     /**
-     * This is integer division: the quotient is truncated before it becomes a float. For example,
-     * (8 - 1) / 2 gives 3.0, not 3.5.
+     * This is float division, so the quotient keeps its fraction. For example,
+     * (8 - 1) / 2 gives 3.5.
      */
-    public static final float ZOOM_STEP = (MAX_ZOOM_RATIO - MIN_ZOOM_RATIO)
+    public static final float ZOOM_STEP = (float) (MAX_ZOOM_RATIO - MIN_ZOOM_RATIO)
             / MAX_ZOOM_LEVEL;
 
     private static final int DEFAULT_COLOR = GLContext.getColor(R.color.default_black_color);
