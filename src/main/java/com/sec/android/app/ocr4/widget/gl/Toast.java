@@ -370,11 +370,14 @@ public class Toast extends GLViewGroup {
 
 			// The texture is built only once and reused afterwards, so the width and height
 			// measured above matter only on first creation. addView, the background and rotation
-			// are set only in initContent, so the texture is never added twice.
+			// are set only when the texture is created, so the texture is never added twice.
 			if (mMessage == null) {
 				mMessage = new GLStringTexture(getContext(), DEFAULT_PADDING_LEFT_RIGHT, DEFAULT_PADDING_UP_DOWN,
 						mStringWidth, mStringHeight,
 						2, 2, "", mTextSize, mTextColor, false);
+				setNinePatchBackground(R.drawable.tw_toast_frame_holo_dark);
+				addView(mMessage);
+				setRotatable(true);
 			}
 
 			mMessage.setText(mText, mTextSize, mTextColor);
