@@ -471,7 +471,7 @@ public class GLContext implements GLSurfaceView.Renderer, TextToSpeech.OnInitLis
                         // With nothing focused, the first navigation key only asks the root to
                         // take focus and is reported as not handled. It is never routed to a view,
                         // so it does not also move focus.
-                        if (mRootView.requestFocus()) {
+                        if (mRootView != null && mRootView.requestFocus()) {
                             mIsFocusIndicatorVisible = true;
                             // This flag makes the matching onKeyUp return early and clears the
                             // flag, so the key-up of the press that revealed focus is not
@@ -1126,7 +1126,9 @@ public class GLContext implements GLSurfaceView.Renderer, TextToSpeech.OnInitLis
             }
 
             GLProgramStorage.releaseInstance(mGLProgramStorage);
-            getRootView().reset();
+            if (getRootView() != null) {
+                getRootView().reset();
+            }
         }
         GLPreviewData.releaseInstance();
 
