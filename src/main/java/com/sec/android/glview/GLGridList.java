@@ -65,11 +65,11 @@ public class GLGridList extends GLAbsList {
 
 	private void init() {
 		if (mScrollOrientation == 1) {
-			if (mLeftPadding == 0) {
-				mNeedToChangeLeftPadding = true;
+			if (mLeftPadding != 0) {
+				mNeedToChangeLeftPadding = false;
 			}
-			if (mTopPadding == 0) {
-				mNeedToChangeTopPadding = true;
+			if (mTopPadding != 0) {
+				mNeedToChangeTopPadding = false;
 			}
 		}
 	}
@@ -288,6 +288,7 @@ public class GLGridList extends GLAbsList {
 				mTopMargin = (getContentAreaHeight() + mExtraHeightMargin - mNumRows
 						* mColumnHeight - (mNumRows - 1) * mVerticalSpacing) / 2;
 				mTopMargin -= mExtraHeightMargin;
+				mTopPadding = Math.max(0, mTopMargin);
 			}	
 		}
 	}
