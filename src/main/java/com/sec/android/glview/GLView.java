@@ -337,7 +337,7 @@ public class GLView {
 		mLeftTop[0][0] = left;
 		mLeftTop[0][1] = top;
 		if (update) {
-			updateLayout(false);
+			updateLayout(true);
 		}
 	}
 
