@@ -306,7 +306,7 @@ public class DictionaryManager {
                         mDownloadedDBTypeList = downloadedDBTypeList;
                     }
 
-                    if (downloadedDBTypeList == null) {
+                    if (downloadedDBTypeList == null || downloadedDBTypeList.size() == 0) {
                         isEmpty = true;
                     }
 
@@ -424,7 +424,9 @@ public class DictionaryManager {
                     startSearchNextWord();
                 }
                 break;
-
+                default:
+                    startSearchNextWord();
+                    break;
             }
         }
     };
