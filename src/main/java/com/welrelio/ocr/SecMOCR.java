@@ -376,7 +376,7 @@ public class SecMOCR {
             // Input is read up to the first zero entry, which is MOCR_LANG_NOT_SELECTED, or to its
             // end. The selection has five slots, and an appended English also needs a free slot
             // after the last language given.
-            for(int i = 0; i < language.length && language[i] != 0; i++) {
+            for(int i = 0; i < language.length && language[i] != 0 && j < RECOG_LANGUAGE_SELECTED.length; i++) {
                 RECOG_LANGUAGE_SELECTED[j++] = language[i];        
                 // English clears the CJK flag, and a CJK language that follows English never sets
                 // it. So English is appended only when no English was given and one of the four
@@ -396,7 +396,7 @@ public class SecMOCR {
                 }
             }
             // CJK recognition without English gets English appended
-            if(CJK_lang == true){
+            if(CJK_lang == true && j < RECOG_LANGUAGE_SELECTED.length){
             	RECOG_LANGUAGE_SELECTED[j] = MOCR_LANG_ENGLISH;
             }
             if(language.length == 5) {
@@ -943,6 +943,9 @@ public class SecMOCR {
 
                     // The last line never meets a changing index inside the loop, so it is scored
                     // here with the same rule as the lines before it.
+                    if(currentLineIndex == -1) {
+                        currentLineIndex = 0;
+                    }
                     boolean validLine = true;
                     if(lineCount > 0) {
                         int last_line_score = lineValidScore * 100 / lineCount;
@@ -1100,9 +1103,9 @@ public class SecMOCR {
                 MOCR_Close();
             }
             finally {       
-                // Only RECOG_FAIL maps to RECOG_RESULT_FAIL here, and every other final state maps
-                // to RECOG_RESULT_OK.
-                if(mOCRState == RECOG_FAIL) {
+                // RECOG_FAIL and RECOG_INIT_FAIL map to RECOG_RESULT_FAIL here, and every other
+                // final state maps to RECOG_RESULT_OK.
+                if(mOCRState == RECOG_FAIL || mOCRState == RECOG_INIT_FAIL) {
                     mResultCode = RECOG_RESULT_FAIL;
                 } 
                 else {
@@ -1293,8 +1296,8 @@ public class SecMOCR {
     public static synchronized int MOCR_Recognize_Image(int[] imgData, int imgWidth, int imgHeight,
     		int regionleft, int regiontop, int regionright, int regionbottom) {
     	ResultPage page = new ResultPage();
-        int ret = MOCR_Recognize_Image(mImageData, mjpegWidth,
-        		mjpegHeight, mRegionLeft, mRegionTop, mRegionRight, mRegionBottom, page);
+        int ret = MOCR_Recognize_Image(imgData, imgWidth,
+        		imgHeight, regionleft, regiontop, regionright, regionbottom, page);
         sLastPage = page;
         return ret;
     }
