@@ -169,6 +169,22 @@ public class PostViewActivityQRTest {
     }
 
     @Test
+    public void marketSearchLinkOpensTheStoreApp() {
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addCategory(Intent.CATEGORY_BROWSABLE);
+        market.addDataScheme("market");
+        addActivity(new ComponentName("com.example.store", "com.example.store.Main"), market);
+        PostViewActivity activity = start("http://example.com/page", 1);
+        WebView webView = webView(activity);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://search?q=a"));
+        Intent out = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("market://search?q=a"), out.getData());
+        assertEquals("http://example.com/page", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void backGoesBackInPageHistoryThenFinishes() {
         PostViewActivity activity = start("http://example.com/page", 1);
         WebView webView = webView(activity);
@@ -235,6 +251,17 @@ public class PostViewActivityQRTest {
         assertEquals(Uri.parse("http://example.com/files/get?id=7"), shadowOf(request).getUri());
         assertEquals("report.pdf", shadowOf(request).getDestination().getLastPathSegment());
         assertEquals("application/pdf", shadowOf(request).getMimeType());
+    }
+
+    @Test
+    public void undecodableEncodedFileNameStillDownloads() {
+        PostViewActivity activity = start("http://example.com/page", 1);
+        shadowOf(webView(activity)).getDownloadListener().onDownloadStart("http://example.com/files/get?id=7",
+                "agent", "attachment; filename=\"=?UTF-8?B?A?=\"", "application/pdf", 1234);
+
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse("http://example.com/files/get?id=7"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
     }
 
     @Test
