@@ -127,4 +127,20 @@ public class RequestPermissionsActivityTest {
         assertTrue(result.getBooleanExtra("permission_allow", false));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void cancelledServiceRequestSendsFailure() {
+        assertTrue(PermissionUtils.startPermissionService(mApp));
+        Intent request = shadowOf(mApp).getNextStartedActivity();
+        RequestPermissionsActivity activity = Robolectric.buildActivity(RequestPermissionsActivity.class, request)
+                .setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+
+        activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        Intent result = sent.get(sent.size() - 1);
+        assertEquals("com.sec.ocr.service.action.PERMISSION_RESULT", result.getAction());
+        assertFalse(result.getBooleanExtra("permission_allow", true));
+        assertTrue(activity.isFinishing());
+    }
 }
