@@ -1,5 +1,6 @@
 package com.sec.android.app.ocr4.postview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Layout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +125,32 @@ public class PostTextJobTest {
 		PostTextActivity result = recognise(next);
 		assertEquals("Call 555 123 4567",
 				((EditText) result.findViewById(R.id.TextViewOfPostText)).getText().toString().trim());
+	}
+
+	/** The frame dragged by its inside and brought back to the start in the same gesture keeps its area. */
+	@Test
+	public void frameDraggedAndBroughtBackKeepsItsArea() throws Exception {
+		PostViewActivity crop = openCrop(picture("Visit www.example.com", "Call 555 123 4567"));
+		PostCornerPickerViewForPostText picker = crop.findViewById(R.id.ocr_text_post_corner_picker_view);
+		View image = crop.findViewById(R.id.cropimageview);
+		float shown = Math.min(image.getHeight(), image.getWidth() * 1836f / 3264);
+		float top = image.getTop() + (image.getHeight() - shown) / 2;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888));
+		picker.draw(canvas);
+		drag(picker, 1, top + 500 * shown / 1836);
+		drag(picker, 5, top + 1300 * shown / 1836);
+		picker.draw(canvas);
+		float x = Math.round(picker.getWidth() / 4f), y = Math.round(top + 900 * shown / 1836);
+		int[] area = picker.getCornerPoint();
+		long now = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 40, y + 40, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		assertArrayEquals(area, picker.getCornerPoint());
+		Intent next = done(crop);
+		assertEquals(500, next.getIntExtra("CROP_TOP", -1), 8);
+		assertEquals(1300, next.getIntExtra("CROP_BOTTOM", -1), 8);
 	}
 
 	/** A caller asking for text gets it back as result extras, and the screen closes. */
@@ -247,6 +275,45 @@ public class PostTextJobTest {
 		view.getActionBar().getCustomView().findViewById(R.id.done_button).performClick();
 		String saved = ShadowToast.getTextOfLatestToast().toString();
 		assertTrue(saved, new File(saved.substring(saved.indexOf('/'))).exists());
+	}
+
+	/** Back after editing asks whether to save; Discard brings back the recognised text. */
+	@Test
+	public void backAfterEditAsksAndDiscardRestoresText() throws Exception {
+		CommonFeature.IS_CHECK_RECOG_VALID_POINT_ENABLED = false;
+		try {
+			PostTextActivity result = recognise(postTextIntent(picture("Hello World")));
+			EditText text = result.findViewById(R.id.TextViewOfPostText);
+			String shown = text.getText().toString();
+			tap(text, "Hello");
+			text.getText().insert(0, "Oops ");
+			result.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(ask != null && ask.isShowing());
+			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(shown, text.getText().toString());
+		} finally {
+			CommonFeature.IS_CHECK_RECOG_VALID_POINT_ENABLED = true;
+		}
+	}
+
+	/** Save in the image view after the captured picture is gone: no "saved" toast, no media row. */
+	@Test
+	public void imageViewSaveOfMissingPictureSaysNothing() throws Exception {
+		String path = picture("Hello World");
+		PostTextActivity result = recognise(postTextIntent(path));
+		result.findViewById(R.id.thumb_image_land).performClick();
+		PostViewActivity view = start(PostViewActivity.class, shadowOf(mApp).getNextStartedActivity());
+		OCRRecogManager.getInstance(view, view.getMainHandler()).waitForImageRecognThread();
+		final PostTextImageViewFragment fragment = (PostTextImageViewFragment) view.getFragmentManager().findFragmentById(android.R.id.content);
+		waitFor(() -> ((android.widget.ImageView) fragment.getView().findViewById(R.id.postimageview)).getDrawable() != null);
+		assertTrue(new File(path).delete());
+		int toasts = ShadowToast.shownToastCount();
+		int inserts = shadowOf(mApp.getContentResolver()).getInsertStatements().size();
+		view.getActionBar().getCustomView().findViewById(R.id.done_button).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(inserts, shadowOf(mApp.getContentResolver()).getInsertStatements().size());
 	}
 
 	/** A camera picture of the back camera's default size with the lines in black on white. */
