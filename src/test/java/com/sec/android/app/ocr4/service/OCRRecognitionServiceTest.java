@@ -123,6 +123,25 @@ public class OCRRecognitionServiceTest
 		assertEquals(SENTENCE, reply.getString("OCR_RECOG_TEXT").trim());
 	}
 
+	/** 9003: bytes after the pixels are not read into the image. */
+	@Test
+	public void scrapbookRawFileWithTrailingBytesIsRecognised() throws Exception
+	{
+		shadowOf(mApp).grantPermissions(STORAGE);
+		Bitmap bmp = textImage(SENTENCE);
+		File file = raw(bmp, -1, -1);
+		try (FileOutputStream out = new FileOutputStream(file, true)) {
+			out.write(new byte[bmp.getByteCount()]);
+		}
+		Bundle req = command(9003);
+		req.putString("RECOGNITION_FILE_PATH", file.getPath());
+
+		Bundle reply = request(req);
+
+		assertEquals(0, reply.getInt("OCR_RECOG_RESULT"));
+		assertEquals(SENTENCE, reply.getString("OCR_RECOG_TEXT").trim());
+	}
+
 	/** 9004: the word under a pointer in a raw file, with its box and language. */
 	@Test
 	public void wordUnderPointerIsRecognised() throws Exception
