@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The engine's states and request queue, driven through CommonEngine the way OCR drives it
@@ -106,6 +108,29 @@ public class CommonEngineStateTest {
     }
 
     @Test
+    public void reopenedCameraGetsTheComputedDisplayOrientation() throws Exception {
+        addBackCamera(0);
+        mEngine.onResume();
+        mEngine.surfaceCreated(mPreview.getHolder());
+        mEngine.scheduleStartEngine();
+        mEngine.scheduleSetAllParams();
+        mEngine.scheduleStartPreview();
+        waitForState(AbstractCeState.CE_STATE_PREVIEWING);
+        waitForEmptyQueue();
+        assertEquals(270, Shadows.shadowOf(cameraDevice()).getDisplayOrientation());
+
+        mEngine.scheduleStopPreview();
+        mEngine.scheduleStopEngine();
+        waitForEmptyQueue();
+        mEngine.scheduleStartEngine();
+        mEngine.scheduleSetAllParams();
+        mEngine.scheduleStartPreview();
+        waitForState(AbstractCeState.CE_STATE_PREVIEWING);
+        waitForEmptyQueue();
+        assertEquals(270, Shadows.shadowOf(cameraDevice()).getDisplayOrientation());
+    }
+
+    @Test
     public void duplicateRequestIsNotQueuedTwice() {
         // The queue thread is not started, so the requests stay queued.
         mEngine.scheduleTakePicture();
@@ -115,6 +140,17 @@ public class CommonEngineStateTest {
         mEngine.scheduleSetOnShutterSound(0);
         mEngine.scheduleSetOnShutterSound(1);
         assertEquals(2, mEngine.getRequestQueue().getSize());
+    }
+
+    private static void addBackCamera(int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    private Camera cameraDevice() {
+        return ReflectionHelpers.getField(mEngine, "mCameraDevice");
     }
 
     private void waitForState(int state) throws InterruptedException {
