@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -105,6 +107,27 @@ public class CameraCaptureTest {
 		host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS));
 		host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MINUS));
 		assertEquals(3, host.ocr.getCameraSettings().getZoomValue());
+	}
+
+	@Test
+	public void halfShutterReleaseUnderAMenuThatBlocksCaptureEndsThePinnedScreen() {
+		OCRTestHost host = OCRTestHost.launch();
+		shadowOf((ActivityManager) host.ocr.getSystemService(Context.ACTIVITY_SERVICE))
+				.setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_PINNED);
+		// A z-order 1 menu that keeps capture off; asked too often, it fails the test instead of hanging it.
+		new MenuBase(host.ocr, 9999, host.ocr.getMenuRoot(), host.ocr.getMenuResourceDepot(), 1, false) {
+			private int mAsked;
+
+			@Override
+			public boolean isCaptureEnabled() {
+				assertTrue("the release keeps going back while capture stays off", ++mAsked < 1000);
+				return false;
+			}
+		}.showMenu();
+
+		host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+		host.ocr.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FOCUS));
+		assertTrue(host.ocr.isFinishing());
 	}
 
 	private static Object find(OCRTestHost host, Class<?> cls) {
