@@ -111,6 +111,16 @@ public class GLViewTreeTest {
     }
 
     @Test
+    public void keyAndPauseBeforeTheSurfaceIsCreatedAreHarmless() {
+        Application app = RuntimeEnvironment.getApplication();
+        GLContext context = new GLContext(app, rootView -> { }, new GLSurfaceView(app), true);
+
+        assertFalse(context.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        context.onPause();
+    }
+
+    @Test
     public void findsViewsByTagAndObjectTag() {
         GLViewGroup group = new GLViewGroup(mGLContext, 0, 0);
         GLView shutter = button("shutter", 10, 10);
