@@ -108,6 +108,24 @@ public class RecognitionStandInTest
 			assertEquals(Arrays.toString(quad), page[i] * (i % 2 == 0 ? w : h), quad[i], 0.03f * w);
 	}
 
+	/** Document mode: the base menu hidden and shown again between a new quad and its move; later quads still show. */
+	@Test
+	public void documentQuadShowsAgainAfterTheIndicatorsWereHiddenBeforeItMoved()
+	{
+		OCRTestHost host = OCRTestHost.launch();
+		GLView rects = ReflectionHelpers.getField(host.ocr.getCameraBaseIndicator().getPerspectiveView(), "mPerspectiveRects");
+		float[] quad = {100, 100, 500, 100, 500, 400, 100, 400};
+		host.ocr.setPerspectivePoint(quad.clone());
+		host.ocr.setPerspectivePoint(quad.clone());
+		host.ocr.hideBaseMenu();
+		host.ocr.showBaseMenu();
+		host.ocr.setPerspectivePoint(quad.clone());
+		host.ocr.setPerspectivePoint(quad.clone());
+		host.settle(700);
+
+		assertEquals(View.VISIBLE, rects.getVisibility());
+	}
+
 	/** QR mode: the code's content is what the manager read from the frame inside the QR frame. */
 	@Test
 	public void qrCodeContentIsRead() throws Exception
