@@ -2,7 +2,8 @@
  * Stand-in for the camera device (android.hardware.Camera's hardware). Robolectric's ShadowCamera
  * plays the device; this adds what it lacks: an image in front of the lens, handed out as NV21
  * preview frames of the preview size and as the JPEG (of the picture size) and post-view image of a
- * taken picture; and a back camera's digital zoom, whose ratio crops the middle of what it hands out.
+ * taken picture; a back camera's digital zoom, whose ratio crops the middle of what it hands out;
+ * and a display orientation that, unlike ShadowCamera's, leaves the sensor's mounting as it is.
  */
 package com.sec.android.app.ocr4.shadows;
 
@@ -71,6 +72,20 @@ public class ShadowCameraDevice extends ShadowCamera {
 		parameters.setZoom(0);
 		camera.setParameters(parameters);
 		return camera;
+	}
+
+	private int mDisplayOrientation;
+
+	/** The preview is turned for the display; as on a device, the sensor's mounting (CameraInfo) stays. */
+	@Implementation
+	@Override
+	protected void setDisplayOrientation(int degrees) {
+		mDisplayOrientation = degrees;
+	}
+
+	@Override
+	public int getDisplayOrientation() {
+		return mDisplayOrientation;
 	}
 
 	/** The lens focuses on the image at once; the result comes on the main looper, as the device reports it. */
