@@ -167,29 +167,30 @@ public class ModeMenu extends MenuBase implements GLAbsList.ScrollListener, GLVi
         mListMenuGroup.setOrientationChangeListener(this);
         addView(mListMenuGroup);
 
-        // The second argument is an orientation index, so each slide direction fits one rotation.
+        // The second argument is the slide direction: the side of the screen where the rotated
+        // grid's left edge lies in each orientation.
         // Only the show animations get an explicit duration and interpolator.
-        mLandscapeShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), 0, true);
+        mLandscapeShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_LEFT, true);
         mLandscapeShowAnimation.setDuration(GLContext.getInteger(R.integer.animation_duration_mode_menu_show));
         mLandscapeShowAnimation.setInterpolator(new QuintOut80());
 
-        mPortraitShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), 3, true);
+        mPortraitShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_DOWN, true);
         mPortraitShowAnimation.setDuration(GLContext.getInteger(R.integer.animation_duration_mode_menu_show));
         mPortraitShowAnimation.setInterpolator(new QuintOut80());
 
-        mLandscapeHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), 0, true);
-        mPortraitHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), 3, true);
+        mLandscapeHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_LEFT, true);
+        mPortraitHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_DOWN, true);
 
-        mReverseLandscapeShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), 1, true);
+        mReverseLandscapeShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_RIGHT, true);
         mReverseLandscapeShowAnimation.setDuration(GLContext.getInteger(R.integer.animation_duration_mode_menu_show));
         mReverseLandscapeShowAnimation.setInterpolator(new QuintOut80());
 
-        mReversePortraitShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), 2, true);
+        mReversePortraitShowAnimation = AnimationUtil.getSlideInAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_UP, true);
         mReversePortraitShowAnimation.setDuration(GLContext.getInteger(R.integer.animation_duration_mode_menu_show));
         mReversePortraitShowAnimation.setInterpolator(new QuintOut80());
 
-        mReverseLandscapeHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), 1, true);
-        mReversePortraitHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), 2, true);
+        mReverseLandscapeHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_RIGHT, true);
+        mReversePortraitHideAnimation = AnimationUtil.getSlideOutAnimation(getMenuViewGroup(), AnimationUtil.SLIDE_DIRECTION_UP, true);
 
         setAnimation();
 
