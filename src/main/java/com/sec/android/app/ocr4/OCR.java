@@ -6307,7 +6307,7 @@ public class OCR extends Activity
 	 * against. Font scale is compared exactly, defaulting to 1.0f when absent.
 	 */
 	private boolean isSettingChanged() {
-		boolean z = false;
+		boolean changed = false;
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String mPrevLocale = mPrefs.getString("pref_ocr_current_locale", null);
 
@@ -6319,11 +6319,11 @@ public class OCR extends Activity
 			float mPrevFontScale = mPrefs.getFloat("pref_ocr_current_font_scale", 1.0f);
 			float mCurrentFontScale = getApplicationContext().getResources().getConfiguration().fontScale;
 			if (!mCurrentLocale.equals(mPrevLocale) ||(mPrevFontScale != mCurrentFontScale)) {
-				z = true;
+				changed = true;
 			}
 		}
 
-		return z;
+		return changed;
 	}
 
 	/**

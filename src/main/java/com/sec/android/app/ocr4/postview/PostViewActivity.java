@@ -1089,17 +1089,17 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
      * then let through.
      */
     private boolean hasEmoticon(CharSequence chars) {
-        boolean z = false;
+        boolean found = false;
         try {
             Pattern ptn = getPattern();
             if (ptn != null) {
                 Matcher match = ptn.matcher(chars);
-                z = match.find();
+                found = match.find();
             }
         } catch (Exception e) {
             // do nothing.
         }
-        return z;
+        return found;
     }
 
     /**

@@ -862,8 +862,7 @@ public class OCRUtils {
 
     public static boolean isBCRExist() {
         // Always returns false; BCR_PACKAGE_NAME is not consulted here.
-        boolean zResult = false;
-        return zResult;
+        return false;
     }
 
     public static boolean isUriNumber(String txt) {

@@ -527,8 +527,7 @@ public class ShareUtils {
      * @return list of package to drop for sharing image
      */
     private static ArrayList<String> getDropPackagesForShareImage(Context context) {
-        ArrayList<String> mRet = null;
-        return mRet;
+        return null;
     }
     /**
      * Popup to share string text and image file
