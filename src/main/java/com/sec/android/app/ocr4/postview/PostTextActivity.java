@@ -3185,7 +3185,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
      * BreakPointIndex. Unused BreakPointIndex rows stay at -1.
      */
     public String parseTextFromPostViewActivity(boolean[] nWholeWordValid) {
-        String tempString1 = "";
+        String text = "";
         int nBreakLangCode = -1;
         int nSpecifyLocaleId = 0;
         if (Feature.IS_CHECK_RECOG_VALID_POINT_ENABLED) {
@@ -3200,16 +3200,16 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
         // character.
         if (nQRCodeText != null) {
             if (Feature.IS_CHECK_RECOG_VALID_POINT_ENABLED) {
-                int charCount1 = tempString1.length();
-                tempString1 = tempString1 + nQRCodeText + "\n";
-                int addedLength1 = tempString1.length() - charCount1;
+                int lengthBefore = text.length();
+                text = text + nQRCodeText + "\n";
+                int addedLength = text.length() - lengthBefore;
                 if (nPostTextResultCharConfList != null) {
-                    for (int i = 0; i < addedLength1; i++) {
+                    for (int i = 0; i < addedLength; i++) {
                         nPostTextResultCharConfList.add(true);
                     }
                 }
             } else {
-                tempString1 = tempString1 + nQRCodeText + "\n";
+                text = text + nQRCodeText + "\n";
             }
         }
         if (nWholeOriginalWordLineIndex != null && nWholeOriginalWordBlockIndex != null && nWholeOriginalWordText != null) {
@@ -3236,18 +3236,18 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                         // No line break is written while the text is still empty, so the output
                         // never starts with one. A QR code line added above already makes it
                         // non-empty.
-                        if (!tempString1.equals("")) {
+                        if (!text.equals("")) {
                             if (Feature.IS_CHECK_RECOG_VALID_POINT_ENABLED) {
-                                int charCount1 = tempString1.length();
-                                tempString1 = tempString1 + (mTextWithNoLineFeed ? " " : "\n");
-                                int addedLength1 = tempString1.length() - charCount1;
+                                int lengthBefore = text.length();
+                                text = text + (mTextWithNoLineFeed ? " " : "\n");
+                                int addedLength = text.length() - lengthBefore;
                                 if (nPostTextResultCharConfList != null) {
-                                    for (int i = 0; i < addedLength1; i++) {
+                                    for (int i = 0; i < addedLength; i++) {
                                         nPostTextResultCharConfList.add(true);
                                     }
                                 }
                             } else {
-                                tempString1 = tempString1 + (mTextWithNoLineFeed ? " " : "\n");
+                                text = text + (mTextWithNoLineFeed ? " " : "\n");
                             }
                         }
                         nWholeOriginalWordLineIndexTemp = nWholeOriginalWordLineIndex[k];
@@ -3257,7 +3257,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                     // offset is the length of the text so far after the same number and bracket
                     // fixups as the returned text.
                     if (Feature.ADVANCED_TTS_LOCALE_OPTION && nBreakLangCode != mWholeWordLineLangIndex[k]) {
-                        String string = tempString1;
+                        String string = text;
                         string = fixRealNumbers(string);
                         string = fixBrackets(string);
                         int l = string.length();
@@ -3291,45 +3291,37 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 										nWholeOriginalCharConfForInvlidChar[i] == 0);
 							}
 						}
-						tempString1 = tempString1 + nWholeOriginalWordText[k];
-						int charCount1 = tempString1.length();
-						tempString1 = tempString1 + sSeparator;
-						int addedLength1 = tempString1.length() - charCount1;
+						text = text + nWholeOriginalWordText[k];
+						int lengthBefore = text.length();
+						text = text + sSeparator;
+						int addedLength = text.length() - lengthBefore;
 						if (nPostTextResultCharConfList != null) {
-							for (int i = 0; i < addedLength1; i++) {
+							for (int i = 0; i < addedLength; i++) {
 								nPostTextResultCharConfList.add(true);
 							}
 						}
 					} else {
-						tempString1 = tempString1 + nWholeOriginalWordText[k] + sSeparator;
+						text = text + nWholeOriginalWordText[k] + sSeparator;
 					}
 				}
 			}
 			if (Feature.IS_CHECK_RECOG_VALID_POINT_ENABLED) {
-				int charCount1 = tempString1.length();
-				String string = tempString1;
-				string = fixRealNumbers(string);
-				string = fixBrackets(string);
-				tempString1 = string;
-				int addedLength1 = tempString1.length() - charCount1;
+				int lengthBefore = text.length();
+				text = fixBrackets(fixRealNumbers(text));
+				int addedLength = text.length() - lengthBefore;
 				if (nPostTextResultCharConfList != null) {
-					for (int i = 0; i < addedLength1; i++) {
+					for (int i = 0; i < addedLength; i++) {
 						nPostTextResultCharConfList.add(true);
 					}
 				}
 			} else {
-				String string = tempString1;
-
-                string = fixRealNumbers(string);
-                string = fixBrackets(string);
-
-                tempString1 = string;
+                text = fixBrackets(fixRealNumbers(text));
             }
-            getSentenceFromStringResult(tempString1);
+            getSentenceFromStringResult(text);
         } else {
-            getSentenceFromStringResult(tempString1);
+            getSentenceFromStringResult(text);
         }
-        return tempString1;
+        return text;
     }
 
     /**
