@@ -111,14 +111,14 @@ public class PostCornerPickerView extends ViewGroup implements View.OnTouchListe
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         // The first child holds the picker ImageViews. Each is laid out at 0,0 with the picker
         // size, and drawCornerPickers then moves it with setX/setY.
-        final ViewGroup amvf = (ViewGroup) this.getChildAt(0);
-        amvf.layout(0, 0, r - l, b - t);
+        final ViewGroup rootLayout = (ViewGroup) this.getChildAt(0);
+        rootLayout.layout(0, 0, r - l, b - t);
         // The picker list is rebuilt on every layout, so it always matches the current children.
         if (this.mCornerPickers.size() != 0) {
             this.mCornerPickers.removeAll(mCornerPickers);
         }
-        for (int i = 0; i < amvf.getChildCount(); i++) {
-            final View v = amvf.getChildAt(i);
+        for (int i = 0; i < rootLayout.getChildCount(); i++) {
+            final View v = rootLayout.getChildAt(i);
             v.layout(0, 0,
                      (int) mActivity.getResources().getDimension(R.dimen.crop_corner_picker_width),
                      (int) mActivity.getResources().getDimension(R.dimen.crop_corner_picker_height));
@@ -686,12 +686,12 @@ public class PostCornerPickerView extends ViewGroup implements View.OnTouchListe
      * offsets, so each crop's touch point lands at the square's centre. With half length 100 and a
      * left reach of 30, a crop is drawn at x 70, which puts its point at 100.
      */
-    private Bitmap makeOverlayBitmap(Bitmap bmp1, Bitmap bmp2, int thumbnailHalfLength, int[] decodedImgOffSet, int[] cornerPickerViewOffSet){
+    private Bitmap makeOverlayBitmap(Bitmap decodedImageBmp, Bitmap cornerPickerViewBmp, int thumbnailHalfLength, int[] decodedImgOffSet, int[] cornerPickerViewOffSet){
         Bitmap dstBmp;
-        if(bmp1 == null || bmp2 == null){
-            Log.i(TAG, "bmp1 or bmp2 is null");
-            Log.i(TAG, "bmp1 : " + bmp1);
-            Log.i(TAG, "bmp2 : " + bmp2);
+        if(decodedImageBmp == null || cornerPickerViewBmp == null){
+            Log.i(TAG, "decodedImageBmp or cornerPickerViewBmp is null");
+            Log.i(TAG, "decodedImageBmp : " + decodedImageBmp);
+            Log.i(TAG, "cornerPickerViewBmp : " + cornerPickerViewBmp);
             return null;
         }
 
@@ -702,7 +702,7 @@ public class PostCornerPickerView extends ViewGroup implements View.OnTouchListe
             return null;
         }
         try{
-            dstBmp = Bitmap.createBitmap(thumbnailHalfLength * 2, thumbnailHalfLength * 2, bmp1.getConfig());
+            dstBmp = Bitmap.createBitmap(thumbnailHalfLength * 2, thumbnailHalfLength * 2, decodedImageBmp.getConfig());
         }
         catch (IllegalArgumentException e){
             Log.e(TAG, "The width or height <= 0");
@@ -711,8 +711,8 @@ public class PostCornerPickerView extends ViewGroup implements View.OnTouchListe
         Canvas canvas = new Canvas(dstBmp);
 
         canvas.drawColor(Color.BLACK);
-        canvas.drawBitmap(bmp1, thumbnailHalfLength - decodedImgOffSet[0], thumbnailHalfLength - decodedImgOffSet[1], null);
-        canvas.drawBitmap(bmp2, thumbnailHalfLength - cornerPickerViewOffSet[0], thumbnailHalfLength - cornerPickerViewOffSet[1], null);
+        canvas.drawBitmap(decodedImageBmp, thumbnailHalfLength - decodedImgOffSet[0], thumbnailHalfLength - decodedImgOffSet[1], null);
+        canvas.drawBitmap(cornerPickerViewBmp, thumbnailHalfLength - cornerPickerViewOffSet[0], thumbnailHalfLength - cornerPickerViewOffSet[1], null);
 
         return dstBmp;
     }
