@@ -242,18 +242,18 @@ final class SwimBookmarkUtils {
         mTextPaint.setTypeface(Typeface.create("sec-roboto-light", 0));
         mTextPaint.setTextSize((float) iconFontSize);
         Paint.FontMetrics textFontMetrics = mTextPaint.getFontMetrics();
-        float mTextHeight = (float) Math.ceil((double) (textFontMetrics.bottom - textFontMetrics.top));
+        float mTextHeight = (float) Math.ceil(textFontMetrics.bottom - textFontMetrics.top);
         float mTextYOffset = -textFontMetrics.top;
         Bitmap icon = Bitmap.createBitmap(sGeneratedIconSize, sGeneratedIconSize, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(icon);
+        Canvas canvas = new Canvas(icon);
         iconPaint.setStyle(Paint.Style.FILL);
         iconPaint.setColor(color);
-        canvas2.drawRoundRect(mDomainRect, (float) 0, (float) 0, iconPaint);
+        canvas.drawRoundRect(mDomainRect, 0f, 0f, iconPaint);
         float mTextWidth = mTextPaint.measureText(domain);
         // Centres the glyph. x is half the leftover width. y puts the font's top-to-bottom box in
         // the middle and shifts down by -top to reach the baseline.
-        canvas2.drawText(domain, (((float) sGeneratedIconSize) - mTextWidth) / 2.0f, (float) Math.round((Math.max((float) sGeneratedIconSize, mTextHeight) - mTextHeight) / 2.0f + mTextYOffset), mTextPaint);
-        Log.i(TAG, "getDefaultIconText :: canvas2 :: " + canvas2.getWidth());
+        canvas.drawText(domain, (((float) sGeneratedIconSize) - mTextWidth) / 2.0f, (float) Math.round((Math.max((float) sGeneratedIconSize, mTextHeight) - mTextHeight) / 2.0f + mTextYOffset), mTextPaint);
+        Log.i(TAG, "getDefaultIconText :: canvas :: " + canvas.getWidth());
         return icon;
     }
 
@@ -267,12 +267,11 @@ final class SwimBookmarkUtils {
         if (index != -1) {
             domainName = domainName.substring(index + 3);
         }
-        int index2 = domainName.indexOf('/');
-        if (index2 != -1) {
-            domainName = domainName.substring(0, index2);
+        int pathStart = domainName.indexOf('/');
+        if (pathStart != -1) {
+            domainName = domainName.substring(0, pathStart);
         }
-        String domainName2 = domainName.replaceFirst("^www.*?\\.", "");
-        String domain = domainName2.replace("www.", "").replace("m.", "").replace("mobile.", "");
+        String domain = domainName.replaceFirst("^www.*?\\.", "").replace("www.", "").replace("m.", "").replace("mobile.", "");
         if (domain.length() <= 0) {
             return "";
         }
