@@ -4459,7 +4459,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                                 in.putExtra("RECOG_RESULT", 0);
                                 in.putExtra("RECOG_TEXT", "no text !!");
                                 Log.v("PostTextActivity", "[OCR] replyRecogResult XXXX : result : " + 0 + ", recognized text : " + "no text !!");
-                                setResult(-1, in);
+                                setResult(RESULT_OK, in);
                                 handleActivityFinish();
                                 return;
                             } else if (mIsCancelRecognising) {
@@ -4486,11 +4486,11 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                     if (Feature.IS_OCR_AUTO_RECOGNITION_TEST_MODE) {
                         mPostTextResult = parseTextFromPostViewActivity(nWholeWordValid);
                         saveFileForDetectedText(nGalleryFilePath, mPostTextResult);
-                        Intent in3 = new Intent();
-                        in3.putExtra("RECOG_RESULT", 0);
-                        in3.putExtra("RECOG_TEXT", mPostTextResult);
+                        Intent in = new Intent();
+                        in.putExtra("RECOG_RESULT", 0);
+                        in.putExtra("RECOG_TEXT", mPostTextResult);
                         Log.e("PostTextActivity", "[OCR] replyRecogResult : file: " + nGalleryFilePath + ", result: " + 0 + ", recognized text : " + mPostTextResult);
-                        setResult(-1, in3);
+                        setResult(RESULT_OK, in);
                         handleActivityFinish();
                         return;
                     }

@@ -106,12 +106,12 @@ public class OCRUtils {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ane) {
                 Log.e(TAG, "[OCR] Browser Activity not found");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 try {
-                    context.startActivity(intent2);
-                } catch (ActivityNotFoundException ane2) {
+                    context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
                     Log.e(TAG, "[OCR] Browser Activity not found");
                 }
             }

@@ -312,9 +312,9 @@ public class PostTextCropViewFragment extends Fragment implements View.OnClickLi
 		}
 		
 		mActionBar = mActivity.getActionBar();
-		LayoutInflater inflater2 = (LayoutInflater) mActionBar.getThemedContext().
+		LayoutInflater layoutInflater = (LayoutInflater) mActionBar.getThemedContext().
 	                       getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View customActionBarView = inflater2.inflate(R.layout.actionbar_custom_cancel_done,
+	    View customActionBarView = layoutInflater.inflate(R.layout.actionbar_custom_cancel_done,
 	                              null);
 	    // Shows only the custom view. Title and home display options are cleared.
 	    mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
