@@ -333,11 +333,11 @@ public class SideQuickMenu extends GLViewGroup {
     return true;
   }
 
-  public void setLoadImageDimmed(boolean enable) {
+  public void setLoadImageDimmed(boolean dimmed) {
     for (int i = 0; i < mCurrentItemList.size(); i++) {
       if (mCurrentItemList.get(i) instanceof Item &&
           ((Item) mCurrentItemList.get(i)).getCommandId() == 2) {
-        mCurrentItemList.get(i).setDim(enable);
+        mCurrentItemList.get(i).setDim(dimmed);
       }
     }
   }
