@@ -253,7 +253,7 @@ public class DictionaryManager {
                 intent.putExtra("dbtype", dbtype);
             }
             intent.putExtra("force", "true");
-            intent.putExtra("duration", (long) 0);
+            intent.putExtra("duration", 0L);
 
             context.sendBroadcast(intent);
         }

@@ -82,7 +82,7 @@ class CustomTabsToolbar extends LinearLayout implements View.OnClickListener {
         if (fontZoomRate > zoomRate) fontZoomRate = zoomRate;
         float currentFontSize = mOptionShare.getTextSize();
         float usingFontDensitiy = mContext.getResources().getDisplayMetrics().scaledDensity;
-        float fontsize = fontZoomRate * ((float) currentFontSize / usingFontDensitiy);
+        float fontsize = fontZoomRate * (currentFontSize / usingFontDensitiy);
         mOptionShare.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontsize);
         mOptionMore = (ImageButton) findViewById(R.id.option_menu);
     }

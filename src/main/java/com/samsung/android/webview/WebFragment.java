@@ -1505,12 +1505,12 @@ public class WebFragment extends RclExpansionFragment {
         float alpha;    
                 
         if(progress == 100) {            
-            alpha =(float) (1.0f*((float)(progress-50)/50.0f)); 
+            alpha = (progress - 50) / 50.0f; 
             showFuncButtons(alpha);                           
         } else if(progress < 50) {
             hideFuncButtons();        
         } else if(progress < 90) {            
-            alpha =(float) (1.0f*((float)(progress-50)/50.0f));              
+            alpha = (progress - 50) / 50.0f;              
             showFuncButtons(alpha);        
         } 
     }

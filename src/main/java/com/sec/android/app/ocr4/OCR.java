@@ -1042,8 +1042,7 @@ public class OCR extends Activity
 
             if ("com.sec.android.contextaware.HEADSET_PLUG".equals(action)) {
                 // A missing "state" extra counts as disconnected.
-                boolean isConnected = intent.getIntExtra("state", 0) == 1 ? true : false;
-                misHeadSetConnected = isConnected;
+                misHeadSetConnected = intent.getIntExtra("state", 0) == 1;
             }
             if ("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING".equals(action) == true) {
             }

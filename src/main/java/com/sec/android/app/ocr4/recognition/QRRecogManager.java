@@ -334,8 +334,8 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 		int mCodeRight = (int) (codeFrame.right * WScaleRT);
 		int mCodeBottom = (int) (codeFrame.bottom * HScaleRT);
 		int mFrameRange = 10;
-		float HCodeFrameRange = (((mCodeRight - mCodeLeft)) * ((float) mFrameRange / (float) 100));
-		float VCodeFrameRange =  (((mCodeBottom - mCodeTop)) * ((float) mFrameRange / (float) 100));
+		float HCodeFrameRange = (((mCodeRight - mCodeLeft)) * (mFrameRange / 100f));
+		float VCodeFrameRange =  (((mCodeBottom - mCodeTop)) * (mFrameRange / 100f));
 		
 		YuvImage qrImage = new YuvImage(previewData, ImageFormat.NV21,
 				previewWidth, previewHeight, null);

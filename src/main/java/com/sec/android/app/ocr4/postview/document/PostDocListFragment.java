@@ -291,7 +291,7 @@ public class PostDocListFragment extends Fragment {
         minDisplaySize = displayWidth < displayHeight ? displayWidth : displayHeight;
         // The thumbnail side is half of the shorter screen dimension after 30dp is taken off. At
         // 1080 px wide and 480 dpi, 30dp is 90 px, so (1080 - 90) / 2 = 495 px.
-        return (minDisplaySize - (int) convertDpToPixel((float) 30.0, mActivity)) / 2;
+        return (minDisplaySize - (int) convertDpToPixel(30f, mActivity)) / 2;
     }
 
     private float convertDpToPixel(float dp, Context context) {

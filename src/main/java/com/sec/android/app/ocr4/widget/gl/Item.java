@@ -372,9 +372,9 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 						GLContext.getColor(R.color.list_menu_highlight_color), Bitmap.Config.RGB_565);
 			}
 			
-			((GLButton)mButton).mTitle = null;
+			mButton.mTitle = null;
 			mButton.enableRippleEffect( false );
-			((GLButton)mButton).mTitle = mActivityContext.getString(mData.getTitleId());
+			mButton.mTitle = mActivityContext.getString(mData.getTitleId());
 			
 			mButton.setFocusListener(this);
 
