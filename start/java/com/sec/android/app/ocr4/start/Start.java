@@ -215,89 +215,89 @@ public class Start {
 
 		/* ------------------------------------------------------------------ commands */
 
-		private boolean command(List<String> a) throws Exception {
-			String c = a.get(0);
-			switch (c) {
+		private boolean command(List<String> words) throws Exception {
+			String verb = words.get(0);
+			switch (verb) {
 			case "tap":
 			case "long-tap":
-				tap(a.subList(1, a.size()), c.equals("long-tap"));
+				tap(words.subList(1, words.size()), verb.equals("long-tap"));
 				break;
 			case "drag":
-				drag(Float.parseFloat(a.get(1)), Float.parseFloat(a.get(2)), Float.parseFloat(a.get(3)), Float.parseFloat(a.get(4)));
+				drag(Float.parseFloat(words.get(1)), Float.parseFloat(words.get(2)), Float.parseFloat(words.get(3)), Float.parseFloat(words.get(4)));
 				break;
 			case "key":
-				key(a.get(1), a.size() > 2 ? a.get(2) : "press");
+				key(words.get(1), words.size() > 2 ? words.get(2) : "press");
 				break;
 			case "back":
 				key("back", "press");
 				break;
 			case "menu":
-				shadowOf(top()).clickMenuItem(id(a.get(1)));
+				shadowOf(top()).clickMenuItem(id(words.get(1)));
 				break;
 			case "intent":
-				startActivity(intent(a.subList(1, a.size())), top(), -1);
+				startActivity(intent(words.subList(1, words.size())), top(), -1);
 				break;
 			case "broadcast":
-				broadcast(intent(a.subList(1, a.size())));
+				broadcast(intent(words.subList(1, words.size())));
 				break;
 			case "result":
-				answerResult(a.subList(1, a.size()));
+				answerResult(words.subList(1, words.size()));
 				break;
 			case "allow":
 			case "deny":
-				permissions(c.equals("allow"), a.contains("forever"));
+				permissions(verb.equals("allow"), words.contains("forever"));
 				break;
 			case "setting":
-				setting(a.get(1), a.get(2), a.get(3));
+				setting(words.get(1), words.get(2), words.get(3));
 				break;
 			case "talkback":
-				talkBack(a.get(1).equals("on"));
+				talkBack(words.get(1).equals("on"));
 				break;
 			case "network":
-				network(a.get(1).equals("on"));
+				network(words.get(1).equals("on"));
 				break;
 			case "gesture":
-				gesture(a.get(1));
+				gesture(words.get(1));
 				break;
 			case "choose":
-				choose(String.join(" ", a.subList(1, a.size())));
+				choose(String.join(" ", words.subList(1, words.size())));
 				break;
 			case "camera":
-				ShadowCameraDevice.setImage(a.get(1).equals("off") ? null : new File(a.get(1)).getAbsolutePath());
-				if (!a.get(1).equals("off"))
+				ShadowCameraDevice.setImage(words.get(1).equals("off") ? null : new File(words.get(1)).getAbsolutePath());
+				if (!words.get(1).equals("off"))
 					frames(3);
 				break;
 			case "frames":
-				frames(Integer.parseInt(a.get(1)));
+				frames(Integer.parseInt(words.get(1)));
 				break;
 			case "service":
-				service(a.subList(1, a.size()));
+				service(words.subList(1, words.size()));
 				break;
 			case "wait":
-				settle(a.size() > 1 ? Long.parseLong(a.get(1)) : 1000);
+				settle(words.size() > 1 ? Long.parseLong(words.get(1)) : 1000);
 				return true;
 			case "dump":
 				dump();
 				return true;
 			case "png":
-				png(a.get(1));
+				png(words.get(1));
 				return true;
 			case "quit":
 				return false;
 			default:
-				throw new IllegalArgumentException("unknown command " + c);
+				throw new IllegalArgumentException("unknown command " + verb);
 			}
 			settle(800);
 			return true;
 		}
 
 		/** tap id/NAME | text/TEXT | TEXT | gl/TAG | globj/OBJECT_TAG | X Y */
-		private void tap(List<String> a, boolean longTap) {
-			if (a.size() == 2 && a.get(0).matches("-?[\\d.]+") && a.get(1).matches("-?[\\d.]+")) {
-				touch(Float.parseFloat(a.get(0)), Float.parseFloat(a.get(1)), longTap);
+		private void tap(List<String> words, boolean longTap) {
+			if (words.size() == 2 && words.get(0).matches("-?[\\d.]+") && words.get(1).matches("-?[\\d.]+")) {
+				touch(Float.parseFloat(words.get(0)), Float.parseFloat(words.get(1)), longTap);
 				return;
 			}
-			String t = a.get(0);
+			String t = words.get(0);
 			if (t.startsWith("gl/") || t.startsWith("globj/")) {
 				GLContext gl = glContext();
 				String key = t.substring(t.indexOf('/') + 1);
@@ -395,9 +395,9 @@ public class Start {
 		}
 
 		/** intent ACTION|COMPONENT [data=URI] [type=MIME] [KEY=VALUE ...] (int:, long:, bool: prefixes type a value) */
-		private Intent intent(List<String> a) {
+		private Intent intent(List<String> words) {
 			Intent i = new Intent();
-			String target = a.get(0);
+			String target = words.get(0);
 			if (target.contains("/"))
 				i.setComponent(ComponentName.unflattenFromString(target));
 			else if (target.startsWith("."))
@@ -406,7 +406,7 @@ public class Start {
 				i.setAction(target);
 			Uri data = null;
 			String type = null;
-			for (String kv : a.subList(1, a.size())) {
+			for (String kv : words.subList(1, words.size())) {
 				int eq = kv.indexOf('=');
 				String k = kv.substring(0, eq), v = kv.substring(eq + 1);
 				if (k.equals("data"))
@@ -428,17 +428,17 @@ public class Start {
 		}
 
 		/** result ok|cancel|NUMBER [file=PATH] [data=URI] [KEY=VALUE ...] */
-		private void answerResult(List<String> a) {
+		private void answerResult(List<String> words) {
 			if (mPendingCaller == null)
 				throw new IllegalStateException("no activity waits for a result");
-			String code = a.get(0);
+			String code = words.get(0);
 			int resultCode = code.equals("ok") ? Activity.RESULT_OK
 					: code.equals("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(code);
 			Intent data = null;
-			if (a.size() > 1) {
+			if (words.size() > 1) {
 				List<String> rest = new ArrayList<>();
 				rest.add("result");
-				for (String kv : a.subList(1, a.size()))
+				for (String kv : words.subList(1, words.size()))
 					rest.add(kv.startsWith("file=") ? "data=" + Uri.fromFile(new File(kv.substring(5)).getAbsoluteFile()) : kv);
 				data = intent(rest);
 				data.setAction(null);
@@ -571,16 +571,16 @@ public class Start {
 		}
 
 		/** service TYPE [KEY=VALUE ...]: binds the recognition service and sends it a request (what 7071). */
-		private void service(List<String> a) throws Exception {
+		private void service(List<String> words) throws Exception {
 			Class<? extends Service> cls = Class.forName(mApp.getPackageName() + ".service.OCRRecognitionService")
 					.asSubclass(Service.class);
 			Intent bind = new Intent().setClassName(mApp.getPackageName(), cls.getName());
 			Service svc = Robolectric.buildService(cls, bind).create().get();
 			IBinder binder = svc.onBind(bind);
-			Bundle b = intent(a.subList(1, a.size()).isEmpty() ? List.of("x") : prepend("x", a.subList(1, a.size()))).getExtras();
+			Bundle b = intent(words.subList(1, words.size()).isEmpty() ? List.of("x") : prepend("x", words.subList(1, words.size()))).getExtras();
 			if (b == null)
 				b = new Bundle();
-			b.putInt("RECOGNITION_DATA_TYPE", Integer.parseInt(a.get(0)));
+			b.putInt("RECOGNITION_DATA_TYPE", Integer.parseInt(words.get(0)));
 			if (b.containsKey("RECOGNITION_BITMAP_DATA"))
 				b.putParcelable("RECOGNITION_BITMAP_DATA", android.graphics.BitmapFactory.decodeFile(b.getString("RECOGNITION_BITMAP_DATA")));
 			final Message[] reply = new Message[1];
