@@ -673,7 +673,7 @@ public class OCR extends Activity
         public void handleMessage(Message msg) {
             Log.v("OCR4", "handleMessage :: msg.what = " + msg.what);
             switch (msg.what) {
-                case 1:
+                case INACTIVITY_TIMER_EXPIRED:
                     // While the screen is pinned, the inactivity timer is restarted instead of
                     // finishing, so the pinned activity stays open.
                     if (isInLockTaskMode()) {
@@ -684,30 +684,30 @@ public class OCR extends Activity
                     Log.i("OCR4", "Inactivity timer is expired. finish.");
                     finish();
                     break;
-                case 2:
+                case OVERHEAT_TIMER_EXPIRED:
                     Log.i("OCR4", "Overheat popup timer is expired. finish.");
                     finish();
                     break;
-                case 3:
+                case AF_WAIT_TIMER_EXPIRED:
                     restartTouchAF();
                     break;
-                case 4:
+                case ORIENTATION_TIMER_EXPIRED:
                     if (getGLContext() != null) {
                         getGLContext().updateOrientation(true);
                         getGLContext().setDirty(true);
                     }
                     if (mMainHandler != null) {
-                        mMainHandler.sendEmptyMessageDelayed(5, SET_DIRTY_DURATION);
+                        mMainHandler.sendEmptyMessageDelayed(SET_DIRTY_TIMER_EXPIRED, SET_DIRTY_DURATION);
                     }
                     break;
-                case 5:
+                case SET_DIRTY_TIMER_EXPIRED:
                     // keep redrawing for a few more frames, then reset the counter
                     if (++mDirtyCount < 7) {
                         if (getGLContext() != null) {
                             getGLContext().setDirty(true);
                         }
                         if (mMainHandler != null) {
-                            mMainHandler.sendEmptyMessageDelayed(5, SET_DIRTY_DURATION);
+                            mMainHandler.sendEmptyMessageDelayed(SET_DIRTY_TIMER_EXPIRED, SET_DIRTY_DURATION);
                         }
                         break;
                     }
@@ -715,7 +715,7 @@ public class OCR extends Activity
                     // zero.
                     mDirtyCount = 0;
                     break;
-                case 6:
+                case START_AUTO_FOCUS:
                     try {
                         // Order: half shutter, then AE/AWB lock, then auto focus mode, and only
                         // then is focus scheduled. If the engine is not set, the
@@ -727,17 +727,17 @@ public class OCR extends Activity
                     } catch (NullPointerException e) {
                     }
                     break;
-                case 11:
+                case INITIALIZE_CAMERA:
                     if (mCameraSettings != null) {
                         getCameraSettings().initializeCamera();
                         getCameraSettings().setCameraResolutionChanged(false);
                         initIntentFilter();
                     }
                     break;
-                case 15:
+                case SET_FLASH_OFF_IN_HIGH_TEMPERATURE:
                     setFlashOffInHighTemperature();
                     break;
-                case 16:
+                case UPDATE_THUMBNAIL:
                     try {
                         Log.v("OCR4", "Update thumbnail");
                         updateThumbnailButton();
@@ -746,22 +746,22 @@ public class OCR extends Activity
                         Toast.makeText(OCR.this, R.string.low_database_storage_view_text, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 17:
+                case UPDATE_THUMBNAIL_NUMBER_TEXT:
                     updateThumbnailNumberText();
                     break;
-                case 18:
+                case CHECK_ENTRY_TEMPERATURE_LIMIT:
                     if (mEngine.isOverHeated()) {
                         handleDeviceOverheat();
                     }
                     break;
-                case 19:
+                case CHANGE_STORAGE_MESSAGE:
                     showCameraDialog(403);
                     break;
-                case 21:
+                case FILE_SAVING_PROGRESS_BACK:
                     processBack();
                     Log.i("OCR4", "processBack. FILE_SAVING_PROGRESS_BACK");
                     break;
-                case 26:
+                case START_TOUCH_AE_MSG:
                     if (mCameraSettings != null && mEngine != null) {
                         // Unlocks AE/AWB before the touch AE. Touch AF runs at the last touched
                         // point only when divided AF has not started.
@@ -774,17 +774,17 @@ public class OCR extends Activity
                         }
                     }
                     break;
-                case 31:
+                case EXTERNAL_SHOOTING_MODE_UPDATED:
                     if (mIsPausing) {
                     }
                     break;
-                case 38:
+                case SHOW_IMAGE_SAVING_PROGRESS_TIMER:
                     startShutterProgressWheel();
                     mProgressValue = 0;
                     updateShutterProgress();
                     hideBaseMenuForShutterProgress();
                     break;
-                case 39:
+                case HIDE_IMAGE_SAVING_PROGRESS_TIMER:
                     // While the engine is still capturing, the base menu stays hidden and
                     // mLoadedImageProcessing is left unchanged.
                     if (mEngine != null && mEngine.isCapturing()) {
@@ -802,7 +802,7 @@ public class OCR extends Activity
                         mCameraBaseMenu.setMultiCaptureMode();
                     }
                     break;
-                case 42: {
+                case IMAGE_SAVE_FINISHED: {
                     Bundle bundle = msg.getData();
                     // A missing path gives null and a missing degree gives 0, because those are
                     // the Bundle defaults.
@@ -811,7 +811,7 @@ public class OCR extends Activity
                     onLaunchPostForImage(originalPath, degree);
                     break;
                 }
-                case 43:
+                case UPDATE_SHUTTER_PROGRESS:
                     // Progress only moves while the shutter progress is showing. It steps 0, 20,
                     // 40, 60, 80, 100 and then wraps to 0, so six ticks make one cycle.
                     if (isShutterProgressing()) {
@@ -824,7 +824,7 @@ public class OCR extends Activity
                         updateShutterProgress();
                     }
                     break;
-                case 44: {
+                case QR_LOAD_IMAGE_SELECTED_EXPIRED: {
                     // recognize a QR code in the image loaded from the gallery
                     Bitmap bitmap = QRcodeRecognizer.loadBitmapFromFile(mStrLoadImagePath);
                     if (bitmap != null) {
@@ -861,7 +861,7 @@ public class OCR extends Activity
                     mQRScanErrorToast.show();
                     break;
                 }
-                case 45:
+                case HIDE_DIC_LANGUAGE_SETTING_EXPIRED:
                     Log.i("OCR4", "hide dictionary language setting popup(auto)");
                     // Only valid in shooting mode 4 with the base menu present. Otherwise only an
                     // error is logged.
@@ -1942,7 +1942,7 @@ public class OCR extends Activity
             showCameraDialog(422, getString(R.string.warning_msg), getString(R.string.battery_overheat));
             // Message 1 is posted to the main handler after 5000 ms; the visibility check keeps a
             // second call from posting it again while dialog 422 is shown.
-            mMainHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+            mMainHandler.sendEmptyMessageDelayed(INACTIVITY_TIMER_EXPIRED, 5 * 1000);
         }
     }
 
@@ -3172,7 +3172,7 @@ public class OCR extends Activity
 						// If mMainHandler is null the message is dropped, but the loaded path and
 						// flag are still set.
 						Message msg = Message.obtain();
-						msg.what = 44;
+						msg.what = QR_LOAD_IMAGE_SELECTED_EXPIRED;
 						if (mMainHandler != null) {
 							mMainHandler.sendMessage(msg);
 						}
@@ -3228,12 +3228,12 @@ public class OCR extends Activity
 				    if (mMainHandler != null) {
 						// Removing the pending message before posting keeps at most one message 16
 						// and one message 17 queued, each 100 ms after the latest result.
-						mMainHandler.removeMessages(16);
-						mMainHandler.sendEmptyMessageDelayed(16, 100);
+						mMainHandler.removeMessages(UPDATE_THUMBNAIL);
+						mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL, 100);
 					}
 					if (mMainHandler != null) {
-						mMainHandler.removeMessages(17);
-						mMainHandler.sendEmptyMessageDelayed(17, 100);
+						mMainHandler.removeMessages(UPDATE_THUMBNAIL_NUMBER_TEXT);
+						mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL_NUMBER_TEXT, 100);
 					}
 				}
 			}  else if (resultCode == 1) {
@@ -3266,15 +3266,15 @@ public class OCR extends Activity
 				}
 				if (mMultiCaptureImageDataList != null && mMultiCaptureImageDataList.size() > 0) {
 					if (mMainHandler != null) {
-						mMainHandler.removeMessages(16);
-						mMainHandler.sendEmptyMessageDelayed(16, 100);
+						mMainHandler.removeMessages(UPDATE_THUMBNAIL);
+						mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL, 100);
 					}
 
 					mCameraBaseMenu.setMultiCaptureMode();
 
 					if (mMainHandler != null) {
-						mMainHandler.removeMessages(17);
-						mMainHandler.sendEmptyMessageDelayed(17, 100);
+						mMainHandler.removeMessages(UPDATE_THUMBNAIL_NUMBER_TEXT);
+						mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL_NUMBER_TEXT, 100);
 					}
 				}
 			} else if (mCameraSettings != null
@@ -3336,8 +3336,8 @@ public class OCR extends Activity
 	{
 		Log.v("OCR4", "onHideDicLanguageSettingAfterTimeOut()");
 		if  (mMainHandler != null) {						
-			mMainHandler.removeMessages(45);			 
-			mMainHandler.sendEmptyMessageDelayed(45,3000);
+			mMainHandler.removeMessages(HIDE_DIC_LANGUAGE_SETTING_EXPIRED);			 
+			mMainHandler.sendEmptyMessageDelayed(HIDE_DIC_LANGUAGE_SETTING_EXPIRED,3000);
 		}
 		else
 		{
@@ -3350,7 +3350,7 @@ public class OCR extends Activity
 		Log.v("OCR4", "removeMSGForHideDicLanguageSettingAfterTimeOut()");
 		
 		if  (mMainHandler != null) {
-			mMainHandler.removeMessages(45);			 
+			mMainHandler.removeMessages(HIDE_DIC_LANGUAGE_SETTING_EXPIRED);			 
 		}		
 	}
 
@@ -4212,7 +4212,7 @@ public class OCR extends Activity
             // The flag is set before message 11 is sent, so the handler already sees GL as
             // initialised.
             mGLInitialized = true;
-            getMainHandler().sendEmptyMessage(11);
+            getMainHandler().sendEmptyMessage(INITIALIZE_CAMERA);
 
 
 
@@ -4518,7 +4518,7 @@ public class OCR extends Activity
 	 */
 	public void saveImageCompleted(String originalPath, int degree, int delayTime) {
 		Message msg = Message.obtain();
-		msg.what = 42;
+		msg.what = IMAGE_SAVE_FINISHED;
 		Bundle b = new Bundle();
 		b.putString("SAVE_IMG_PATH", originalPath);
 		b.putInt("SAVE_IMG_DEGREE", degree);
@@ -4654,12 +4654,12 @@ public class OCR extends Activity
 					if (mMainHandler != null) {
 						// Removing first collapses repeated requests into a single message 100 ms
 						// later.
-						mMainHandler.removeMessages(16);
-						mMainHandler.sendEmptyMessageDelayed(16, 100);
+						mMainHandler.removeMessages(UPDATE_THUMBNAIL);
+						mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL, 100);
 					}
 					if (mMainHandler != null) {
-						mMainHandler.removeMessages(17);
-						mMainHandler.sendEmptyMessageDelayed(17, 100);
+						mMainHandler.removeMessages(UPDATE_THUMBNAIL_NUMBER_TEXT);
+						mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL_NUMBER_TEXT, 100);
 					}
 				}
 			}
@@ -4733,7 +4733,7 @@ public class OCR extends Activity
 
 	public void showCaptureProgressTimer() {
 		Message msg = Message.obtain();
-		msg.what = 38;
+		msg.what = SHOW_IMAGE_SAVING_PROGRESS_TIMER;
 		if (mMainHandler != null) {
 			mMainHandler.sendMessageDelayed(msg, 0);
 		}
@@ -4741,7 +4741,7 @@ public class OCR extends Activity
 
 	public void hideCaptureProgressTimer() {
 		Message msg = Message.obtain();
-	    msg.what = 39;
+	    msg.what = HIDE_IMAGE_SAVING_PROGRESS_TIMER;
 		if (mMainHandler != null) {
 			if(mLoadedImageProcessing)
 			{
@@ -4755,7 +4755,7 @@ public class OCR extends Activity
 
 	public void updateShutterProgress() {
 		Message msg = Message.obtain();
-		msg.what = 43;
+		msg.what = UPDATE_SHUTTER_PROGRESS;
 		if (mMainHandler != null) {
 			mMainHandler.sendMessageDelayed(msg, 200);
 		}
@@ -4903,13 +4903,13 @@ public class OCR extends Activity
                 if (mMainHandler != null) {
                     // Removing before sending means removals within 100 ms leave a single pending
                     // message 16 and a single message 17.
-                    mMainHandler.removeMessages(16);
-                    mMainHandler.sendEmptyMessageDelayed(16, 100);
+                    mMainHandler.removeMessages(UPDATE_THUMBNAIL);
+                    mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL, 100);
                 }
 
                 if (mMainHandler != null) {
-                    mMainHandler.removeMessages(17);
-                    mMainHandler.sendEmptyMessageDelayed(17, 100);
+                    mMainHandler.removeMessages(UPDATE_THUMBNAIL_NUMBER_TEXT);
+                    mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL_NUMBER_TEXT, 100);
                 }
             }
         }
@@ -5059,9 +5059,9 @@ public class OCR extends Activity
                             // Message 6 is sent after 250 ms when touch AF is not active and
                             // either continuous AF is on or the back camera is used. The else-if
                             // makes sure it is sent at most once per press.
-                            mMainHandler.sendEmptyMessageDelayed(6, 250);
+                            mMainHandler.sendEmptyMessageDelayed(START_AUTO_FOCUS, 250);
                         } else if ((mEngine.getTouchAutoFocusActive() == false) && getCameraSettings().isBackCamera()) {
-                            mMainHandler.sendEmptyMessageDelayed(6, 250);
+                            mMainHandler.sendEmptyMessageDelayed(START_AUTO_FOCUS, 250);
                         }
 
                         if ((mEngine.getTouchAutoFocusActive()) && (mEngine.getFocusState() != 1)) {
@@ -5535,11 +5535,11 @@ public class OCR extends Activity
         // Drops the pending zoom-rect hide and queued messages so none of them runs against the
         // paused screen.
         mMainHandler.removeCallbacks(mHideScaleZoomRect);
-        mMainHandler.removeMessages(4);
-        mMainHandler.removeMessages(5);
-        mMainHandler.removeMessages(15);
-        mMainHandler.removeMessages(21);
-        mMainHandler.removeMessages(19);
+        mMainHandler.removeMessages(ORIENTATION_TIMER_EXPIRED);
+        mMainHandler.removeMessages(SET_DIRTY_TIMER_EXPIRED);
+        mMainHandler.removeMessages(SET_FLASH_OFF_IN_HIGH_TEMPERATURE);
+        mMainHandler.removeMessages(FILE_SAVING_PROGRESS_BACK);
+        mMainHandler.removeMessages(CHANGE_STORAGE_MESSAGE);
 
         stopAFWaitTimer();
 
@@ -5638,7 +5638,7 @@ public class OCR extends Activity
         }
         // Reset so GL initialization has to run again before it counts as ready.
         mGLInitialized = false;
-        getMainHandler().removeMessages(11);
+        getMainHandler().removeMessages(INITIALIZE_CAMERA);
         mMainHandler.removeCallbacks(mModeResourceLoadingRunnable);
         Log.v("OCR4", "GL Cleared!");
 
@@ -6126,8 +6126,8 @@ public class OCR extends Activity
 				mCameraBaseMenu.setMultiCaptureMode();
 
 				if(mMainHandler != null){
-					mMainHandler.removeMessages(17);
-					mMainHandler.sendEmptyMessageDelayed(17, 100);
+					mMainHandler.removeMessages(UPDATE_THUMBNAIL_NUMBER_TEXT);
+					mMainHandler.sendEmptyMessageDelayed(UPDATE_THUMBNAIL_NUMBER_TEXT, 100);
 				}
 			}
 
@@ -7631,7 +7631,7 @@ public class OCR extends Activity
 	 */
 	private void startAFWaitTimer() {
 		Message msg = Message.obtain();
-		msg.what = 3;
+		msg.what = AF_WAIT_TIMER_EXPIRED;
 		mMainHandler.sendMessageDelayed(msg, 200);
 	}
 
@@ -7639,9 +7639,9 @@ public class OCR extends Activity
 		Log.i("OCR4", "sendMessageChangeStorage");
 		// Dropping a pending message 19 first collapses calls made within 200 ms into a single
 		// storage change.
-		mMainHandler.removeMessages(19);
+		mMainHandler.removeMessages(CHANGE_STORAGE_MESSAGE);
 		Message msg = Message.obtain();
-		msg.what = 19;
+		msg.what = CHANGE_STORAGE_MESSAGE;
 		mMainHandler.sendMessageDelayed(msg, 200);
 	}
 
@@ -7834,7 +7834,7 @@ public class OCR extends Activity
 	public void startInactivityTimer() {
 		if (!mIsDestroying) {
 			Log.v("OCR4", "startInactivityTimer()");
-			mMainHandler.sendEmptyMessageDelayed(1, 120000);
+			mMainHandler.sendEmptyMessageDelayed(INACTIVITY_TIMER_EXPIRED, 120000);
 		}
 	}
 
@@ -7842,11 +7842,11 @@ public class OCR extends Activity
 	 * Message 2 fires after 5 seconds; stopOverheatTimer cancels it.
 	 */
 	protected void startOverheatTimer() {
-		mMainHandler.sendEmptyMessageDelayed(2, 5000);
+		mMainHandler.sendEmptyMessageDelayed(OVERHEAT_TIMER_EXPIRED, 5000);
 	}
 
 	protected void stopOverheatTimer() {
-		mMainHandler.removeMessages(2);
+		mMainHandler.removeMessages(OVERHEAT_TIMER_EXPIRED);
 	}
 
 	/**
@@ -7871,7 +7871,7 @@ public class OCR extends Activity
 	}
 
 	public void stopAFWaitTimer() {
-		mMainHandler.removeMessages(3);
+		mMainHandler.removeMessages(AF_WAIT_TIMER_EXPIRED);
 	}
 
 	/**
@@ -7914,7 +7914,7 @@ public class OCR extends Activity
 	public void stopInactivityTimer() {
 		Log.v("OCR4", "stopInactivityTimer()");
 		if (!mIsDestroying) {
-			getMainHandler().removeMessages(1);
+			getMainHandler().removeMessages(INACTIVITY_TIMER_EXPIRED);
 		}
 	}
 
@@ -7993,7 +7993,7 @@ public class OCR extends Activity
 	public void showDICLangSetting() {
 		if (mMainHandler != null) {
 			// A pending message 45 is dropped so it cannot fire after the settings are shown.
-			mMainHandler.removeMessages(45);
+			mMainHandler.removeMessages(HIDE_DIC_LANGUAGE_SETTING_EXPIRED);
 		}
 		if (mCameraBaseMenu != null) {
 			mCameraBaseMenu.showDICLangSetting();
@@ -8121,21 +8121,21 @@ public class OCR extends Activity
 
 	public void removeAFmessage()
 	{
-		mMainHandler.removeMessages(6);
+		mMainHandler.removeMessages(START_AUTO_FOCUS);
 	}
 
 	public void sendMSGToStartTouchAE()
 	{
 		Log.v("OCR4", "sendMSGToStartTouchAE");
 		// Removing first keeps one pending message 26, so each call restarts the 800 ms delay.
-		mMainHandler.removeMessages(26);
-		mMainHandler.sendEmptyMessageDelayed(26, 800);
+		mMainHandler.removeMessages(START_TOUCH_AE_MSG);
+		mMainHandler.sendEmptyMessageDelayed(START_TOUCH_AE_MSG, 800);
 	}
 
 	public void removeMSGToStopTouchAE()
 	{
 		Log.v("OCR4", "removeMSGToStopTouchAE");
-		mMainHandler.removeMessages(26);
+		mMainHandler.removeMessages(START_TOUCH_AE_MSG);
 		mIsTouchAEStarted = false;
 	}
 
@@ -8184,8 +8184,8 @@ public class OCR extends Activity
 			}
 		} else {
 			Log.v("OCR4","wrong state for set flash. Retry to set flash after 200ms");
-			mMainHandler.removeMessages(15);
-			mMainHandler.sendEmptyMessageDelayed(15,	200);
+			mMainHandler.removeMessages(SET_FLASH_OFF_IN_HIGH_TEMPERATURE);
+			mMainHandler.sendEmptyMessageDelayed(SET_FLASH_OFF_IN_HIGH_TEMPERATURE,	200);
 		}
 	}
 
