@@ -2901,8 +2901,8 @@ public class OCR extends Activity
 
 		switch (requestCode) {
 		// images picked from the gallery to attach
-		case 2001:
-		case 2002:
+		case REQUEST_LOAD_IMAGE:
+		case REQUEST_LOAD_IMAGE_RESULT_BY_POSTVIEW:
 			
 			if (resultCode == RESULT_OK && data != null) 
 			{
@@ -2924,7 +2924,7 @@ public class OCR extends Activity
 					Intent reviewintent = new Intent(getApplicationContext(), ImageLoadReviewActivity.class);
 					reviewintent.putExtra("FILE_PATH", mStrLoadImagePath);
 					reviewintent.putExtra("ORIENTATION", orientation);
-					startActivityForResult(reviewintent, 2005);
+					startActivityForResult(reviewintent, REQUEST_REVIEW_FULL_SCREEN);
 				}
 				else if (Feature.IS_USE_MULTIPLE_PICK)
 				{
@@ -2982,7 +2982,7 @@ public class OCR extends Activity
 			}
 			break;
 		// image picked from the gallery for text recognition
-		case 2003:
+		case REQUEST_LOAD_IMAGE_FOR_POSTTEXT:
 			if (resultCode == RESULT_OK && data != null) {
 
 				if (data.getData() != null) {
@@ -3030,7 +3030,7 @@ public class OCR extends Activity
 
 										public void onClick(DialogInterface dialog, int whitch) {
 
-											startActivityForResult(intent, 2004);
+											startActivityForResult(intent, REQUEST_LOAD_IMAGE_RESULT_BY_POSTTEXT);
 										}
 									});
 
@@ -3076,7 +3076,7 @@ public class OCR extends Activity
 			
 			break;
 		// result of the text post view started for a loaded image
-		case 2004: 
+		case REQUEST_LOAD_IMAGE_RESULT_BY_POSTTEXT: 
 			if (resultCode == RESULT_CANCELED && data != null) {
 				Log.e("OCR4", "[OCR] RESULT_CANCELED");
 				int result = data.getIntExtra(PostTextActivity.KEY_POST_TEXT_RESULT, -1);
@@ -3110,7 +3110,7 @@ public class OCR extends Activity
 			}
 			break;
 		// full screen review of a loaded image
-		case 2005:
+		case REQUEST_REVIEW_FULL_SCREEN:
 			
 			if (resultCode == RESULT_OK && data != null)
 			{
@@ -3160,7 +3160,7 @@ public class OCR extends Activity
 			mLoadedImageFromGallery = false;
 			break;
 		// image picked from the gallery to load
-		case 2006:
+		case REQUEST_LOAD_IMAGE_FOR_QRCODE:
 			if (resultCode == RESULT_OK && data != null) {
 
 				if (data.getData() != null) {
@@ -3198,7 +3198,7 @@ public class OCR extends Activity
 			}
 			break;
 		// The activity finishes on both OK and CANCELED; any other result code keeps it running.
-		case 2023:
+		case REQUEST_STORAGE_MANAGER:
 			if (resultCode == RESULT_OK) {
 				finish();
 			} else if (resultCode == RESULT_CANCELED) {
@@ -3206,7 +3206,7 @@ public class OCR extends Activity
 			}
 			break;			
 		// multi capture review
-		case 2025:
+		case REQUEST_MULTI_CAPTURE:
 
 			if (resultCode == RESULT_OK) {
 				// The returned list replaces the current one entirely. An empty list drops back to
@@ -3934,7 +3934,7 @@ public class OCR extends Activity
         }
 
         // Finishes any activity this one started with request code 2022.
-        finishActivity(2022);
+        finishActivity(REQUEST_MORE_SETTING);
 
         waitForCameraScreenRotationSettingThread();
         if (mCameraScreenRotationSettingThread != null) {
@@ -4777,7 +4777,7 @@ public class OCR extends Activity
 			if (captureMode == 1 && mMultiCaptureImageDataList != null) {
 				intent.putExtra("CURRENT_IMG_INDEX", mMultiCaptureImageDataList.size() - 1);
 			}
-			startActivityForResult(intent, 2025);
+			startActivityForResult(intent, REQUEST_MULTI_CAPTURE);
 	    }
 	}
 
@@ -4789,7 +4789,7 @@ public class OCR extends Activity
 		intent.putExtra("CAPTURE_MODE", 1);
 		intent.setData(imageUri);
 		intent.putExtra("IMAGE_PATH", imagePath);
-		startActivityForResult(intent, 2002);
+		startActivityForResult(intent, REQUEST_LOAD_IMAGE_RESULT_BY_POSTVIEW);
 	}
 
 	public void startQRPostViewActivity(int type, String resultText) {
@@ -5412,25 +5412,25 @@ public class OCR extends Activity
                 intent.putExtra("pick-max-item", 100);
                 intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity");
                 intent.setType("image/*");
-                startActivityForResult(intent, 2001);
+                startActivityForResult(intent, REQUEST_LOAD_IMAGE);
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity");
                 intent.setType("image/*");
-                startActivityForResult(intent, 2001);
+                startActivityForResult(intent, REQUEST_LOAD_IMAGE);
             }
         } else if (mCameraSettings.getShootingMode() == 1) {
             // Gallery Single Pick
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity");
             intent.setType("image/*");
-            startActivityForResult(intent, 2003);
+            startActivityForResult(intent, REQUEST_LOAD_IMAGE_FOR_POSTTEXT);
         } else if (mCameraSettings.getShootingMode() == 2) {
             // Gallery Single Pick
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity");
             intent.setType("image/*");
-            startActivityForResult(intent, 2006);
+            startActivityForResult(intent, REQUEST_LOAD_IMAGE_FOR_QRCODE);
         } else {
             Log.e("OCR4", "onLaunchGalleryForImage : Invalid shooting mode(" + mCameraSettings.getShootingMode() + ")");
         }
@@ -5459,7 +5459,7 @@ public class OCR extends Activity
             Intent intent = new Intent();
             if (!OCRUtils.isOCRTestMode(getApplicationContext())) {
                 setIntentForTextPostViewActivity(intent, path, degree, false);
-                startActivityForResult(intent, 2004);
+                startActivityForResult(intent, REQUEST_LOAD_IMAGE_RESULT_BY_POSTTEXT);
             } else {
                 intent.setClass(OCR.this, PostTextActivity.class);
                 intent.putExtra("OCR_POSTTEXT_IMAGEPATH", path);
