@@ -865,7 +865,9 @@ public class OCR extends Activity
                     Log.i("OCR4", "hide dictionary language setting popup(auto)");
                     // Only valid in shooting mode 4 with the base menu present. Otherwise only an
                     // error is logged.
-                    if (mCameraSettings != null && mCameraSettings.getShootingMode() == 4 && mCameraBaseMenu != null) {
+                    if (mCameraSettings != null
+                            && mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY
+                            && mCameraBaseMenu != null) {
                         mCameraBaseMenu.hideDICLangSetting();
                         break;
                     }
@@ -1152,12 +1154,12 @@ public class OCR extends Activity
 
                     // When TalkBack is turned off in mode 3, any open mode menu is closed first
                     // and the mode is then switched to 0.
-                    if (mCameraSettings.getShootingMode() == 3) {
+                    if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_COLORPATTERN) {
                         if (modeMenu.isActive() == true) {
                             processBack();
                         }
 
-                        mCameraSettings.setShootingMode(0);
+                        mCameraSettings.setShootingMode(CameraSettings.SHOOTINGMODE_DOC);
                         ((OCR) context).setOCRShootingModeManager();
 
                     }
@@ -2056,7 +2058,7 @@ public class OCR extends Activity
         removeTempFilesInImageDataList();
 
         switch (shootingMode) {
-            case 0:
+            case CameraSettings.SHOOTINGMODE_DOC:
                 // Clear image file list
                 clearCaptureFilePathList();
                 break;
@@ -2065,7 +2067,7 @@ public class OCR extends Activity
         }
         // The previous mode is still stored here because setPreShootingmode runs last; leaving
         // mode 4 is what clears the recognised words list.
-        if (mCameraSettings.getPreShootingmode() == 4) {
+        if (mCameraSettings.getPreShootingmode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
             if (DICRecogManager.isRecogMgrExist()) {
                 DICRecogManager.getInstance(OCR.this).resetWordsList();
             }
@@ -2546,19 +2548,19 @@ public class OCR extends Activity
 		if (mCameraSettings != null) {
 			Log.e("OCR4", "setOCRShootingModeManager:" + mCameraSettings.getShootingMode());
 			switch (mCameraSettings.getShootingMode()) {
-			case 0:
+			case CameraSettings.SHOOTINGMODE_DOC:
 				mRecogManager = DOCRecogManager.getInstance(this);
 				break;
-			case 1:
+			case CameraSettings.SHOOTINGMODE_TEXT:
 				mRecogManager = null;
 				break;
-			case 2:
+			case CameraSettings.SHOOTINGMODE_QRCODE:
 				mRecogManager = QRRecogManager.getInstance(this);
 				break;
-			case 3:
+			case CameraSettings.SHOOTINGMODE_COLORPATTERN:
 				mRecogManager = ColorPatternRecogManager.getInstance(this);
 				break;
-			case 4:
+			case CameraSettings.SHOOTINGMODE_DICTIONARY:
 				mRecogManager = DICRecogManager.getInstance(this);
 				break;
 			default:
@@ -3256,7 +3258,7 @@ public class OCR extends Activity
 		Log.v("OCR4",  "onBaseMenuLoadingCompleted");
 		
 		if (!mIsDestroying) {
-			if (mCameraSettings != null && mCameraSettings.getShootingMode() == 0) {
+			if (mCameraSettings != null && mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC) {
 				if (mLoadedImageFromGallery) {
 					/* With full screen review for loaded images the loaded image is handled there */
 					if (!Feature.SUPPORT_FULL_SCREEN_REVIEW_FOR_LOAD_IMAGE) {
@@ -3278,7 +3280,7 @@ public class OCR extends Activity
 					}
 				}
 			} else if (mCameraSettings != null
-					&& mCameraSettings.getShootingMode() == 4
+					&& mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY
 					&& mCameraBaseMenu != null) 
 			{
 
@@ -3305,7 +3307,7 @@ public class OCR extends Activity
 	public void onCheckStateShownDBType()
 	{
 		if( mCameraSettings != null && 
-				mCameraSettings.getShootingMode() == 4 )
+				mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY )
 		{
 
 			if( DICRecogManager.isRecogMgrExist() )
@@ -3895,7 +3897,7 @@ public class OCR extends Activity
 
         // This reads mCameraSettings, so it has to stay above the getCameraSettings().clear() call
         // further down.
-        if (mCameraSettings.getShootingMode() == 0 && isSettingChanged()) {
+        if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC && isSettingChanged()) {
             Log.d("OCR4", "onDestroy_setting has changed");
             saveMultiCaptureData();
         }
@@ -5010,7 +5012,7 @@ public class OCR extends Activity
 
                         // In shooting mode 3 key down only arms the waiting shot. onKeyUp ignores
                         // mode 3, so the release does not capture a second time.
-                        if (mCameraSettings.getShootingMode() == 3) {
+                        if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_COLORPATTERN) {
                             Log.e("OCR4", "onKeyDown:ColorPatternMode:press capture button");
                             if (!IsWaitShotForColorPattern()) {
                                 setWaitShotForColorPattern(true);
@@ -5133,9 +5135,9 @@ public class OCR extends Activity
             // 1015: active key, handled as the camera key
             if (orgKeyCode == 1015 && mCheckActiveKey) {
                 // An active key release does nothing in shooting modes 2, 3 and 4.
-                if (mCameraSettings.getShootingMode() == 2
-                        || mCameraSettings.getShootingMode() == 3
-                        || mCameraSettings.getShootingMode() == 4) {
+                if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_QRCODE
+                        || mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_COLORPATTERN
+                        || mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
                     return true;
                 }
 
@@ -5209,10 +5211,10 @@ public class OCR extends Activity
                             break;
                         }
 
-                        if (mCameraSettings.getShootingMode() == 3) {
+                        if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_COLORPATTERN) {
                             Log.v("OCR4", "onKeyUp: Invalid shooting mode : ignore");
                             break;
-                        } else if (mCameraSettings.getShootingMode() == 4) {
+                        } else if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
                             Log.v("OCR4", "onKeyUp: Invalid shooting mode : ignore");
                             break;
                         }
@@ -5298,7 +5300,8 @@ public class OCR extends Activity
                         if (mCameraBaseMenu != null) {
                             if (Feature.BACK_CAMERA_SHOOTINGMODE_DICTIONARY) {
                                 if (mCameraSettings != null) {
-                                    if (mCameraSettings.getShootingMode() == 4 && DICRecogManager.isRecogMgrExist()) {
+                                    if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY
+                                            && DICRecogManager.isRecogMgrExist()) {
                                         // In mode 4 the reset time is updated to 1000 whenever a
                                         // recognition manager exists. This happens before any
                                         // panel check, so it also runs when the press only closes
@@ -5332,7 +5335,7 @@ public class OCR extends Activity
                         if (mCameraSettings != null) {
                             // In shooting mode 0 with capture mode 3 and at least one captured
                             // image, back shows dialog 471 instead of calling processBack().
-                            if (mCameraSettings.getShootingMode() == 0 &&
+                            if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC &&
                                     mCameraSettings.getCaptureMode() == 3 &&
                                     mMultiCaptureImageDataList != null &&
                                     mMultiCaptureImageDataList.size() > 0) {
@@ -5405,7 +5408,7 @@ public class OCR extends Activity
             return;
         }
 
-        if (mCameraSettings.getShootingMode() == 0) {
+        if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC) {
             // Gallery Multiple Pick
             if (Feature.IS_USE_MULTIPLE_PICK) {
                 Intent intent = new Intent("android.intent.action.MULTIPLE_PICK");
@@ -5419,13 +5422,13 @@ public class OCR extends Activity
                 intent.setType("image/*");
                 startActivityForResult(intent, REQUEST_LOAD_IMAGE);
             }
-        } else if (mCameraSettings.getShootingMode() == 1) {
+        } else if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_TEXT) {
             // Gallery Single Pick
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity");
             intent.setType("image/*");
             startActivityForResult(intent, REQUEST_LOAD_IMAGE_FOR_POSTTEXT);
-        } else if (mCameraSettings.getShootingMode() == 2) {
+        } else if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_QRCODE) {
             // Gallery Single Pick
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity");
@@ -5556,23 +5559,23 @@ public class OCR extends Activity
                 // Each shooting mode value from 0 to 4 expects its own manager type; any other
                 // value pauses no manager.
                 switch (mCameraSettings.getShootingMode()) {
-                    case 0:
+                    case CameraSettings.SHOOTINGMODE_DOC:
                         ((DOCRecogManager) mRecogManager).onPause();
                         break;
 
-                    case 1:
+                    case CameraSettings.SHOOTINGMODE_TEXT:
                         ((OCRRecogManager) mRecogManager).onPause();
                         break;
 
-                    case 2:
+                    case CameraSettings.SHOOTINGMODE_QRCODE:
                         ((QRRecogManager) mRecogManager).onPause();
                         break;
 
-                    case 3:
+                    case CameraSettings.SHOOTINGMODE_COLORPATTERN:
                         ((ColorPatternRecogManager) mRecogManager).onPause();
                         break;
 
-                    case 4:
+                    case CameraSettings.SHOOTINGMODE_DICTIONARY:
                         ((DICRecogManager) mRecogManager).onPause();
                         break;
                 }
@@ -6073,26 +6076,26 @@ public class OCR extends Activity
 		if (mRecogManager != null) {
 			try {
 				switch (mCameraSettings.getShootingMode()) {
-					case 0:
+					case CameraSettings.SHOOTINGMODE_DOC:
 						((DOCRecogManager) mRecogManager).onResume();
 						break;
-					case 2:
+					case CameraSettings.SHOOTINGMODE_QRCODE:
 						((QRRecogManager) mRecogManager).onResume();
 						break;
 					// Mode 3 stays active only while TalkBack is enabled. Otherwise the mode falls
 					// back to 0 and the side quick menu is rebuilt for it.
-					case 3: //cpd
+					case CameraSettings.SHOOTINGMODE_COLORPATTERN: //cpd
 						if (Util.isTalkBackEnabled(this)) {
 							((ColorPatternRecogManager) mRecogManager).onResume();
 						} else {
-							mCameraSettings.setShootingMode(0);
+							mCameraSettings.setShootingMode(CameraSettings.SHOOTINGMODE_DOC);
 							setOCRShootingModeManager();
 							if (mCameraBaseMenu != null) {
-								mCameraBaseMenu.updateSideQuickMenuLayout(0);
+								mCameraBaseMenu.updateSideQuickMenuLayout(CameraSettings.SHOOTINGMODE_DOC);
 							}
 						}
 						break;
-					case 4:
+					case CameraSettings.SHOOTINGMODE_DICTIONARY:
 						((DICRecogManager) mRecogManager).onResume();
 						break;
 					default:
@@ -6121,7 +6124,7 @@ public class OCR extends Activity
 
 			// A non-empty multi-capture list in mode 0 restores multi-capture mode. Pending
 			// message 17 is removed first, so only one delayed message is ever queued.
-			if (mCameraSettings.getShootingMode() == 0 && mMultiCaptureImageDataList != null &&
+			if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC && mMultiCaptureImageDataList != null &&
 					mMultiCaptureImageDataList.size() > 0) {
 				mCameraBaseMenu.setMultiCaptureMode();
 
@@ -6147,7 +6150,7 @@ public class OCR extends Activity
 			}
 		}
 
-		if (getCameraSettings().getShootingMode() == 0) {
+		if (getCameraSettings().getShootingMode() == CameraSettings.SHOOTINGMODE_DOC) {
 			showDefaultPerspectiveRect();
 		}
 
@@ -6780,7 +6783,7 @@ public class OCR extends Activity
             mAfAeTouchCurrentPt.y = (int) para.getY();
 
             // shooting mode 4 is the dictionary mode
-            if (mCameraSettings != null && mCameraSettings.getShootingMode() == 4) {
+            if (mCameraSettings != null && mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
                 Log.v("OCR4", "Dictionary mode, ignore onTouchEvent");
                 return true;
             }
@@ -6793,7 +6796,7 @@ public class OCR extends Activity
             break;
         case MotionEvent.ACTION_UP:
             Log.v("OCR4", "MotionEvent.ACTION_UP");
-            if (mCameraSettings != null && mCameraSettings.getShootingMode() == 4) {
+            if (mCameraSettings != null && mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
                 Log.v("OCR4", "Dictionary mode, ignore onTouchEvent");
                 return true;
             }
@@ -7960,7 +7963,7 @@ public class OCR extends Activity
 	 */
 	public void showDICWordsList(int orientation, ArrayList<String> list) {
 		// 4 is the dictionary shooting mode
-		if (mCameraSettings != null && mCameraSettings.getShootingMode() != 4) {
+		if (mCameraSettings != null && mCameraSettings.getShootingMode() != CameraSettings.SHOOTINGMODE_DICTIONARY) {
 			Log.e("OCR4", "It is not Dictionary mode, ignore showDICWordsList()");
 			return;
 		}
@@ -8525,13 +8528,13 @@ public class OCR extends Activity
 		{
 		  case 472:
 		      resetTouchFocus();
-              mSetting.setShootingMode(1);
+              mSetting.setShootingMode(CameraSettings.SHOOTINGMODE_TEXT);
               updateRemainCounter();
 			  break;
 
 		  case 473:
 		      resetTouchFocus();
-		      mSetting.setShootingMode(3);
+		      mSetting.setShootingMode(CameraSettings.SHOOTINGMODE_COLORPATTERN);
               updateRemainCounter();
 			  break;
 
@@ -8590,7 +8593,7 @@ public class OCR extends Activity
 	{
 		// Forwarded only in shooting mode 2 and only when the recognition manager is a
 		// QRRecogManager. Otherwise the call does nothing.
-		if (mRecogManager != null && mCameraSettings.getShootingMode() == 2) {
+		if (mRecogManager != null && mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_QRCODE) {
 			if (mRecogManager instanceof QRRecogManager){
 				((QRRecogManager)mRecogManager).setOCRRecogState(newState);
 			}
