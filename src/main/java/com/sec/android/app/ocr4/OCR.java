@@ -755,7 +755,7 @@ public class OCR extends Activity
                     }
                     break;
                 case CHANGE_STORAGE_MESSAGE:
-                    showCameraDialog(403);
+                    showCameraDialog(CameraDialog.CHANGE_STORAGE_SETTING_DLG);
                     break;
                 case FILE_SAVING_PROGRESS_BACK:
                     processBack();
@@ -846,7 +846,8 @@ public class OCR extends Activity
                         // setTemporaryParsedResult. All other types go straight to LinkAction.
                         if (mParsedResult.getType() == ParsedResultType.WIFI) {
                             setTemporaryParsedResult(mParsedResult);
-                            showCameraDialog(475, ((WifiParsedResult) mParsedResult).getSsid(), "");
+                            showCameraDialog(CameraDialog.WIFI_CONNECTION_DLG,
+                                    ((WifiParsedResult) mParsedResult).getSsid(), "");
                             break;
                         }
                         LinkAction.doLinkAction(OCR.this, mParsedResult);
@@ -1081,7 +1082,7 @@ public class OCR extends Activity
 
                 getMenuDimController().setButtonDim(22, 0);
                 getCameraSettings().setChangeStorageSettingDialogEnabled(true);
-                dismissCameraDialog(403);
+                dismissCameraDialog(CameraDialog.CHANGE_STORAGE_SETTING_DLG);
                 // If the menu for command 22 is open, the activity backs out of it after the
                 // storage is lost.
                 MenuBase mode = getMenuResourceDepot().mMenus.get(CommandIdMap.getCommandId(22));
@@ -1113,19 +1114,19 @@ public class OCR extends Activity
                 // dismissed.
                 if (battLevel <= mLowBatteryWarningLevel) {
                     if (battLevel <= 0) {
-                        if (isCameraDialogVisible(421) == true) {
-                            dismissCameraDialog(421);
+                        if (isCameraDialogVisible(CameraDialog.PLUGGED_LOW_BATRERY_DLG) == true) {
+                            dismissCameraDialog(CameraDialog.PLUGGED_LOW_BATRERY_DLG);
                         }
                         handleLowBattery(false);
                     } else {
-                        if (isCameraDialogVisible(420) == true) {
-                            dismissCameraDialog(420);
+                        if (isCameraDialogVisible(CameraDialog.LOW_BATTERY_DLG) == true) {
+                            dismissCameraDialog(CameraDialog.LOW_BATTERY_DLG);
                         }
                         handlePluggedLowBattery(false);
                     }
                 } else {
-                    if (isCameraDialogVisible(420) == true) {
-                        dismissCameraDialog(420);
+                    if (isCameraDialogVisible(CameraDialog.LOW_BATTERY_DLG) == true) {
+                        dismissCameraDialog(CameraDialog.LOW_BATTERY_DLG);
                     }
                 }
             } else if ("android.app.action.DEVICE_POLICY_MANAGER_STATE_CHANGED".equals(action)) {
@@ -1346,7 +1347,7 @@ public class OCR extends Activity
 			// through the branch above.
 			if (!getCameraSettings().isChangeStorageSettingDialogEnabled())
 				getCameraSettings().setChangeStorageSettingDialogEnabled(true);
-			dismissCameraDialog(403);
+			dismissCameraDialog(CameraDialog.CHANGE_STORAGE_SETTING_DLG);
 		}
 
 		// Both branches have assigned mStorageStatus by this point, before the counter and dialog
@@ -1474,7 +1475,7 @@ public class OCR extends Activity
 		// -7 uses its own dialog 409 asking whether to continue, and returns before error dialog
 		// 400 is shown.
 		case -7:
-			showCameraDialog(409, this.getString(R.string.warning_msg),
+			showCameraDialog(CameraDialog.INVALID_FIRMWARE_VERSION_DLG, this.getString(R.string.warning_msg),
 					"The firmware is not latest.\n" + "Do you want to continue?");
 			return;
 		case -6:
@@ -1498,10 +1499,10 @@ public class OCR extends Activity
 
 		// Dismiss any current dialog 400 first, so only one error dialog shows and it carries the
 		// latest message.
-		if(isCameraDialogVisible(400))
-			dismissCameraDialog(400);
+		if(isCameraDialogVisible(CameraDialog.FINISH_ON_ERROR_DLG))
+			dismissCameraDialog(CameraDialog.FINISH_ON_ERROR_DLG);
 
-		showCameraDialog(400, title, message);
+		showCameraDialog(CameraDialog.FINISH_ON_ERROR_DLG, title, message);
 	}
 
 	public int getOrientation()
@@ -1897,8 +1898,8 @@ public class OCR extends Activity
             // At level 0 the flash popup is replaced by the low battery dialog, which uses the
             // low_batt_msg text.
             if (battLevel <= 0) {
-                if (isCameraDialogVisible(421)) {
-                    dismissCameraDialog(421);
+                if (isCameraDialogVisible(CameraDialog.PLUGGED_LOW_BATRERY_DLG)) {
+                    dismissCameraDialog(CameraDialog.PLUGGED_LOW_BATRERY_DLG);
                 }
                 handleLowBattery(false);
             } else {
@@ -1911,8 +1912,8 @@ public class OCR extends Activity
         // Both the low flags and mLowBatteryDisableFlashPopupDisplayed are reset only when level
         // and temperature have both recovered, so the next drop can show the flash popup again.
         if (battLevel > mLowBatteryWarningLevel && battTemp > -50) {
-            if (isCameraDialogVisible(421)) {
-                dismissCameraDialog(421);
+            if (isCameraDialogVisible(CameraDialog.PLUGGED_LOW_BATRERY_DLG)) {
+                dismissCameraDialog(CameraDialog.PLUGGED_LOW_BATRERY_DLG);
             }
             if (getCameraSettings().getLowBatteryStatus()) {
                 getCameraSettings().setLowBatteryStatus(false);
@@ -1940,8 +1941,9 @@ public class OCR extends Activity
      */
     protected void handleDeviceOverheat() {
         Log.v("OCR4", "handleDeviceOverheat");
-        if (!isCameraDialogVisible(422)) {
-            showCameraDialog(422, getString(R.string.warning_msg), getString(R.string.battery_overheat));
+        if (!isCameraDialogVisible(CameraDialog.OVERHEAT_DLG)) {
+            showCameraDialog(CameraDialog.OVERHEAT_DLG, getString(R.string.warning_msg),
+                    getString(R.string.battery_overheat));
             // Message 1 is posted to the main handler after 5000 ms; the visibility check keeps a
             // second call from posting it again while dialog 422 is shown.
             mMainHandler.sendEmptyMessageDelayed(INACTIVITY_TIMER_EXPIRED, 5 * 1000);
@@ -1950,8 +1952,8 @@ public class OCR extends Activity
 
     public void handleBatteryOverheat() {
         Log.v("OCR4", "handleBatteryOverheat");
-        if (!isCameraDialogVisible(422)) {
-            showCameraDialog(422);
+        if (!isCameraDialogVisible(CameraDialog.OVERHEAT_DLG)) {
+            showCameraDialog(CameraDialog.OVERHEAT_DLG);
             startOverheatTimer();
         }
     }
@@ -1965,14 +1967,14 @@ public class OCR extends Activity
      */
     protected void handleLowBattery(boolean temp) {
         Log.v("OCR4", "handleLowBattery");
-        if (!isCameraDialogVisible(420)) {
+        if (!isCameraDialogVisible(CameraDialog.LOW_BATTERY_DLG)) {
             String message;
             if (temp) {
                 message = getString(R.string.battery_low);
             } else {
                 message = getString(R.string.low_batt_msg);
             }
-            showCameraDialog(420, getString(R.string.warning_msg), message);
+            showCameraDialog(CameraDialog.LOW_BATTERY_DLG, getString(R.string.warning_msg), message);
         }
     }
 
@@ -1994,13 +1996,13 @@ public class OCR extends Activity
             if (mEngine != null) {
                 mEngine.scheduleChangeParameter(3, 0);
             }
-            if (!isCameraDialogVisible(421)) {
+            if (!isCameraDialogVisible(CameraDialog.PLUGGED_LOW_BATRERY_DLG)) {
                 if (temp) {
                     message = getString(R.string.low_temp_msg);
                 } else {
                     message = getString(R.string.plugged_low_batt_msg);
                 }
-                showCameraDialog(421, getString(R.string.warning_msg), message);
+                showCameraDialog(CameraDialog.PLUGGED_LOW_BATRERY_DLG, getString(R.string.warning_msg), message);
             }
         } else {
             // This flag is set only when flash was already at mode 0, and handleBatteryChanged
@@ -3627,10 +3629,10 @@ public class OCR extends Activity
         if (!CallState.isRmsConnected(getApplicationContext())) {
             if (isCalling
                     && !CallState.isCameraEnabledDuringCall(mCameraSettings.getForcedShutterSound() == 1)) {
-                showCameraDialog(402);
+                showCameraDialog(CameraDialog.LINE_IS_BUSY_DLG);
                 return;
             } else if (CallState.isVTCallOngoing(getApplicationContext())) {
-                showCameraDialog(402);
+                showCameraDialog(CameraDialog.LINE_IS_BUSY_DLG);
                 return;
             }
         }
@@ -5043,7 +5045,7 @@ public class OCR extends Activity
 
                         // check storage
                         if (mStorageStatus != 0) {
-                            showCameraDialog(401);
+                            showCameraDialog(CameraDialog.STORAGE_STATUS_DLG);
                             break;
                         }
 
@@ -5259,7 +5261,7 @@ public class OCR extends Activity
 
                         // check storage
                         if (mStorageStatus != 0) {
-                            showCameraDialog(401);
+                            showCameraDialog(CameraDialog.STORAGE_STATUS_DLG);
                             break;
                         }
 
@@ -5339,7 +5341,7 @@ public class OCR extends Activity
                                     mCameraSettings.getCaptureMode() == 3 &&
                                     mMultiCaptureImageDataList != null &&
                                     mMultiCaptureImageDataList.size() > 0) {
-                                showCameraDialog(471);
+                                showCameraDialog(CameraDialog.DISCARD_DOCUMENTS);
                             } else {
                                 processBack();
                             }
@@ -5663,9 +5665,9 @@ public class OCR extends Activity
             }
         }
 
-        if (isCameraDialogVisible(400)) {
+        if (isCameraDialogVisible(CameraDialog.FINISH_ON_ERROR_DLG)) {
             Log.v("OCR4", "dismiss error dialog");
-            dismissCameraDialog(400);
+            dismissCameraDialog(CameraDialog.FINISH_ON_ERROR_DLG);
         }
 
         stopInactivityTimer();
@@ -5863,12 +5865,12 @@ public class OCR extends Activity
 			// listeners are registered and before the engine is resumed.
 			if (isCalling && !CallState.isCameraEnabledDuringCall(
 					mCameraSettings.getForcedShutterSound() == 1)) {
-				showCameraDialog(402);
+				showCameraDialog(CameraDialog.LINE_IS_BUSY_DLG);
 				return;
 			}
 
 			if (CallState.isVTCallOngoing(getApplicationContext())) {
-				showCameraDialog(402);
+				showCameraDialog(CameraDialog.LINE_IS_BUSY_DLG);
 				return;
 			}
 		}
@@ -6221,8 +6223,8 @@ public class OCR extends Activity
 		// 471 is dismissed when either differs.
 		if (isSettingChanged()) {
 			Log.d("OCR4", "onResume_setting has changed");
-			if (isCameraDialogVisible(471)) {
-				dismissCameraDialog(471);
+			if (isCameraDialogVisible(CameraDialog.DISCARD_DOCUMENTS)) {
+				dismissCameraDialog(CameraDialog.DISCARD_DOCUMENTS);
 			}
 		}
 
@@ -8069,9 +8071,9 @@ public class OCR extends Activity
 	public void mediaStorageDialog() {
 		// Any non-zero storage status shows dialog 401; zero dismisses it.
 		if (mStorageStatus != 0) {
-			showCameraDialog(401);
+			showCameraDialog(CameraDialog.STORAGE_STATUS_DLG);
 		} else {
-			dismissCameraDialog(401);
+			dismissCameraDialog(CameraDialog.STORAGE_STATUS_DLG);
 		}
 	}
 
@@ -8501,11 +8503,11 @@ public class OCR extends Activity
 		Boolean boolDirectionDisClaimerCheck = true;
 
 		switch (dlgID) {
-			case 472:
+			case CameraDialog.TEXT_DISCLAIMER_DLG:
 				boolDirectionDisClaimerCheck = pref.getBoolean("pref_ocr_text_discclaimer_check", false);
 				break;
 
-			case 473:
+			case CameraDialog.COLORPATTERN_DISCLAIMER_DLG:
 				boolDirectionDisClaimerCheck = pref.getBoolean("pref_ocr_colorpattern_discclaimer_check", false);
 				break;
 			default:
@@ -8526,13 +8528,13 @@ public class OCR extends Activity
 		// dismissing a dialog.
 		switch (dlgID)
 		{
-		  case 472:
+		  case CameraDialog.TEXT_DISCLAIMER_DLG:
 		      resetTouchFocus();
               mSetting.setShootingMode(CameraSettings.SHOOTINGMODE_TEXT);
               updateRemainCounter();
 			  break;
 
-		  case 473:
+		  case CameraDialog.COLORPATTERN_DISCLAIMER_DLG:
 		      resetTouchFocus();
 		      mSetting.setShootingMode(CameraSettings.SHOOTINGMODE_COLORPATTERN);
               updateRemainCounter();
