@@ -4210,7 +4210,7 @@ public class OCR extends Activity
                 // Starts invisible (4 is View.INVISIBLE) and passes touches through to the views
                 // beneath it.
                 mBlackRect.setBypassTouch(true);
-                mBlackRect.setVisibility(4);
+                mBlackRect.setVisibility(View.INVISIBLE);
             }
             Log.d("OCR4", "onGLInitialized : GL initialized.");
             // The flag is set before message 11 is sent, so the handler already sees GL as
@@ -7696,7 +7696,7 @@ public class OCR extends Activity
 			mBlackRect.setAlpha(alpha);
 			mBlackRectParentViewGroup = parentViewGroup;
 			mBlackRectParentViewGroup.addView(mBlackRect);
-			mBlackRect.setVisibility(0);
+			mBlackRect.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -7706,7 +7706,7 @@ public class OCR extends Activity
 		} else {
 			mBlackRectParentViewGroup.removeView(mBlackRect);
 			mBlackRectParentViewGroup = null;
-			mBlackRect.setVisibility(4);
+			mBlackRect.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -7721,7 +7721,7 @@ public class OCR extends Activity
 			mBlackRectParentViewGroup = parentViewGroup;
 			mBlackRectParentViewGroup.addView(mBlackRect);
 			mBlackRect.startAnimation();
-			mBlackRect.setVisibility(0);
+			mBlackRect.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -7744,7 +7744,7 @@ public class OCR extends Activity
 			public void onAnimationEnd(Animation animation) {
 				mBlackRectParentViewGroup.removeView(mBlackRect);
 				mBlackRectParentViewGroup = null;
-				mBlackRect.setVisibility(4);
+				mBlackRect.setVisibility(View.INVISIBLE);
 			}
 		});
 		mBlackRect.startAnimation();
@@ -7808,14 +7808,14 @@ public class OCR extends Activity
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mPreviewImage.setVisibility(4);
+				mPreviewImage.setVisibility(View.INVISIBLE);
 				mMenuRoot.removeView(mPreviewImage);
 				mPreviewImage.clear();
 				mPreviewImage = null;
 			}
 		});
 		mPreviewImage.bringToFront();
-		mPreviewImage.setVisibility(0);
+		mPreviewImage.setVisibility(View.VISIBLE);
 		// The overlay is added after the image is brought to front, so the fade covers the frozen
 		// frame. If the overlay is already shown, this call is ignored and onAnimationEnd never
 		// removes the image.
