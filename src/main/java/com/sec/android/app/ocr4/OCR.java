@@ -702,7 +702,7 @@ public class OCR extends Activity
                     break;
                 case SET_DIRTY_TIMER_EXPIRED:
                     // keep redrawing for a few more frames, then reset the counter
-                    if (++mDirtyCount < 7) {
+                    if (++mDirtyCount < SET_DIRTY_COUNT) {
                         if (getGLContext() != null) {
                             getGLContext().setDirty(true);
                         }
@@ -3341,7 +3341,8 @@ public class OCR extends Activity
 		Log.v("OCR4", "onHideDicLanguageSettingAfterTimeOut()");
 		if  (mMainHandler != null) {						
 			mMainHandler.removeMessages(HIDE_DIC_LANGUAGE_SETTING_EXPIRED);			 
-			mMainHandler.sendEmptyMessageDelayed(HIDE_DIC_LANGUAGE_SETTING_EXPIRED,3000);
+			mMainHandler.sendEmptyMessageDelayed(HIDE_DIC_LANGUAGE_SETTING_EXPIRED,
+					DELAY_TIME_TO_HIDE_DIC_LANGUAGE_SETTING);
 		}
 		else
 		{
@@ -5063,9 +5064,9 @@ public class OCR extends Activity
                             // Message 6 is sent after 250 ms when touch AF is not active and
                             // either continuous AF is on or the back camera is used. The else-if
                             // makes sure it is sent at most once per press.
-                            mMainHandler.sendEmptyMessageDelayed(START_AUTO_FOCUS, 250);
+                            mMainHandler.sendEmptyMessageDelayed(START_AUTO_FOCUS, DELAY_TIME_TO_START_AUTO_FOCUS);
                         } else if ((mEngine.getTouchAutoFocusActive() == false) && getCameraSettings().isBackCamera()) {
-                            mMainHandler.sendEmptyMessageDelayed(START_AUTO_FOCUS, 250);
+                            mMainHandler.sendEmptyMessageDelayed(START_AUTO_FOCUS, DELAY_TIME_TO_START_AUTO_FOCUS);
                         }
 
                         if ((mEngine.getTouchAutoFocusActive()) && (mEngine.getFocusState() != 1)) {
@@ -7647,7 +7648,7 @@ public class OCR extends Activity
 		mMainHandler.removeMessages(CHANGE_STORAGE_MESSAGE);
 		Message msg = Message.obtain();
 		msg.what = CHANGE_STORAGE_MESSAGE;
-		mMainHandler.sendMessageDelayed(msg, 200);
+		mMainHandler.sendMessageDelayed(msg, CHANGE_STORAGE_MESSAGE_DELAY);
 	}
 
 	/**
@@ -8134,7 +8135,7 @@ public class OCR extends Activity
 		Log.v("OCR4", "sendMSGToStartTouchAE");
 		// Removing first keeps one pending message 26, so each call restarts the 800 ms delay.
 		mMainHandler.removeMessages(START_TOUCH_AE_MSG);
-		mMainHandler.sendEmptyMessageDelayed(START_TOUCH_AE_MSG, 800);
+		mMainHandler.sendEmptyMessageDelayed(START_TOUCH_AE_MSG, DELAY_TIME_TO_START_TOUCH_AE);
 	}
 
 	public void removeMSGToStopTouchAE()
@@ -8190,7 +8191,7 @@ public class OCR extends Activity
 		} else {
 			Log.v("OCR4","wrong state for set flash. Retry to set flash after 200ms");
 			mMainHandler.removeMessages(SET_FLASH_OFF_IN_HIGH_TEMPERATURE);
-			mMainHandler.sendEmptyMessageDelayed(SET_FLASH_OFF_IN_HIGH_TEMPERATURE,	200);
+			mMainHandler.sendEmptyMessageDelayed(SET_FLASH_OFF_IN_HIGH_TEMPERATURE,	DELAY_TIME_TO_SET_FLASH_OFF);
 		}
 	}
 
