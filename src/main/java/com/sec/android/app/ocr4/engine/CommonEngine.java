@@ -323,7 +323,8 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
 
                     case SURFACE_INVISIBLE_DELAY:
                         if (mActivityContext != null && !mActivityContext.isActivityResumed() && mSurfaceView != null
-                                && mCameraSettings.getShootingMode() != 2 && mCameraSettings.getShootingMode() != 4) {
+                                && mCameraSettings.getShootingMode() != CameraSettings.SHOOTINGMODE_QRCODE
+                                && mCameraSettings.getShootingMode() != CameraSettings.SHOOTINGMODE_DICTIONARY) {
                             Log.v(TAG, "SurfaceView is invisible");
                             resetOriginalViewFinderSize();
                             mSurfaceView.setVisibility(View.INVISIBLE);
@@ -2141,7 +2142,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
 
                 // Shooting mode 0 also requests the post-view callback, which builds the
                 // thumbnail; other modes get no post-view.
-                if( mCameraSettings.getShootingMode() == 0) {
+                if( mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC) {
                     mCameraDevice.takePicture(mShutterCallback, mRawPictureCallback, mPostPictureCallback, mJpegPictureCallback);
                 } else {
                     mCameraDevice.takePicture(mShutterCallback, mRawPictureCallback, mJpegPictureCallback);
@@ -3198,15 +3199,15 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
             // Mode 0 has no break: it shows the progress timer (unless capture mode is 1), then
             // captures like modes 1 to 4. Other modes ignore the release.
             switch (shootingMode) {
-                case 0:
+                case CameraSettings.SHOOTINGMODE_DOC:
                     if (mActivityContext.getCameraSettings().getCaptureMode() != 1) {
                         mActivityContext.showCaptureProgressTimer();
                     }
 
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case CameraSettings.SHOOTINGMODE_TEXT:
+                case CameraSettings.SHOOTINGMODE_QRCODE:
+                case CameraSettings.SHOOTINGMODE_COLORPATTERN:
+                case CameraSettings.SHOOTINGMODE_DICTIONARY:
                     handleSingleShutter();
                     break;
                 default:
@@ -3233,7 +3234,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
                 }
             }
 
-            if (mCameraSettings.getShootingMode() == 0) {
+            if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC) {
                 scheduleTakePicture();
             } else {
                 scheduleTakePicture();
@@ -3464,10 +3465,10 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
                 int orientationForPicture = calculateOrientationForPicture(getOrientationOnTake());
 
                 if (mCameraSettings != null && mActivityContext != null) {
-                     if (mCameraSettings.getShootingMode() == 0) {
+                     if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC) {
                             mActivityContext.saveEnhancementImage(jdata, mLastCapturedFilePath, orientationForPicture);
                         }
-                        else if (mCameraSettings.getShootingMode() == 1) {
+                        else if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_TEXT) {
                             mActivityContext.saveImageCompleted(mLastCapturedFilePath, orientationForPicture, 150);
                         } else {
                             mActivityContext.saveImageCompleted(mLastCapturedFilePath, orientationForPicture);
@@ -3643,7 +3644,7 @@ public class CommonEngine implements SurfaceHolder.Callback, CameraSettings.OnCa
                 mActivityContext.resumeAudioPlayback();
 
                 if (mCameraSettings != null) {
-                    if (mCameraSettings.getShootingMode() == 0 &&
+                    if (mCameraSettings.getShootingMode() == CameraSettings.SHOOTINGMODE_DOC &&
                             mCameraSettings.getCaptureMode() != 1) {
                         // On models matched by needRestartCameraAfterCapturing, the device is
                         // closed and reopened with the same sequence as the error recovery.

@@ -836,7 +836,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         if (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != 0) {
             if (mActivityContext != null && mActivityContext.getCameraSettings() != null
-                    && mActivityContext.getCameraSettings().getShootingMode() == 4
+                    && mActivityContext.getCameraSettings().getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY
                     && isDICLangSettingShowing()) {
                 hideDICLangSetting();
                 Log.v(TAG, "showModeMenu() : hide dictionary language setting popup");
@@ -1019,8 +1019,8 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         showSideQuickMenu();
 
-        if (mActivityContext.getCameraSettings().getShootingMode() != 2
-                && mActivityContext.getCameraSettings().getShootingMode() != 4) {
+        if (mActivityContext.getCameraSettings().getShootingMode() != CameraSettings.SHOOTINGMODE_QRCODE
+                && mActivityContext.getCameraSettings().getShootingMode() != CameraSettings.SHOOTINGMODE_DICTIONARY) {
             if (mShutterButton != null) {
                 mShutterButton.setVisibility(0);
 
@@ -1038,7 +1038,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         showPageNavigator();
 
         switch (mActivityContext.getCameraSettings().getShootingMode()) {
-        case 0:
+        case CameraSettings.SHOOTINGMODE_DOC:
             if (Feature.IS_ONLY_MULTICAPTURE_MODE) {
                 if (mActivityContext.getCameraSettings().getCaptureMode() == 3) {
                     hideHistoryButton();
@@ -1048,10 +1048,10 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 showMultiCaputreButton();
             }
         // Case 0 falls through to the shared break.
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case CameraSettings.SHOOTINGMODE_TEXT:
+        case CameraSettings.SHOOTINGMODE_QRCODE:
+        case CameraSettings.SHOOTINGMODE_COLORPATTERN:
+        case CameraSettings.SHOOTINGMODE_DICTIONARY:
             break;
         default:
             Log.v(TAG, "showBaseMenu : invalid shooting mode(" + mActivityContext.getCameraSettings().getShootingMode()
@@ -1086,7 +1086,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         switch (mActivityContext.getCameraSettings().getPreShootingmode()) {
-        case 4:
+        case CameraSettings.SHOOTINGMODE_DICTIONARY:
             hideDICWordsList();
             break;
 
@@ -1106,7 +1106,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         switch (shootingMode) {
-        case 0:
+        case CameraSettings.SHOOTINGMODE_DOC:
             if (Feature.IS_ONLY_MULTICAPTURE_MODE) {
                 if (mActivityContext.getCameraSettings().getCaptureMode() == 3) {
                     hideHistoryButton();
@@ -1119,25 +1119,25 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             mActivityContext.hideDICWordsFrame();
             break;
 
-        case 1:
+        case CameraSettings.SHOOTINGMODE_TEXT:
             mActivityContext.hideQRCodeFrame();
             mActivityContext.hideDICWordsFrame();
             mActivityContext.hidePerspectiveView();
             break;
 
-        case 2:
+        case CameraSettings.SHOOTINGMODE_QRCODE:
             mActivityContext.hidePerspectiveView();
             mActivityContext.hideDICWordsFrame();
             mActivityContext.showQRCodeFrame();
             break;
 
-        case 3:
+        case CameraSettings.SHOOTINGMODE_COLORPATTERN:
             mActivityContext.hideQRCodeFrame();
             mActivityContext.hideDICWordsFrame();
             mActivityContext.hidePerspectiveView();
             break;
 
-        case 4:
+        case CameraSettings.SHOOTINGMODE_DICTIONARY:
             // The check runs asynchronously; its result arrives in onDICSupportedLangChecked,
             // which checks the mode again.
             checkDICDownloadedDictionaryAsync();
@@ -1532,16 +1532,16 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     public void updateShutterLayout(int shootingMode) {
 
         switch (shootingMode) {
-        case 4:
-        case 2:
+        case CameraSettings.SHOOTINGMODE_DICTIONARY:
+        case CameraSettings.SHOOTINGMODE_QRCODE:
             if (mShutterButton != null) {
                 mShutterButton.setVisibility(4);
             }
             break;
 
-        case 0:
-        case 1:
-        case 3:
+        case CameraSettings.SHOOTINGMODE_DOC:
+        case CameraSettings.SHOOTINGMODE_TEXT:
+        case CameraSettings.SHOOTINGMODE_COLORPATTERN:
             if (mShutterButton != null) {
                 mShutterButton.setVisibility(0);
                 if (mActivityContext.getGLContext() != null &&
@@ -1565,9 +1565,9 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     public void updateSideQuickMenuLayout(int shootingMode) {
 
         switch (shootingMode) {
-        case 0:
-        case 1:
-        case 2:
+        case CameraSettings.SHOOTINGMODE_DOC:
+        case CameraSettings.SHOOTINGMODE_TEXT:
+        case CameraSettings.SHOOTINGMODE_QRCODE:
             if (!Feature.FIXED_TYPE_SIDE_QUICK_SETTING_MENU) {
                 mQuickMenu.setLoadImageDimmed(false);
             } else {
@@ -1577,7 +1577,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
             break;
 
-        case 3:
+        case CameraSettings.SHOOTINGMODE_COLORPATTERN:
             if (!Feature.FIXED_TYPE_SIDE_QUICK_SETTING_MENU) {
                 mQuickMenu.setLoadImageDimmed(true);
             } else {
@@ -1587,7 +1587,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
             break;
 
-        case 4:
+        case CameraSettings.SHOOTINGMODE_DICTIONARY:
             if (!Feature.FIXED_TYPE_SIDE_QUICK_SETTING_MENU) {
                 mQuickMenu.setLoadImageDimmed(true);
             } else {
@@ -1916,7 +1916,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         if (mActivityContext != null && mActivityContext.getCameraSettings() != null) {
             // need to check shooting mode again because of
             // dic support checking is performed asynchronously
-            if (mActivityContext.getCameraSettings().getShootingMode() == 4) {
+            if (mActivityContext.getCameraSettings().getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
                 if (noDictionary) {
                     if (mActivityContext.isCameraDialogVisible(476) == false) {
                         mActivityContext.showCameraDialog(476);
