@@ -162,7 +162,7 @@ public class RequestPermissionsActivity extends Activity {
                 if (needToShowAppPopup) {
                     Log.d(TAG, "onRequestPermissionsResult(2-3)");
                     // 474 is used both as the dialog id and as its fragment tag.
-                    showMessageDialog(474,
+                    showMessageDialog(CameraDialog.REQUEST_RUNTIME_PERMISSIONS_DLG,
                         null, needToShowPermissions, mRequstType);
                 } else {
                     Log.d(TAG, "onRequestPermissionsResult(2-4)");

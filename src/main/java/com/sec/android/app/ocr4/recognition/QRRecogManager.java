@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.WifiParsedResult;
+import com.sec.android.app.ocr4.CameraDialog;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.R;
 import com.sec.android.app.ocr4.engine.CommonEngine;
@@ -163,7 +164,7 @@ public class QRRecogManager implements CommonEngine.RecognitionStateChangedListe
 					// FINISHED until something else resets it.
 					if (mParsedResult.getType() == com.google.zxing.client.result.ParsedResultType.WIFI) {
 						mActivityContext.setTemporaryParsedResult(mParsedResult);
-						mActivityContext.showCameraDialog(475, 
+						mActivityContext.showCameraDialog(CameraDialog.WIFI_CONNECTION_DLG, 
 								((WifiParsedResult) mParsedResult).getSsid(), "");
 					}
 					else if (!LinkAction.doLinkAction(mActivityContext, mParsedResult)) {

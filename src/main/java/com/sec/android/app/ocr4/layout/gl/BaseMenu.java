@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import com.sec.android.app.ocr4.CameraDialog;
 import com.sec.android.app.ocr4.CameraGestureListener;
 import com.sec.android.app.ocr4.CameraResolution;
 import com.sec.android.app.ocr4.CameraSettings;
@@ -1918,8 +1919,8 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             // dic support checking is performed asynchronously
             if (mActivityContext.getCameraSettings().getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY) {
                 if (noDictionary) {
-                    if (mActivityContext.isCameraDialogVisible(476) == false) {
-                        mActivityContext.showCameraDialog(476);
+                    if (mActivityContext.isCameraDialogVisible(CameraDialog.DIC_NO_DICTIONARY_DLG) == false) {
+                        mActivityContext.showCameraDialog(CameraDialog.DIC_NO_DICTIONARY_DLG);
                     }
                 } else {
                     mActivityContext.onCheckStateShownDBType();
