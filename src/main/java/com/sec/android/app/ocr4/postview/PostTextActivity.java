@@ -1141,8 +1141,8 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 
         // Pending messages 0 and 1 are dropped, so no recognition sound plays after the pause.
         if (OCRSoundHandler != null) {
-            OCRSoundHandler.removeMessages(0);
-            OCRSoundHandler.removeMessages(1);
+            OCRSoundHandler.removeMessages(OCR_SOUND_PROCESSING);
+            OCRSoundHandler.removeMessages(OCR_SOUND_COMPLETE);
         }
     }
 
@@ -2888,11 +2888,11 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
      * queued. Nothing happens if mHandler is null.
      */
     private void handleActivityFinish() {
-        if (mHandler != null && mHandler.hasMessages(0)) {
-            mHandler.removeMessages(0);
+        if (mHandler != null && mHandler.hasMessages(HANDLER_ACTIVITY_FINISH)) {
+            mHandler.removeMessages(HANDLER_ACTIVITY_FINISH);
         }
         if (mHandler != null)
-            mHandler.sendEmptyMessageDelayed(0, 3000);
+            mHandler.sendEmptyMessageDelayed(HANDLER_ACTIVITY_FINISH, 3000);
     }
 
     /**
@@ -3734,10 +3734,10 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 			// State 1 stops the sound. It drops any pending loop message 0 and sends 1 at once,
 			// whatever mCaptureRecogSoundState is.
 			if (aState == 1) {
-				if (OCRSoundHandler.hasMessages(0)) {
-					OCRSoundHandler.removeMessages(0);
+				if (OCRSoundHandler.hasMessages(OCR_SOUND_PROCESSING)) {
+					OCRSoundHandler.removeMessages(OCR_SOUND_PROCESSING);
 				}
-				OCRSoundHandler.sendEmptyMessageDelayed(1, 0);
+				OCRSoundHandler.sendEmptyMessageDelayed(OCR_SOUND_COMPLETE, 0);
 				return;
 			} else if (!mCaptureRecogSoundState) {
 				Log.e("PostTextActivity",
@@ -3756,7 +3756,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 				public void run() {
 					if (OCRSoundHandler == null)
 						return;
-					OCRSoundHandler.sendEmptyMessageDelayed(0, 1000);
+					OCRSoundHandler.sendEmptyMessageDelayed(OCR_SOUND_PROCESSING, 1000);
 				}
 			}, delay);
 
@@ -3769,7 +3769,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 		mCaptureRecogSoundState = true;
 
 		Message msg = Message.obtain();
-		msg.what = 1;
+		msg.what = START_RECOGTEXT_TIMER_EXPIRED;
 		if (mMainHandler != null) mMainHandler.sendMessageDelayed(msg, 0);
 
 		playOCRDetectingSound(0);
@@ -3777,7 +3777,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 
 	private void hideCaptureProgressTimer() {
 		Message msg = Message.obtain();
-		msg.what = 2;
+		msg.what = STOP_RECOGTEXT_TIMER_EXPIRED;
 		if (mMainHandler != null) mMainHandler.sendMessageDelayed(msg, 0);
 		playOCRDetectingSound(1);
 
@@ -3995,9 +3995,9 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 		// poster first removes pending messages of the same code, so at most one of each is
 		// queued.
 		Message msg = Message.obtain();
-		msg.what = 3;
+		msg.what = TTS_SPEAK_START_EXPIRED;
 		if( mMainHandler != null ) {
-			mMainHandler.removeMessages(3);
+			mMainHandler.removeMessages(TTS_SPEAK_START_EXPIRED);
 			mMainHandler.sendMessageDelayed( msg,  delayTime);
 		}
 	}
@@ -4013,8 +4013,8 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 		
         Message msg = Message.obtain();
         if ((msg != null) && (mMainHandler != null)) {
-            msg.what = 4;
-            mMainHandler.removeMessages(4);
+            msg.what = TTS_SPEAK_CURR_EXPIRED;
+            mMainHandler.removeMessages(TTS_SPEAK_CURR_EXPIRED);
             mMainHandler.sendMessageDelayed(msg, TTS_SPEAK_CURR_DELAY_TIME);
 
         } else {
@@ -4033,8 +4033,8 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 
         Message msg = Message.obtain();
         if ((msg != null) && (mMainHandler != null)){
-            msg.what = 6;
-            mMainHandler.removeMessages(6);
+            msg.what = TTS_SPEAK_COMPLETE_EXPIRED;
+            mMainHandler.removeMessages(TTS_SPEAK_COMPLETE_EXPIRED);
             mMainHandler.sendMessageDelayed(msg, 0);
         } else {
             Log.e("PostTextActivity", "onTTSCompleteTimer():msg or mMainHandler is null");
@@ -4048,8 +4048,8 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
 		}
         Message msg = Message.obtain();
         if ((msg != null) && (mMainHandler != null)){
-            msg.what = 5;
-            mMainHandler.removeMessages(5);
+            msg.what = TTS_SPEAK_CHECK_STATE;
+            mMainHandler.removeMessages(TTS_SPEAK_CHECK_STATE);
             mMainHandler.sendMessageDelayed(msg, 1000);
         } else {
             Log.e("PostTextActivity", "onCheckTTSStateTimer():msg or mMainHandler is null");
@@ -4062,10 +4062,10 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
     private void removeTTSAllTimer() {
         Log.v("PostTextActivity", "removeTTSAllTimer");
         if( mMainHandler != null ) {
-            mMainHandler.removeMessages(3);
-            mMainHandler.removeMessages(4);
-            mMainHandler.removeMessages(5);
-            mMainHandler.removeMessages(6);
+            mMainHandler.removeMessages(TTS_SPEAK_START_EXPIRED);
+            mMainHandler.removeMessages(TTS_SPEAK_CURR_EXPIRED);
+            mMainHandler.removeMessages(TTS_SPEAK_CHECK_STATE);
+            mMainHandler.removeMessages(TTS_SPEAK_COMPLETE_EXPIRED);
         }
     }
 
@@ -4430,16 +4430,16 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
         public void handleMessage(Message msg) {
             Log.v("PostTextActivity", "[OCR] handleMessage :: msg.what = " + msg.what);
             switch (msg.what) {
-                case -1001:
+                case OCRRecogManager.RECOGNITION_FINISHED:
                     hideCaptureProgressTimer();
                     return;
-                case 1:
+                case START_RECOGTEXT_TIMER_EXPIRED:
                     if (mProgressBar != null) {
                         mProgressBar.onStart();
                         return;
                     }
                     return;
-                case 2: {
+                case STOP_RECOGTEXT_TIMER_EXPIRED: {
                     if (mProgressBar != null) {
                         mProgressBar.onStop();
                     }
@@ -4503,7 +4503,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                     mGestureDetecor.setOnDoubleTapListener(mGestureListener);
                     return;
                 }
-                case 3: {
+                case TTS_SPEAK_START_EXPIRED: {
                     boolean isUseTTSTalkBack = Util.isTalkBackEnabled(PostTextActivity.this);
                     // Auto reading needs focus, no pause, both TTS and view present, and either
                     // TalkBack or TTS option mode.
@@ -4515,10 +4515,10 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                         return;
                     }
                 }
-                case 4:
+                case TTS_SPEAK_CURR_EXPIRED:
                     onCurrTTSSpeak();
                     return;
-                case 5:
+                case TTS_SPEAK_CHECK_STATE:
                     // Polling stops once TTS is no longer running. If TTS is running but silent,
                     // speech is restarted; otherwise the check timer is re-armed.
                     if (mTts != null && mTts.isRunning()) {
@@ -4531,7 +4531,7 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
                         return;
                     }
                     return;
-                case 6:
+                case TTS_SPEAK_COMPLETE_EXPIRED:
                     onCompleteTTSSpeak();
                     return;
                 default:
