@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.sec.android.app.ocr4.command.CommandIdMap;
 import com.sec.android.app.ocr4.engine.CeRequestQueue;
 import com.sec.android.app.ocr4.util.CallState;
 import com.sec.android.app.ocr4.util.StorageUtils;
@@ -126,21 +127,21 @@ public class MenuDimController implements CeRequestQueue.EmptyRequestQueueObserv
     public int getkeyFromCommandId(int commandId) {
         int key = -1;
         switch(commandId) {
-            case 32  : key = SHUTTER; break;
-            case 3   : key = FLASH_MODE; break; 
-            case 12  : key = HDR; break;
-            case 13  : key = CAMERA_ANTI_SHAKE; break;
-            case 5   : key = FOCUS_MODE; break;
-            case 16  : key = CAMERA_QUALITY; break; 
-            case 21  : key = SHUTTER_SOUND; break;   
-            case 11  : key = METERING; break;
-            case 22  : key = STORAGE; break; 
-            case 18  : key = ZOOM; break;
-            case 23  : key = VIEWMODE; break;
-            case 24  : key = DIC_LANG_SETTING; break;
-            case 1   : key = SHOOTING_MODE; break;
-            case 36  : key = CAMERA_MODE; break;
-            case 120 : key = SETTINGS; break;
+            case CommandIdMap.MENUID_SHUTTER : key = SHUTTER; break;
+            case CommandIdMap.MENUID_FLASHMODE : key = FLASH_MODE; break; 
+            case CommandIdMap.MENUID_HDR : key = HDR; break;
+            case CommandIdMap.MENUID_CAMERA_ANTISHAKE : key = CAMERA_ANTI_SHAKE; break;
+            case CommandIdMap.MENUID_FOCUSMODE : key = FOCUS_MODE; break;
+            case CommandIdMap.MENUID_CAMERA_QUALITY : key = CAMERA_QUALITY; break; 
+            case CommandIdMap.MENUID_SHUTTERSOUND : key = SHUTTER_SOUND; break;   
+            case CommandIdMap.MENUID_EXPOSUREMETER : key = METERING; break;
+            case CommandIdMap.MENUID_STORAGE : key = STORAGE; break; 
+            case CommandIdMap.MENUID_ZOOM : key = ZOOM; break;
+            case CommandIdMap.MENUID_VIEWMODE : key = VIEWMODE; break;
+            case CommandIdMap.MENUID_DIC_LANG_SETTING : key = DIC_LANG_SETTING; break;
+            case CommandIdMap.MENUID_SHOOTINGMODE : key = SHOOTING_MODE; break;
+            case CommandIdMap.MENUID_CAMERA_MODE : key = CAMERA_MODE; break;
+            case CommandIdMap.MENUID_MORE_SETTING : key = SETTINGS; break;
         }
         return key;
     }

@@ -17,6 +17,7 @@ import com.sec.android.app.ocr4.MenuResourceDepot;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.R;
 import com.sec.android.app.ocr4.command.CommandBuilder;
+import com.sec.android.app.ocr4.command.CommandIdMap;
 import com.sec.android.app.ocr4.command.menucommand.MenuCommand;
 import com.sec.android.app.ocr4.recognition.DICRecogManager;
 import com.sec.android.app.ocr4.util.AnimationUtil;
@@ -235,7 +236,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 R.drawable.camera_main_btn_01_shutter, R.drawable.camera_main_btn_01_shutter_pressed, 0, 0);
         // Tags are the IDs that onClick, onTouch and the key handlers switch on: 32 shutter, 27
         // quick menu button, 73 mode, 74 multi-capture, 76 thumbnail, 77 history.
-        mShutterButton.setTag(32);
+        mShutterButton.setTag(CommandIdMap.MENUID_SHUTTER);
         mShutterButton.setResourceOffset(SHUTTER_BUTTON_EXPAND_AREA, SHUTTER_BUTTON_EXPAND_AREA);
         mShutterButton.setMute(true);
         mShutterButton.setTitle(mActivityContext.getString(R.string.shutter));
@@ -280,7 +281,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         if (!Feature.FIXED_TYPE_SIDE_QUICK_SETTING_MENU) {
             mQuickMenuButton = new GLButton(mActivityContext.getGLContext(), SETTING_BUTTON_POS_X,
                     SETTING_BUTTON_POS_Y, R.drawable.ocr_ic_quick_menu_ic_more, 0, 0, 0);
-            mQuickMenuButton.setTag(27);
+            mQuickMenuButton.setTag(CommandIdMap.MENUID_QUICKMENU);
             mQuickMenuButton.setClickListener(this);
             mQuickMenuButton.setCenterPivot(true);
 
@@ -304,7 +305,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         mMultiCaptureButton = new GLButton(mActivityContext.getGLContext(), MULTI_CAPTURE_BUTTON_POS_X,
                 MULTI_CAPTURE_BUTTON_POS_Y, R.drawable.camera_main_btn_02_doc_02, 0, 0, 0);
-        mMultiCaptureButton.setTag(74);
+        mMultiCaptureButton.setTag(CommandIdMap.MENUID_CAPTURE_MODE);
         mMultiCaptureButton.setClickListener(this);
         mMultiCaptureButton.setCenterPivot(true);
         mMultiCaptureButton.setRotatable(true);
@@ -323,7 +324,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             mOCRModeButton = new GLButton(mActivityContext.getGLContext(), MODE_BUTTON_POS_X, MODE_BUTTON_POS_Y,
                     0, 0, 0, 0);
             mOCRModeButton.setText(mOCRModeText);
-            mOCRModeButton.setTag(73);
+            mOCRModeButton.setTag(CommandIdMap.MENUID_OCR_MODE);
             mOCRModeButton.setTitle(mActivityContext.getString(R.string.mode_text_abb));
             mOCRModeButton.setClickListener(this);
             mOCRModeButton.setCenterPivot(true);
@@ -335,7 +336,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         mThumbnailButton = new ThumbnailButton(mActivityContext, THUMBNAIL_BUTTON_POS_X - BUTTON_TOUCH_AREA_OFFSET,
                 THUMBNAIL_BUTTON_POS_Y - BUTTON_TOUCH_AREA_OFFSET);
-        mThumbnailButton.setTag(76);
+        mThumbnailButton.setTag(CommandIdMap.MENUID_IMAGEVIEWER);
         mThumbnailButton.setClickListener(this);
 
         mActivityContext.getMenuDimController().addButton(mThumbnailButton);
@@ -380,7 +381,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         mHistoryButton = new GLButton(mActivityContext.getGLContext(), HISTORY_BUTTON_POS_X, HISTORY_BUTTON_POS_Y,
                 R.drawable.ocr_ic_history, 0, 0, 0);
-        mHistoryButton.setTag(77);
+        mHistoryButton.setTag(CommandIdMap.MENUID_HISTORY);
         mHistoryButton.setTitle(mActivityContext.getString(R.string.history));
         mHistoryButton.setClickListener(this);
         mHistoryButton.setCenterPivot(true);
@@ -561,7 +562,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         if (!(mActivityContext == null)) {
-            if (v.getTag() == 32) {
+            if (v.getTag() == CommandIdMap.MENUID_SHUTTER) {
                 if (!mShutterButton.isDim()) {
                     mActivityContext.hideZoomMenu();
 
@@ -619,7 +620,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             Log.v(TAG, "v is null");
             return handled;
         }
-        if (v.getTag() != 32) {
+        if (v.getTag() != CommandIdMap.MENUID_SHUTTER) {
             mActivityContext.getMenuDimController().synchronizeDim();
         }
 
@@ -638,7 +639,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         Log.v(TAG, "onClick : " + v.getTag());
         switch (v.getTag()) {
 
-        case 27:
+        case CommandIdMap.MENUID_QUICKMENU:
             if (mQuickMenu != null) {
                 if (mQuickMenu.isOpen()) {
                     hideSideQuickMenuWithAnimation();
@@ -650,7 +651,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             }
             break;
 
-        case 73:
+        case CommandIdMap.MENUID_OCR_MODE:
 
             // Acts only when there is no black rect or it is not visible; visibility 0 is the
             // shown state used throughout this class.
@@ -673,7 +674,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             }
             break;
 
-        case 77:
+        case CommandIdMap.MENUID_HISTORY:
             if (mActivityContext != null) {
                 LoggingUtils.insertFeatureLog(mActivityContext, 77, -1);
                 mActivityContext.startHistoryActivty();
@@ -682,7 +683,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             break;
 
         // Only capture mode 3 opens the post view; the click counts as handled in every mode.
-        case 76:
+        case CommandIdMap.MENUID_IMAGEVIEWER:
             if (mActivityContext.getCameraSettings().getCaptureMode() == 3) {
                 mActivityContext.getCameraSettings().setCaptureMode(2);
                 mActivityContext.startPostViewActivity(2);
@@ -694,8 +695,8 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         // with them (doc_02 for 1, doc_01 for 2). From 3 the post view opens: mode 1 if exactly
         // one capture path is stored, otherwise mode 2. In multicapture-only builds only 3 moves
         // to 2.
-        case 74:
-        case 75:
+        case CommandIdMap.MENUID_CAPTURE_MODE:
+        case CommandIdMap.MENUID_CAPTURE_DONE:
             Log.v("CameraBaseMenu", "onClick MENUID_CAPTURE_MODE getCaptureMode(): " +
                     mActivityContext.getCameraSettings().getCaptureMode());
             if (Feature.IS_ONLY_MULTICAPTURE_MODE) {
@@ -1479,7 +1480,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     public boolean onKeyDown(GLView view, KeyEvent event) {
         boolean handled = false;
         if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) &&
-                view.getTag() == 32) {
+                view.getTag() == CommandIdMap.MENUID_SHUTTER) {
 
             if (mActivityContext != null) {
                 mActivityContext.onKeyDown(KeyEvent.KEYCODE_CAMERA, null);
@@ -1498,7 +1499,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
         // A dimmed shutter returns the key-up unhandled and sends no camera key-up.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) &&
-                view.getTag() == 32) {
+                view.getTag() == CommandIdMap.MENUID_SHUTTER) {
             if (mActivityContext != null) {
                 if (mShutterButton.isDim()) {
                     return handled;
@@ -1573,7 +1574,8 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 mQuickMenu.setLoadImageDimmed(false);
             } else {
                 mQuickMenu.clearSideQuickSetting();
-                mQuickMenu.updateSideQuickSetting(120, 3, 2);
+                mQuickMenu.updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE,
+                        CommandIdMap.MENUID_LOAD_IMAGE);
             }
 
             break;
@@ -1583,7 +1585,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 mQuickMenu.setLoadImageDimmed(true);
             } else {
                 mQuickMenu.clearSideQuickSetting();
-                mQuickMenu.updateSideQuickSetting(120, 3);
+                mQuickMenu.updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE);
             }
 
             break;
@@ -1593,7 +1595,8 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 mQuickMenu.setLoadImageDimmed(true);
             } else {
                 mQuickMenu.clearSideQuickSetting();
-                mQuickMenu.updateSideQuickSetting(120, 3, 24);
+                mQuickMenu.updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE,
+                        CommandIdMap.MENUID_DIC_LANG_SETTING);
             }
 
             break;

@@ -13,6 +13,7 @@ import com.sec.android.app.ocr4.Feature;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.R;
 import com.sec.android.app.ocr4.command.CommandBuilder;
+import com.sec.android.app.ocr4.command.CommandIdMap;
 import com.sec.android.app.ocr4.command.menucommand.MenuCommand;
 import com.sec.android.app.ocr4.resourcedata.MenuResourceBase;
 import com.sec.android.app.ocr4.resourcedata.MenuResourceBundle;
@@ -58,12 +59,13 @@ public class SideQuickMenu extends GLViewGroup {
     mActivityContext = activityCamera;
     mzOrder = zOrder;
 
-    mBackResourceBase = mActivityContext.getMenuResourceDepot().getResource(121);
+    mBackResourceBase = mActivityContext.getMenuResourceDepot().getResource(CommandIdMap.MENUID_BACK_SIDE_QUICKMENU);
     initSideQuickMenuItemList(mBackItemList, mBackResourceBase);
 
     // default side quick setting
     if (!Feature.FIXED_TYPE_SIDE_QUICK_SETTING_MENU) {
-      updateSideQuickSetting(2, 3, 120);
+      updateSideQuickSetting(CommandIdMap.MENUID_LOAD_IMAGE, CommandIdMap.MENUID_FLASHMODE,
+          CommandIdMap.MENUID_MORE_SETTING);
       isOpened = mActivityContext.getCameraSettings().getSideQuickMenuState() == 1;
     }
     else {
@@ -71,14 +73,15 @@ public class SideQuickMenu extends GLViewGroup {
       case 0:
       case 1:
       case 2:
-        updateSideQuickSetting(120, 
-                               3, 2);
+        updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, 
+                               CommandIdMap.MENUID_FLASHMODE, CommandIdMap.MENUID_LOAD_IMAGE);
         break;
       case 3:
-        updateSideQuickSetting(120, 3);
+        updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE);
         break;
       case 4:
-        updateSideQuickSetting(120, 3, 24);
+        updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE,
+            CommandIdMap.MENUID_DIC_LANG_SETTING);
         break;
       default:
         break;
@@ -336,7 +339,7 @@ public class SideQuickMenu extends GLViewGroup {
   public void setLoadImageDimmed(boolean dimmed) {
     for (int i = 0; i < mCurrentItemList.size(); i++) {
       if (mCurrentItemList.get(i) instanceof Item &&
-          ((Item) mCurrentItemList.get(i)).getCommandId() == 2) {
+          ((Item) mCurrentItemList.get(i)).getCommandId() == CommandIdMap.MENUID_LOAD_IMAGE) {
         mCurrentItemList.get(i).setDim(dimmed);
       }
     }

@@ -1,5 +1,6 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import com.sec.android.app.ocr4.command.CommandIdMap;
 import com.sec.android.glview.GLContext;
 import com.sec.android.glview.GLView;
 import com.sec.android.glview.GLViewGroup;
@@ -90,8 +91,8 @@ public class DragDropBox extends GLViewGroup implements GLView.DragListener {
      */
     public boolean isEmpty() {
         if (mView != null) {
-            if (mView instanceof Item && ((Item) mView).getCommandId() == 99) return true;
-            if (mView instanceof ModeItem && ((ModeItem) mView).getCommandId() == 99) return true;
+            if (mView instanceof Item && ((Item) mView).getCommandId() == CommandIdMap.MENUID_EMPTY) return true;
+            if (mView instanceof ModeItem && ((ModeItem) mView).getCommandId() == CommandIdMap.MENUID_EMPTY) return true;
         }
 
         return false;
@@ -103,7 +104,7 @@ public class DragDropBox extends GLViewGroup implements GLView.DragListener {
      */
     protected void setEmpty() {
         mView = new Item(getContext());
-        mView.setTag(99);
+        mView.setTag(CommandIdMap.MENUID_EMPTY);
         setDraggable(false);
     }
 

@@ -343,7 +343,7 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 	 * as an inert item.
 	 */
 	public int getCommandId() {
-		return mData != null ? mData.getCommandId() : 99;
+		return mData != null ? mData.getCommandId() : CommandIdMap.MENUID_EMPTY;
 	}
 
 	public int getButtonType() {
@@ -428,7 +428,7 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 			mText.setAlign(1, 2);
 		}
 
-		if (getCommandId() == 99)
+		if (getCommandId() == CommandIdMap.MENUID_EMPTY)
 			diableDrag();
 
 		if (mButton != null)
@@ -459,7 +459,7 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 			mDataButton.setClickListener(this);
 
 		// an item without a valid command id stays hidden and unclickable
-		if (getCommandId() == 99) {
+		if (getCommandId() == CommandIdMap.MENUID_EMPTY) {
 			// For an inert item the data button stays in place but is invisible and unclickable.
 			if (mDataButton != null) {
 				mDataButton.setClickListener(null);
@@ -598,7 +598,7 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 	 * without the subtitle update.
 	 */
 	public boolean onTouch(GLView view, MotionEvent event) {
-		if (getCommandId() == 99) {
+		if (getCommandId() == CommandIdMap.MENUID_EMPTY) {
 			return true;
 		}
 		if (mTouchListener != null) {
@@ -673,7 +673,7 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 	public boolean onKeyDown(GLView v, final KeyEvent event) {
 		boolean result = true;
 		
-		if( getCommandId() == 99 ) {
+		if( getCommandId() == CommandIdMap.MENUID_EMPTY ) {
 			return true;
 		}
 		
@@ -698,7 +698,7 @@ public class Item extends GLViewGroup implements GLView.ClickListener, GLView.To
 	public boolean onKeyUp(GLView v, final KeyEvent event) {
 		boolean result = true;
 		
-		if( getCommandId() == 99) {
+		if( getCommandId() == CommandIdMap.MENUID_EMPTY) {
 			return true;
 		}
 
