@@ -408,10 +408,10 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         mPageNavigator.setVisibility(4);
         // Page 7500 is the mode list and page 7501 is titled with the current shooting mode; both
         // report clicks to this class.
-        mPageNavigator.addPage(7500, this);
-        mPageNavigator.setTitle(7500, GLContext.getString(R.string.mode_text_abb));
-        mPageNavigator.addPage(7501, this);
-        mPageNavigator.setTitle(7501, (mActivityContext.getCameraSettings()
+        mPageNavigator.addPage(CommandIdMap.PAGE_NAVIGATOR_LEFT, this);
+        mPageNavigator.setTitle(CommandIdMap.PAGE_NAVIGATOR_LEFT, GLContext.getString(R.string.mode_text_abb));
+        mPageNavigator.addPage(CommandIdMap.PAGE_NAVIGATOR_RIGHT, this);
+        mPageNavigator.setTitle(CommandIdMap.PAGE_NAVIGATOR_RIGHT, (mActivityContext.getCameraSettings()
                 .getShootingModeResourceString()));
 
         showPageNavigator();
@@ -725,9 +725,9 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         // Opens the mode list and selects page 7500 unless the depot menu at index 1 is already
         // active.
-        case 7500:
+        case CommandIdMap.PAGE_NAVIGATOR_LEFT:
 
-            if (mPageNavigator.getCurrentSelectPage() != 7500) {
+            if (mPageNavigator.getCurrentSelectPage() != CommandIdMap.PAGE_NAVIGATOR_LEFT) {
 
                 MenuBase mode_menu = mActivityContext.getMenuResourceDepot().mMenus
                         .get(1);
@@ -736,7 +736,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                     Log.v(TAG, "already show mode list");
                 } else {
                     showModeMenu();
-                    mPageNavigator.selectPage(7500);
+                    mPageNavigator.selectPage(CommandIdMap.PAGE_NAVIGATOR_LEFT);
                     handled = true;
                 }
 
@@ -746,16 +746,16 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         // Selecting page 7501 closes an active mode list through processBack. The click counts as
         // handled even when no mode list was open.
-        case 7501:
+        case CommandIdMap.PAGE_NAVIGATOR_RIGHT:
 
-            if (mPageNavigator.getCurrentSelectPage() != 7501) {
+            if (mPageNavigator.getCurrentSelectPage() != CommandIdMap.PAGE_NAVIGATOR_RIGHT) {
 
                 MenuBase mode_menu = mActivityContext.getMenuResourceDepot().mMenus
                         .get(1);
 
                 if (mode_menu != null && mode_menu.isActive() == true) {
                     mActivityContext.processBack();
-                    mPageNavigator.selectPage(7501);
+                    mPageNavigator.selectPage(CommandIdMap.PAGE_NAVIGATOR_RIGHT);
 
                 }
 
@@ -1103,7 +1103,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         if (mPageNavigator != null) {
             mPageNavigator
-                    .setTitle(7501,
+                    .setTitle(CommandIdMap.PAGE_NAVIGATOR_RIGHT,
                             mActivityContext.getCameraSettings().getShootingModeResourceString());
         }
 
@@ -2100,7 +2100,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 mActivityContext.removeMSGToStopTouchAE();
                 mActivityContext.resetTouchFocus();
                 mActivityContext.resetTouchFocusState();
-                mPageNavigator.selectPage(7500);
+                mPageNavigator.selectPage(CommandIdMap.PAGE_NAVIGATOR_LEFT);
                 showModeMenu();
             }
 
@@ -2119,7 +2119,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 mActivityContext.removeMSGToStopTouchAE();
                 mActivityContext.resetTouchFocus();
                 mActivityContext.resetTouchFocusState();
-                mPageNavigator.selectPage(7501);
+                mPageNavigator.selectPage(CommandIdMap.PAGE_NAVIGATOR_RIGHT);
                 handled = true;
             }
         }
@@ -2175,7 +2175,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
      */
     private void showPageNavigator() {
         mPageNavigator
-                .setTitle(7501,
+                .setTitle(CommandIdMap.PAGE_NAVIGATOR_RIGHT,
                         mActivityContext.getCameraSettings().getShootingModeResourceString());
 
         int ratio_margin = 0;
@@ -2198,7 +2198,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 PAGE_NAVIGATOR_GROUP_HEIGHT + PAGE_NAVIGATOR_GROUP_BOTTOM_PADDING);
         mPageNavigator.updateLayout(true);
 
-        mPageNavigator.selectPage(7501);
+        mPageNavigator.selectPage(CommandIdMap.PAGE_NAVIGATOR_RIGHT);
         mPageNavigator.setVisibility(0, false);
 
     }
