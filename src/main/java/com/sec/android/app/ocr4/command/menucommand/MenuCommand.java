@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.command.menucommand;
 
+import android.view.View;
+
 import com.sec.android.glview.GLImage;
 
 /**
@@ -15,7 +17,7 @@ public abstract class MenuCommand {
     public void setAnchor(GLImage anchor) {
         // Setting the current anchor again still hides it first.
         if (mAnchor != null) {
-            mAnchor.setVisibility(4);
+            mAnchor.setVisibility(View.INVISIBLE);
             mAnchor = anchor;
         } else {
             mAnchor = anchor;

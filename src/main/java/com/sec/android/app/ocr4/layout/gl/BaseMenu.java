@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
@@ -256,7 +257,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         mShutterProgressWheel.setRotatable(true);
         mShutterProgressWheel.setCenterPivot(true);
         // 4 hides and 0 shows, as the show and hide methods of this class use them.
-        mShutterProgressWheel.setVisibility(4);
+        mShutterProgressWheel.setVisibility(View.INVISIBLE);
 
         mShutterAnimationImage = new GLImage(mActivityContext.getGLContext(), 0, 0, R.drawable.camera_lls);
         // Centers the rotating image on the shutter. Each axis is shifted back by half of (image
@@ -269,7 +270,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                         / 2.0f, SHUTTER_BUTTON_POS_Y
                         - (mShutterAnimationImage.getHeight() - mShutterButton.getHeight()
                                 + SHUTTER_BUTTON_ANIMATION_OFFSET) / 2.0f);
-        mShutterAnimationImage.setVisibility(4);
+        mShutterAnimationImage.setVisibility(View.INVISIBLE);
 
         getMenuViewGroup().setTouchListener(this);
         getMenuViewGroup().setClipping(false);
@@ -290,7 +291,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             makeQuickMenuButtonAnimation();
 
             if (mQuickMenu.isOpen()) {
-                mQuickMenu.setVisibility(0);
+                mQuickMenu.setVisibility(View.VISIBLE);
                 // The start orientation follows the open state, matching the rotation ranges
                 // makeQuickMenuButtonAnimation picks.
                 mQuickMenuButton.setOrientation(2);
@@ -350,7 +351,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 GLContext.getColor(R.color.thumbnial_btn_text_stroke_color));
         mThumbNailButtonText.setAlign(2, 2);
         mThumbNailButtonText.setRotatable(true);
-        mThumbNailButtonText.setVisibility(4);
+        mThumbNailButtonText.setVisibility(View.INVISIBLE);
         // One left-top per orientation index 0 to 3, so the rotated text keeps its place next to
         // the thumbnail.
         mThumbNailButtonText.setLeftTop(0, THUMBNAIL_BUTTON_TEXT_POS_X, THUMBNAIL_BUTTON_TEXT_POS_Y);
@@ -369,7 +370,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 GLContext.getColor(R.color.mode_text_stroke_color));
         mCaptureNumberText.setAlign(2, 2);
         mCaptureNumberText.setRotatable(true);
-        mCaptureNumberText.setVisibility(4);
+        mCaptureNumberText.setVisibility(View.INVISIBLE);
         // One left-top per orientation index 0 to 3 for the rotated capture count.
         mCaptureNumberText.setLeftTop(0, CAPTURE_NUMBER_TEXT_POS_X, CAPTURE_NUMBER_TEXT_POS_Y);
         mCaptureNumberText.setLeftTop(1, CAPTURE_NUMBER_TEXT_POS_X + CAPTURE_NUMBER_TEXT_WIDTH
@@ -405,7 +406,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         mPageNavigator.setLeftTop(3, PAGE_NAVIGATOR_GROUP_PORTRAIT_POS_X,
                 (SCREEN_HEIGHT + PAGE_NAVIGATOR_GROUP_WIDTH) / 2.0f);
 
-        mPageNavigator.setVisibility(4);
+        mPageNavigator.setVisibility(View.INVISIBLE);
         // Page 7500 is the mode list and page 7501 is titled with the current shooting mode; both
         // report clicks to this class.
         mPageNavigator.addPage(CommandIdMap.PAGE_NAVIGATOR_LEFT, this);
@@ -656,7 +657,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             // Acts only when there is no black rect or it is not visible; visibility 0 is the
             // shown state used throughout this class.
             if (mOCRModeButton != null
-                    && (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != 0)) {
+                    && (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != View.VISIBLE)) {
                 while (mActivityContext.isCaptureEnabled() == false) {
                     mActivityContext.processBack();
                 }
@@ -808,7 +809,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     public boolean checkStartAvailable(GLView v) {
         boolean handled = false;
 
-        if (v.isVisible() == 4 || v.isDim()) {
+        if (v.isVisible() == View.INVISIBLE || v.isDim()) {
             return handled;
         }
 
@@ -836,7 +837,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         Log.d(TAG, "showModeMenu");
 
-        if (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != 0) {
+        if (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != View.VISIBLE) {
             if (mActivityContext != null && mActivityContext.getCameraSettings() != null
                     && mActivityContext.getCameraSettings().getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY
                     && isDICLangSettingShowing()) {
@@ -900,10 +901,10 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
      */
     public void hideSideQuickMenu() {
         if (mActivityContext != null) {
-            mQuickMenu.setVisibility(4);
+            mQuickMenu.setVisibility(View.INVISIBLE);
 
             if (mQuickMenuButton != null) {
-                mQuickMenuButton.setVisibility(4);
+                mQuickMenuButton.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -932,11 +933,11 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         if (mActivityContext != null) {
 
             if (mQuickMenu.isOpen()) {
-                mQuickMenu.setVisibility(0);
+                mQuickMenu.setVisibility(View.VISIBLE);
             }
 
             if (mQuickMenuButton != null) {
-                mQuickMenuButton.setVisibility(0);
+                mQuickMenuButton.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1024,7 +1025,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         if (mActivityContext.getCameraSettings().getShootingMode() != CameraSettings.SHOOTINGMODE_QRCODE
                 && mActivityContext.getCameraSettings().getShootingMode() != CameraSettings.SHOOTINGMODE_DICTIONARY) {
             if (mShutterButton != null) {
-                mShutterButton.setVisibility(0);
+                mShutterButton.setVisibility(View.VISIBLE);
 
                 if (mActivityContext.getGLContext() != null && !mActivityContext.getGLContext().isTouchExplorationEnabled()) {
                     mShutterButton.requestFocus();
@@ -1033,7 +1034,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         if (mOCRModeButton != null) {
-            mOCRModeButton.setVisibility(0);
+            mOCRModeButton.setVisibility(View.VISIBLE);
         }
 
         showHistoryButton();
@@ -1084,7 +1085,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         if (mOCRModeButton != null) {
-            mOCRModeButton.setVisibility(0);
+            mOCRModeButton.setVisibility(View.VISIBLE);
         }
 
         switch (mActivityContext.getCameraSettings().getPreShootingmode()) {
@@ -1176,19 +1177,19 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         hideSideQuickMenu();
 
         if (mShutterButton != null) {
-            mShutterButton.setVisibility(4);
+            mShutterButton.setVisibility(View.INVISIBLE);
         }
         if (mThumbnailButton != null) {
-            mThumbnailButton.setVisibility(4);
+            mThumbnailButton.setVisibility(View.INVISIBLE);
         }
         if (mThumbNailButtonText != null) {
-            mThumbNailButtonText.setVisibility(4);
+            mThumbNailButtonText.setVisibility(View.INVISIBLE);
         }
         if (mCaptureNumberText != null) {
-            mCaptureNumberText.setVisibility(4);
+            mCaptureNumberText.setVisibility(View.INVISIBLE);
         }
         if (mOCRModeButton != null) {
-            mOCRModeButton.setVisibility(4);
+            mOCRModeButton.setVisibility(View.INVISIBLE);
         }
         hideHistoryButton();
 
@@ -1215,16 +1216,16 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         hideSideQuickMenu();
 
         if (mThumbnailButton != null) {
-            mThumbnailButton.setVisibility(4);
+            mThumbnailButton.setVisibility(View.INVISIBLE);
         }
         if (mThumbNailButtonText != null) {
-            mThumbNailButtonText.setVisibility(4);
+            mThumbNailButtonText.setVisibility(View.INVISIBLE);
         }
         if (mCaptureNumberText != null) {
-            mCaptureNumberText.setVisibility(4);
+            mCaptureNumberText.setVisibility(View.INVISIBLE);
         }
         if (mOCRModeButton != null) {
-            mOCRModeButton.setVisibility(4);
+            mOCRModeButton.setVisibility(View.INVISIBLE);
         }
         hideHistoryButton();
         hidePageNavigators();
@@ -1240,12 +1241,12 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
     public void showShutterButton() {
         if (mActivityContext != null) {
-            mShutterButton.setVisibility(0);
+            mShutterButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideShutterButton() {
-        mShutterButton.setVisibility(4);
+        mShutterButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -1258,12 +1259,12 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             mShutterButton.setPressed(false);
             mDimState = mShutterButton.isDim();
             mShutterButton.setDim(true);
-            mShutterButton.setVisibility(0);
+            mShutterButton.setVisibility(View.VISIBLE);
         }
 
         if (mShutterProgressWheel != null) {
             mShutterProgressWheel.setProgress(0);
-            mShutterProgressWheel.setVisibility(0);
+            mShutterProgressWheel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1279,7 +1280,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         if (mShutterProgressWheel != null) {
-            mShutterProgressWheel.setVisibility(4);
+            mShutterProgressWheel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1287,7 +1288,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
      * Wheel visibility serves as the in-progress state.
      */
     public boolean isShutterProgressing() {
-        return mShutterProgressWheel.getVisibility() == 0;
+        return mShutterProgressWheel.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -1301,26 +1302,26 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     public void showOCRModeButton() {
 
         if (mOCRModeButton != null) {
-            mOCRModeButton.setVisibility(0);
+            mOCRModeButton.setVisibility(View.VISIBLE);
         }
 
     }
 
     public void hideOCRModeButton() {
         if (mOCRModeButton != null) {
-            mOCRModeButton.setVisibility(4);
+            mOCRModeButton.setVisibility(View.INVISIBLE);
         }
     }
 
     public void showMultiCaputreButton() {
         if (mActivityContext != null && mMultiCaptureButton != null) {
-            mMultiCaptureButton.setVisibility(0);
+            mMultiCaptureButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideMultiCaptureButton() {
         if (mMultiCaptureButton != null) {
-            mMultiCaptureButton.setVisibility(4);
+            mMultiCaptureButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1329,20 +1330,20 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     }
 
     public void hideThumbnailButton() {
-        mThumbnailButton.setVisibility(4);
-        mThumbNailButtonText.setVisibility(4);
-        mCaptureNumberText.setVisibility(4);
+        mThumbnailButton.setVisibility(View.INVISIBLE);
+        mThumbNailButtonText.setVisibility(View.INVISIBLE);
+        mCaptureNumberText.setVisibility(View.INVISIBLE);
     }
 
     public void showHistoryButton() {
         if (mActivityContext != null && mHistoryButton != null) {
-            mHistoryButton.setVisibility(0);
+            mHistoryButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideHistoryButton() {
         if (mHistoryButton != null) {
-            mHistoryButton.setVisibility(4);
+            mHistoryButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1354,13 +1355,13 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         }
 
         if (visible) {
-            mThumbnailButton.setVisibility(0);
-            mThumbNailButtonText.setVisibility(0);
-            mCaptureNumberText.setVisibility(0);
+            mThumbnailButton.setVisibility(View.VISIBLE);
+            mThumbNailButtonText.setVisibility(View.VISIBLE);
+            mCaptureNumberText.setVisibility(View.VISIBLE);
         } else {
-            mThumbnailButton.setVisibility(4);
-            mThumbNailButtonText.setVisibility(4);
-            mCaptureNumberText.setVisibility(4);
+            mThumbnailButton.setVisibility(View.INVISIBLE);
+            mThumbNailButtonText.setVisibility(View.INVISIBLE);
+            mCaptureNumberText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1393,7 +1394,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             mRotateAnimation.setRepeatCount(-1);
             mRotateAnimation.setDuration(2000);
         }
-        mShutterAnimationImage.setVisibility(0);
+        mShutterAnimationImage.setVisibility(View.VISIBLE);
         mShutterAnimationImage.setAnimation(mRotateAnimation);
         mShutterAnimationImage.startAnimation();
     }
@@ -1404,14 +1405,14 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
      */
     public void endShutterAnimation() {
         mRotateAnimation = null;
-        mShutterAnimationImage.setVisibility(4);
+        mShutterAnimationImage.setVisibility(View.INVISIBLE);
         if (mDimState == false) {
             mShutterButton.setDim(false);
         }
     }
 
     public boolean isShutterAnimationShowing() {
-        return mShutterAnimationImage.getVisibility() == 0;
+        return mShutterAnimationImage.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -1537,7 +1538,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         case CameraSettings.SHOOTINGMODE_DICTIONARY:
         case CameraSettings.SHOOTINGMODE_QRCODE:
             if (mShutterButton != null) {
-                mShutterButton.setVisibility(4);
+                mShutterButton.setVisibility(View.INVISIBLE);
             }
             break;
 
@@ -1545,7 +1546,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         case CameraSettings.SHOOTINGMODE_TEXT:
         case CameraSettings.SHOOTINGMODE_COLORPATTERN:
             if (mShutterButton != null) {
-                mShutterButton.setVisibility(0);
+                mShutterButton.setVisibility(View.VISIBLE);
                 if (mActivityContext.getGLContext() != null &&
                         !mActivityContext.getGLContext().isTouchExplorationEnabled()) {
                     mShutterButton.requestFocus();
@@ -1669,7 +1670,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         if (mQuickView != null) {
             mReviewShowing = false;
             mQuickView.removeReviewTimeOutCallback();
-            mQuickView.setVisibility(4);
+            mQuickView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1706,7 +1707,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                 }
             });
 
-            mQuickView.setVisibility(4);
+            mQuickView.setVisibility(View.INVISIBLE);
             mActivityContext.getPopupMenuRoot().addView(mQuickView);
         }
 
@@ -1742,7 +1743,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                mQuickView.setVisibility(4);
+                mQuickView.setVisibility(View.INVISIBLE);
                 mActivityContext.hideCaptureProgressTimer();
             }
         });
@@ -1768,7 +1769,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         if (mDICWordsListShowing && mDICWordsListView != null) {
             mDICWordsListShowing = false;
-            mDICWordsListView.setVisibility(4);
+            mDICWordsListView.setVisibility(View.INVISIBLE);
             mDICWordsListView.resetWordsList();
         }
     }
@@ -1807,7 +1808,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                     }
                 });
 
-                mDICWordsListView.setVisibility(4);
+                mDICWordsListView.setVisibility(View.INVISIBLE);
                 mActivityContext.getPopupMenuRoot().addView(mDICWordsListView);
             }
 
@@ -1845,7 +1846,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                mDICWordsListView.setVisibility(4);
+                mDICWordsListView.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -1893,7 +1894,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         if (mDICLangSettingShowing && mDICLanguageSettingView != null) {
             mDICLanguageSettingView.hideAllLangListMenu();
             mDICLangSettingShowing = false;
-            mDICLanguageSettingView.setVisibility(4);
+            mDICLanguageSettingView.setVisibility(View.INVISIBLE);
         }
 
         mActivityContext.showDICWordsFrame();
@@ -1976,7 +1977,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
                                             Log.d(TAG, "DIC Language is changed(" + srcLang + ", " + targetLang + ")");
                                         }
                                     });
-                            mDICLanguageSettingView.setVisibility(4);
+                            mDICLanguageSettingView.setVisibility(View.INVISIBLE);
                             mActivityContext.getPopupMenuRoot().addView(mDICLanguageSettingView);
                         }
                         mDICLanguageSettingView.updateListView(srcLang, dstLang);
@@ -2157,13 +2158,13 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
     public void hidePageNavigators() {
         if (mPageNavigator != null) {
-            mPageNavigator.setVisibility(4);
+            mPageNavigator.setVisibility(View.INVISIBLE);
         }
     }
 
     public void showPageNavigators() {
         if (mPageNavigator != null) {
-            mPageNavigator.setVisibility(0);
+            mPageNavigator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2199,7 +2200,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
         mPageNavigator.updateLayout(true);
 
         mPageNavigator.selectPage(CommandIdMap.PAGE_NAVIGATOR_RIGHT);
-        mPageNavigator.setVisibility(0, false);
+        mPageNavigator.setVisibility(View.VISIBLE, false);
 
     }
 

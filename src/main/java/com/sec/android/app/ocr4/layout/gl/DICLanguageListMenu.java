@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.sec.android.app.ocr4.MenuBase;
 import com.sec.android.app.ocr4.MenuResourceDepot;
@@ -429,7 +430,7 @@ public class DICLanguageListMenu extends MenuBase implements GLView.OrientationC
         mOrientation = GLContext.getLastOrientation();
         getMenuViewGroup().setOrientation(mOrientation);
         getMenuViewGroup().setOrientationChangeListener(this);
-        getMenuViewGroup().setVisibility(0);
+        getMenuViewGroup().setVisibility(View.VISIBLE);
         // This must follow adding the button group. It grows the wrapper by the button margin, the
         // button height and the bottom padding, so the buttons fall inside its background.
         mMenuWrapper.setHeight(mMenuWrapper.getHeight() + LIST_TYPE_BUTTON_GROUP_TOP_MARGIN

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AnimationSet;
 import android.view.animation.OvershootInterpolator;
 
@@ -319,7 +320,7 @@ public class DICLanguageSettingView extends GLViewGroup implements GLView.ClickL
         mListViewGroup.setLeftTop(3,   LIST_AREA_V_TOP_MARGIN, (SCREEN_HEIGHT + LIST_AREA_V_WIDTH)/2);
 
         // Stays at visibility 4 until startListViewAnimation switches it to 0.
-        mListViewGroup.setVisibility(4, false);
+        mListViewGroup.setVisibility(View.INVISIBLE, false);
 
         addLanguageButton(srcLang, dstLang);
     }
@@ -562,8 +563,8 @@ public class DICLanguageSettingView extends GLViewGroup implements GLView.ClickL
         mListViewGroup.startAnimation();
         // Visibility is switched on only after the animation is attached, so the group first
         // appears in its animated start state.
-        mListViewGroup.setVisibility(0, false);
-        setVisibility(0);
+        mListViewGroup.setVisibility(View.VISIBLE, false);
+        setVisibility(View.VISIBLE);
     }
 
 }

@@ -2,6 +2,7 @@ package com.sec.android.app.ocr4.layout.gl;
 
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -70,7 +71,7 @@ public class ModeInfoPopup extends MenuBase implements GLView.OrientationChangeL
         mMenuResource = resource;
         mOrientation = GLContext.getLastOrientation();
         // The popup starts hidden and covers the whole screen once shown.
-        getMenuViewGroup().setVisibility(4);
+        getMenuViewGroup().setVisibility(View.INVISIBLE);
 
         String infoStr = mActivityContext.getString(R.string.info);
         float scale = 1.0f;
@@ -363,7 +364,7 @@ public class ModeInfoPopup extends MenuBase implements GLView.OrientationChangeL
             mOrientation = degree;
         }
         // The list is toggled off and back on around the resize.
-        mList.setVisibility(4);
+        mList.setVisibility(View.INVISIBLE);
         // Even orientation values keep the screen's width and height. Odd values swap them. The
         // list loses its top start offset from its height in both cases.
         if (mOrientation % 2 == 0) {
@@ -373,7 +374,7 @@ public class ModeInfoPopup extends MenuBase implements GLView.OrientationChangeL
             mList.setSize(SCREEN_HEIGHT, SCREEN_WIDTH - MODE_INFO_LIST_START_POS_Y);
             mListMenuGroup.setSize(SCREEN_HEIGHT, SCREEN_WIDTH);
         }
-        mList.setVisibility(0);
+        mList.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -188,7 +189,7 @@ public class QuickView extends GLViewGroup implements GLView.TouchListener, GLVi
                 mReviewImageHeight + mShadowPadding.top + mShadowPadding.bottom);
         // Stays at visibility 4 until startReviewAnimation switches it to 0, the value onTouch
         // checks before dismissing.
-        mReviewGroup.setVisibility(4, false);
+        mReviewGroup.setVisibility(View.INVISIBLE, false);
         mReviewImage.setTouchListener(this);
         mReviewGroup.addView(mReviewImage);
 
@@ -274,7 +275,7 @@ public class QuickView extends GLViewGroup implements GLView.TouchListener, GLVi
                 }
                 break;
             }
-        } else if (mReviewImage != null && mReviewImage.isVisible() == 0
+        } else if (mReviewImage != null && mReviewImage.isVisible() == View.VISIBLE
                 && (mReviewGroup == null || mReviewGroup.isAnimationFinished()) && view.equals(mBlackBackground)) {
             // A background tap dismisses only once the image is shown with visibility 0 and the
             // entry animation has finished, so taps during the animation are ignored.
@@ -327,8 +328,8 @@ public class QuickView extends GLViewGroup implements GLView.TouchListener, GLVi
         // mReviewGroup exists only after updateReview, so that call must come first.
         mReviewGroup.setAnimation(reviewAnimationSet);
         mReviewGroup.startAnimation();
-        mReviewGroup.setVisibility(0, false);
-        this.setVisibility(0);
+        mReviewGroup.setVisibility(View.VISIBLE, false);
+        this.setVisibility(View.VISIBLE);
     }
 
     private final Runnable mReviewTimeOutCallback = new Runnable() {

@@ -2,6 +2,7 @@ package com.sec.android.app.ocr4.layout.gl;
 
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -164,7 +165,7 @@ public class SideQuickMenu extends GLViewGroup {
   private void showCurrentItemList() {
     for (int i = 0; i < mCurrentItemList.size(); i++) {
       mCurrentItemList.get(i).setAlpha(1.0f);
-      mCurrentItemList.get(i).setVisibility(0);
+      mCurrentItemList.get(i).setVisibility(View.VISIBLE);
     }
   }
 
@@ -194,7 +195,7 @@ public class SideQuickMenu extends GLViewGroup {
                                                             mzOrder + 1);
           GLView item = new Item(mActivityContext, 0.0f, 0.0f, QUICKMENU_ITEM_WIDTH,
                                 QUICKMENU_ITEM_HEIGHT, itemResource, command, 1);
-          item.setVisibility(4);
+          item.setVisibility(View.INVISIBLE);
           // Items are keyed by command id, so a repeated id replaces the earlier item.
           mItemList.put(itemResource.getCommandId(), item);
         } catch (IndexOutOfBoundsException e) {
@@ -215,11 +216,11 @@ public class SideQuickMenu extends GLViewGroup {
 
     for (int i = 0; i < mCurrentItemList.size(); i++) {
       mCurrentItemList.get(i).setAnimation(getOpenAnimation(mCurrentItemList.get(i), i));
-      mCurrentItemList.get(i).setVisibility(0);
+      mCurrentItemList.get(i).setVisibility(View.VISIBLE);
       mCurrentItemList.get(i).startAnimation();
     }
 
-    this.setVisibility(0);
+    this.setVisibility(View.VISIBLE);
   }
 
   public void startCloseSettingAnimation() {
@@ -294,7 +295,7 @@ public class SideQuickMenu extends GLViewGroup {
     for (int i = 0; i < mBackItemList.size(); i++) {
       mBackItemList.valueAt(i).setAlpha(1.0f);
 
-      mBackItemList.valueAt(i).setVisibility(0);
+      mBackItemList.valueAt(i).setVisibility(View.VISIBLE);
     }
 
     initCurrentItemList();
@@ -303,19 +304,19 @@ public class SideQuickMenu extends GLViewGroup {
   public void showFrontQuickMenu() {
     for (int i = 0; i < mBackItemList.size(); i++) {
       mBackItemList.valueAt(i).setAlpha(1.0f);
-      mBackItemList.valueAt(i).setVisibility(4);
+      mBackItemList.valueAt(i).setVisibility(View.INVISIBLE);
     }
 
     initCurrentItemList();
   }
 
   public void hideQuickMenu() {
-    setVisibility(4);
+    setVisibility(View.INVISIBLE);
 
   }
 
   public void showQuickMenu() {
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
 
   }
 

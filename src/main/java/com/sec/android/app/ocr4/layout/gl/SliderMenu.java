@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.sec.android.app.ocr4.CameraSettings;
@@ -248,7 +249,7 @@ public class SliderMenu extends MenuBase implements GLView.AnimationEventListene
         }
 
         if (getMenuViewGroup() != null) {
-            getMenuViewGroup().setVisibility(4);
+            getMenuViewGroup().setVisibility(View.INVISIBLE);
             getMenuViewGroup().setAnimationEventListener(this);
         }
     }
@@ -375,7 +376,7 @@ public class SliderMenu extends MenuBase implements GLView.AnimationEventListene
         stopSliderMenuTimer();
 
         if (mAnchor != null) {
-            mAnchor.setVisibility(4);
+            mAnchor.setVisibility(View.INVISIBLE);
         }
 
         // Leaving the zoom menu resumes continuous autofocus.
@@ -455,7 +456,7 @@ public class SliderMenu extends MenuBase implements GLView.AnimationEventListene
     public boolean onAnimationEnd(GLView glView, Animation glAnimation) {
         // Fade the anchor in only if the menu is still active when the animation ends.
         if (isActive() && mAnchor != null) {
-            mAnchor.setVisibility(0);
+            mAnchor.setVisibility(View.VISIBLE);
             mAnchor.setAnimation(AnimationUtil.getAlphaOnAnimation());
         }
 

@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import android.view.View;
+
 import com.sec.android.app.ocr4.R;
 import com.sec.android.glview.GLContext;
 import com.sec.android.glview.GLImage;
@@ -53,7 +55,7 @@ public class BatteryIndicator extends GLViewGroup {
         
         // Set all images invisible (4) without animation
         for (int i = 0; i <= MAX_LEVEL; i++) {
-            getView(i).setVisibility(4, false);
+            getView(i).setVisibility(View.INVISIBLE, false);
         }
     }
     
@@ -66,15 +68,15 @@ public class BatteryIndicator extends GLViewGroup {
             try {
                 // The previous image is hidden before the new one is shown, so only one image
                 // stays visible. mLevel is updated only after both calls succeed.
-                getView(mLevel).setVisibility(4, false);
-                getView(level).setVisibility(0);
+                getView(mLevel).setVisibility(View.INVISIBLE, false);
+                getView(level).setVisibility(View.VISIBLE);
                 mLevel = level;
             } catch (IndexOutOfBoundsException e) {
                 //Nothing to do
             }
         } else if (level == LEVEL_INVISIBLE) {
             for (int i = 0; i <= MAX_LEVEL; i++) {
-                getView(i).setVisibility(4, false);
+                getView(i).setVisibility(View.INVISIBLE, false);
             }
         }
     }

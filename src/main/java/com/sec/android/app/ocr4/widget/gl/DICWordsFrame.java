@@ -1,6 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
 import android.util.Log;
+import android.view.View;
 
 import com.sec.android.app.ocr4.R;
 import com.sec.android.glview.GLContext;
@@ -32,13 +33,13 @@ public class DICWordsFrame extends GLViewGroup {
 
     public void showDICFrame() {
         Log.v(TAG, "showDICFrame");
-        mDICFrameImage.setVisibility(0);
+        mDICFrameImage.setVisibility(View.VISIBLE);
     }
     
     public void hideDICFrame() {
         Log.v(TAG, "hideDICFrame");
         // Visibility 4 hides the frame without removing it, so showDICFrame can bring it back.
-        mDICFrameImage.setVisibility(4);
+        mDICFrameImage.setVisibility(View.INVISIBLE);
     }
     
 }

@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import android.view.View;
+
 import com.sec.android.app.ocr4.command.CommandIdMap;
 import com.sec.android.glview.GLContext;
 import com.sec.android.glview.GLView;
@@ -231,7 +233,7 @@ public class DragDropBox extends GLViewGroup implements GLView.DragListener {
     private static final DragDropBox findDragDropBox(GLView view, float x, float y) {
         DragDropBox result;
 
-        if (view.getVisibility() == 4) {
+        if (view.getVisibility() == View.INVISIBLE) {
             return null;
         }
 

@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import android.view.View;
+
 import com.sec.android.app.ocr4.CameraSettings;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.R;
@@ -37,8 +39,8 @@ public class ItemDataCheckbox extends GLViewGroup implements
 		mUncheckedImage.setAlpha(0.55f);
 		// Both images start hidden at visibility 4; refreshView then sets exactly one of them to
 		// 0.
-		mCheckedImage.setVisibility(4);
-		mUncheckedImage.setVisibility(4);
+		mCheckedImage.setVisibility(View.INVISIBLE);
+		mUncheckedImage.setVisibility(View.INVISIBLE);
 		addView(mCheckedImage);
 		addView(mUncheckedImage);
 		refreshView();
@@ -60,8 +62,8 @@ public class ItemDataCheckbox extends GLViewGroup implements
 			mUncheckedImage.setTint(GLContext.getColor(R.color.radio_button_off_color));
 			mUncheckedImage.setAlpha(0.55f);
 		}
-		mCheckedImage.setVisibility(4);
-		mUncheckedImage.setVisibility(4);
+		mCheckedImage.setVisibility(View.INVISIBLE);
+		mUncheckedImage.setVisibility(View.INVISIBLE);
 		addView(mCheckedImage);
 		addView(mUncheckedImage);
 		refreshView();
@@ -98,8 +100,8 @@ public class ItemDataCheckbox extends GLViewGroup implements
 			mUncheckedImage.moveLayout(offsetX, offsetY);
 		}
 
-		mCheckedImage.setVisibility(4);
-		mUncheckedImage.setVisibility(4);
+		mCheckedImage.setVisibility(View.INVISIBLE);
+		mUncheckedImage.setVisibility(View.INVISIBLE);
 
 		addView(mCheckedImage);
 		addView(mUncheckedImage);
@@ -129,12 +131,12 @@ public class ItemDataCheckbox extends GLViewGroup implements
 		int value = mCameraSettings.getSettingValue(menuId);
 		
 		if (value == modeId) {
-			mCheckedImage.setVisibility(0);
-			mUncheckedImage.setVisibility(4);
+			mCheckedImage.setVisibility(View.VISIBLE);
+			mUncheckedImage.setVisibility(View.INVISIBLE);
 			mChecked = true;
 		} else {
-			mCheckedImage.setVisibility(4);
-			mUncheckedImage.setVisibility(0);
+			mCheckedImage.setVisibility(View.INVISIBLE);
+			mUncheckedImage.setVisibility(View.VISIBLE);
 			mChecked = false;
 		}
 		if (mCommandId == 99) {

@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import android.view.View;
+
 import com.sec.android.app.ocr4.CameraSettings;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.R;
@@ -48,8 +50,8 @@ public class ItemDataRadioButton extends GLViewGroup implements
 				R.drawable.tw_btn_radio_to_on_mtrl_000);
 		mUnSelectedImage.setTint(GLContext.getColor(R.color.radio_button_off_color));
 		mUnSelectedImage.setAlpha(0.55f);
-		mSelectedImage.setVisibility(4);
-		mUnSelectedImage.setVisibility(4);
+		mSelectedImage.setVisibility(View.INVISIBLE);
+		mUnSelectedImage.setVisibility(View.INVISIBLE);
 		addView(mSelectedImage);
 		addView(mUnSelectedImage);
 		refreshView();
@@ -95,8 +97,8 @@ public class ItemDataRadioButton extends GLViewGroup implements
 			mUnSelectedImage.moveLayout(offsetX, offsetY);
 		}
 
-		mSelectedImage.setVisibility(4);
-		mUnSelectedImage.setVisibility(4);
+		mSelectedImage.setVisibility(View.INVISIBLE);
+		mUnSelectedImage.setVisibility(View.INVISIBLE);
 
 		addView(mSelectedImage);
 		addView(mUnSelectedImage);
@@ -161,11 +163,11 @@ public class ItemDataRadioButton extends GLViewGroup implements
 	private void refreshView() {
 		// Exactly one of the two images is visible after this.
 		if (mSelected) {
-			mSelectedImage.setVisibility(0);
-			mUnSelectedImage.setVisibility(4);
+			mSelectedImage.setVisibility(View.VISIBLE);
+			mUnSelectedImage.setVisibility(View.INVISIBLE);
 		} else {
-			mSelectedImage.setVisibility(4);
-			mUnSelectedImage.setVisibility(0);
+			mSelectedImage.setVisibility(View.INVISIBLE);
+			mUnSelectedImage.setVisibility(View.VISIBLE);
 		}
 		
 		if (mCommandId == 99) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.sec.android.app.ocr4.CameraSettings;
 import com.sec.android.app.ocr4.OCR;
@@ -545,9 +546,9 @@ public class ModeItem extends GLViewGroup implements GLView.ClickListener, GLVie
             return;
         }
         if (flag) {
-            mSelectedImage.setVisibility(0);
+            mSelectedImage.setVisibility(View.VISIBLE);
         } else {
-            mSelectedImage.setVisibility(4);
+            mSelectedImage.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -689,7 +690,7 @@ public class ModeItem extends GLViewGroup implements GLView.ClickListener, GLVie
         float descriptionHeight;
         float modeItemHeight;
         float modeButtonTitleMargin;
-        mDescription.setVisibility(4);
+        mDescription.setVisibility(View.INVISIBLE);
         if ((orientation) % 2 == 0) {
             descriptionHeight = mDescriptionLandscapeHeight + (MODE_INFO_DESCRIPTION_PADDING * 2);
             // The item is at least MODE_INFO_ITEM_HEIGHT tall and grows to fit the description.
@@ -740,7 +741,7 @@ public class ModeItem extends GLViewGroup implements GLView.ClickListener, GLVie
             }
             setSize(SCREEN_HEIGHT, modeItemHeight);
         }
-        mDescription.setVisibility(0);
+        mDescription.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.sec.android.app.ocr4.OCR;
@@ -102,7 +103,7 @@ public class PerspectiveView extends GLViewGroup {
         mDefaultRects = new GLViewGroup(context, left, top, right - left, bottom - top);
         mDefaultRects.setClipping(false);
         mDefaultRects.setBypassTouch(true);
-        mDefaultRects.setVisibility(4);
+        mDefaultRects.setVisibility(View.INVISIBLE);
 
         mDefaultRectOut = new GLRectangle(context, 0, 0, DEFAULT_RECT_SIZE, DEFAULT_RECT_SIZE, DEFAULT_PERSPECTIVE_OUT_COLOR, DEFAULT_THICKNESS_OUT);
         mDefaultRectOut.setClipping(false);
@@ -121,7 +122,7 @@ public class PerspectiveView extends GLViewGroup {
         mPerspectiveRects = new GLViewGroup(context, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         mPerspectiveRects.setClipping(false);
         mPerspectiveRects.setBypassTouch(true);
-        mPerspectiveRects.setVisibility(4);
+        mPerspectiveRects.setVisibility(View.INVISIBLE);
 
         mPerspectiveRectOut = new GLQuadrangle(context, 0, 0, DEFAULT_RECT_SIZE, DEFAULT_RECT_SIZE, PERSPECTIVE_OUT_COLOR, DEFAULT_THICKNESS_OUT);
         mPerspectiveRectOut.setClipping(false);
@@ -623,8 +624,8 @@ public class PerspectiveView extends GLViewGroup {
             // Only acts when the group is not already shown, so repeated posts do not restart the
             // scale loop.
             if(!mIsPaused && mDefaultRects != null) {
-                if(mDefaultRects.getVisibility() != 0) {
-                    mDefaultRects.setVisibility(0);
+                if(mDefaultRects.getVisibility() != View.VISIBLE) {
+                    mDefaultRects.setVisibility(View.VISIBLE);
 
                     if (mScaleUpAnimation != null) {
                         // Starts the pulsing loop. mHideDefaultRect detaches it again.
@@ -641,9 +642,9 @@ public class PerspectiveView extends GLViewGroup {
         @Override
         public void run() {
             if(mDefaultRects != null) {
-                if(mDefaultRects.getVisibility() != 4) {
+                if(mDefaultRects.getVisibility() != View.INVISIBLE) {
                     mDefaultRects.setAnimation(null);
-                    mDefaultRects.setVisibility(4);
+                    mDefaultRects.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -653,8 +654,8 @@ public class PerspectiveView extends GLViewGroup {
         @Override
         public void run() {
             if(!mIsPaused && mPerspectiveRects != null) {
-                if(mPerspectiveRects.getVisibility() != 0) {
-                    mPerspectiveRects.setVisibility(0);
+                if(mPerspectiveRects.getVisibility() != View.VISIBLE) {
+                    mPerspectiveRects.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -670,8 +671,8 @@ public class PerspectiveView extends GLViewGroup {
             }
 
             if(mPerspectiveRects != null) {
-                if(mPerspectiveRects.getVisibility() != 4) {
-                    mPerspectiveRects.setVisibility(4);
+                if(mPerspectiveRects.getVisibility() != View.INVISIBLE) {
+                    mPerspectiveRects.setVisibility(View.INVISIBLE);
                 }
             }
         }

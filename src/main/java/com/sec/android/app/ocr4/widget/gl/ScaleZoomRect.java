@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import android.view.View;
+
 import com.sec.android.app.ocr4.R;
 import com.sec.android.app.ocr4.util.Util;
 import com.sec.android.glview.GLContext;
@@ -127,16 +129,16 @@ public class ScaleZoomRect extends GLViewGroup {
             bottom = mCenterPosY + ((mZoomValue / ZOOM_STEP) + 1) * tempWidth;
         }
         
-        mZoomRectOut.setVisibility(0, false);
+        mZoomRectOut.setVisibility(View.VISIBLE, false);
         mZoomRectOut.setRect(left, top, right - left, bottom - top);
         
-        mZoomRectIn.setVisibility(0, false);
+        mZoomRectIn.setVisibility(View.VISIBLE, false);
         // The inner outline is inset by half the thickness difference on each side. For example,
         // thicknesses 6 and 2 give an inset of 2 and a rect 4 narrower.
         mZoomRectIn.setRect((DEFAULT_THICKNESS - DEFAULT_THICKNESS_IN) / 2 + left, (DEFAULT_THICKNESS - DEFAULT_THICKNESS_IN) / 2 + top,
                                  right - left - (DEFAULT_THICKNESS - DEFAULT_THICKNESS_IN),
                                  bottom - top - (DEFAULT_THICKNESS - DEFAULT_THICKNESS_IN));
-        mZoomText.setVisibility(0);
+        mZoomText.setVisibility(View.VISIBLE);
 
         // Moves the label up by the same amount the rect grew, so it stays above the top edge.
         if(isConstantGrowthRate)

@@ -1,5 +1,7 @@
 package com.sec.android.app.ocr4.widget.gl;
 
+import android.view.View;
+
 import com.sec.android.app.ocr4.R;
 import com.sec.android.glview.GLContext;
 import com.sec.android.glview.GLImage;
@@ -15,9 +17,9 @@ public class StorageIndicator extends GLViewGroup {
     public StorageIndicator(GLContext context, float x, float y) {
         super(context, x, y);
         mMMCIcon = new GLImage(context, 0, 0, R.drawable.indicator_storage);
-        mMMCIcon.setVisibility(4);
+        mMMCIcon.setVisibility(View.INVISIBLE);
         mImageIcon = new GLImage(context, 0, 0, R.drawable.indicator_image_number);
-        mImageIcon.setVisibility(4);
+        mImageIcon.setVisibility(View.INVISIBLE);
         addView(mMMCIcon);
         addView(mImageIcon);
     }
@@ -30,12 +32,12 @@ public class StorageIndicator extends GLViewGroup {
         // Each case shows one icon and hides the other.
         switch(storage) {
         case 0:
-            mImageIcon.setVisibility(0);
-            mMMCIcon.setVisibility(4);
+            mImageIcon.setVisibility(View.VISIBLE);
+            mMMCIcon.setVisibility(View.INVISIBLE);
             break;
         case 1:
-            mMMCIcon.setVisibility(0);
-            mImageIcon.setVisibility(4);
+            mMMCIcon.setVisibility(View.VISIBLE);
+            mImageIcon.setVisibility(View.INVISIBLE);
             break;
         }
     }

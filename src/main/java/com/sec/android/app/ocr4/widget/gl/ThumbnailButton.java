@@ -3,6 +3,7 @@ package com.sec.android.app.ocr4.widget.gl;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AnimationSet;
 
 import com.sec.android.app.ocr4.OCR;
@@ -111,7 +112,7 @@ public class ThumbnailButton extends GLViewGroup implements GLView.ClickListener
 			addView(mThumbnail);
 			addView(mFrameButton);
 		}
-		setVisibility(4);
+		setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class ThumbnailButton extends GLViewGroup implements GLView.ClickListener
 				mThumbnailImage[mIdxNewThumbnail].setShaderProgram(1008);
 				// The image is added hidden and shown only after its animation has started, so it
 				// first appears at the 1.5x scale of the animation.
-				mThumbnailImage[mIdxNewThumbnail].setVisibility(4, false);
+				mThumbnailImage[mIdxNewThumbnail].setVisibility(View.INVISIBLE, false);
 
 				if (mThumbnail != null) {
 					mThumbnail.addView(mThumbnailImage[mIdxNewThumbnail]);
@@ -204,7 +205,7 @@ public class ThumbnailButton extends GLViewGroup implements GLView.ClickListener
 				mThumbnailImage[mIdxNewThumbnail].setAnimation(animSet);
 
 				mThumbnailImage[mIdxNewThumbnail].startAnimation();
-				mThumbnailImage[mIdxNewThumbnail].setVisibility(0);
+				mThumbnailImage[mIdxNewThumbnail].setVisibility(View.VISIBLE);
 
 				// Advance the index so the next update writes into the other slot. This image then
 				// survives exactly one more update.
@@ -252,7 +253,7 @@ public class ThumbnailButton extends GLViewGroup implements GLView.ClickListener
 			mThumbnailImage[mIdxNewThumbnail].setShaderProgram(1008);
 			if (needFlip)
 				mThumbnailImage[mIdxNewThumbnail].setFlip(true);
-			mThumbnailImage[mIdxNewThumbnail].setVisibility(4, false);
+			mThumbnailImage[mIdxNewThumbnail].setVisibility(View.INVISIBLE, false);
 
 			if (mThumbnail != null) {
 				mThumbnail.addView(mThumbnailImage[mIdxNewThumbnail]);
@@ -274,7 +275,7 @@ public class ThumbnailButton extends GLViewGroup implements GLView.ClickListener
 			mThumbnailImage[mIdxNewThumbnail].setAnimation(animSet);
 
 			mThumbnailImage[mIdxNewThumbnail].startAnimation();
-			mThumbnailImage[mIdxNewThumbnail].setVisibility(0);
+			mThumbnailImage[mIdxNewThumbnail].setVisibility(View.VISIBLE);
 
 			mIdxNewThumbnail = (mIdxNewThumbnail + 1) % 2;
 

@@ -2,6 +2,7 @@ package com.sec.android.app.ocr4.widget.gl;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.sec.android.app.ocr4.R;
@@ -302,7 +303,7 @@ public class Toast extends GLViewGroup {
 	}
 
 	private synchronized void initContent() {
-		setVisibility(4); // invisible
+		setVisibility(View.INVISIBLE); // invisible
 
 		// mText must be non-null, since isEmpty() is called on it. Empty text builds nothing:
 		// mMessage stays null and the toast gets no size.
@@ -355,7 +356,7 @@ public class Toast extends GLViewGroup {
 	private synchronized void updateContent() {
 		// Hides without telling the listener. The pending auto-hide is also cancelled below, so
 		// the toast returns only on the next show().
-		setVisibility(4); // invisible
+		setVisibility(View.INVISIBLE); // invisible
 
 		if (getContext() != null && !mText.isEmpty()) {
 			Paint mPaint = new Paint();
@@ -508,7 +509,7 @@ public class Toast extends GLViewGroup {
 			setAlpha(1.0f);
 		}
 
-		setVisibility(0); // visible
+		setVisibility(View.VISIBLE); // visible
 
 		// With animation enabled, the listener hears visibility 0 twice: once here, and again when
 		// the fade-in ends.
@@ -523,7 +524,7 @@ public class Toast extends GLViewGroup {
 		}
 
 		// An already invisible toast only reports 4 to the listener, and no fade-out runs.
-		if (getVisibility() == 4) {
+		if (getVisibility() == View.INVISIBLE) {
 			if (mOnToastDisplayListener != null) {
 				mOnToastDisplayListener.onToastDisplay(this, 4);
 			}
@@ -549,7 +550,7 @@ public class Toast extends GLViewGroup {
 				startAnimation();
 			} else {
 				setAnimation(null);
-				setVisibility(4);
+				setVisibility(View.INVISIBLE);
 
 				if (mOnToastDisplayListener != null) {
 					mOnToastDisplayListener.onToastDisplay(this, 4);
