@@ -4601,8 +4601,8 @@ public class PostTextActivity extends Activity implements TextToSpeechAssist.OnT
         if (result != null && mPostThumbImage != null) {
             mPostThumbImage.setImageBitmap(mThumbnailBitmap);
             if (mPostThumbImage != null) {
-                // 0 is View.VISIBLE. The view is shown only once a non-null bitmap has been set.
-                mPostThumbImage.setVisibility(0);
+                // The view is shown only once a non-null bitmap has been set.
+                mPostThumbImage.setVisibility(View.VISIBLE);
             }
         }
     }
