@@ -54,7 +54,7 @@ final class SwimBookmarkUtils {
         // Resolving a VIEW of a bare http URI with MATCH_DEFAULT_ONLY gives the default browser's
         // handler. The Chrome branch is taken only when that activity's class name contains the
         // Chrome package string. With no default browser, the insert-into-provider form is used.
-        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), 65536);
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo == null || !resolveInfo.activityInfo.name.contains(CHROME_BROWSER)) {
             intentAddBookmark.setAction("android.intent.action.INSERT");
             intentAddBookmark.setData(Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks"));
@@ -74,7 +74,7 @@ final class SwimBookmarkUtils {
 
     public static Intent createAddToBookmarkIntent(Context context, String url, String title) {
         Intent intentAddBookmark = new Intent();
-        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), 65536);
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo == null || !resolveInfo.activityInfo.name.contains(CHROME_BROWSER)) {
             intentAddBookmark.setAction("android.intent.action.INSERT");
             intentAddBookmark.setData(Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks"));
@@ -151,7 +151,7 @@ final class SwimBookmarkUtils {
         mGreen = gValue;
         mBlue = bValue;
         Bitmap scBitmap = null;
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         sDensity = context.getResources().getDisplayMetrics().density;
         Log.i(TAG, "createLauncherIcon : sDensity :: " + sDensity);
         sShortcutSize = (int) context.getResources().getDimension(R.dimen.shortcut_icon_size_dp);

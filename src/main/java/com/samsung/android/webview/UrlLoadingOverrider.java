@@ -54,18 +54,18 @@ public class UrlLoadingOverrider {
         String lowerCaseUrl = url.toLowerCase();
         boolean useMarketIntent = false;
         PackageManager pm = context.getPackageManager();
-        ResolveInfo resolveInfo = pm.resolveActivity(intent, 65536);
+        ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo != null) {
             // Web and file URLs leave the WebView only when their handler is the app that handles
             // Play Store web links. That handler must also not be the default browser.
             if (lowerCaseUrl.startsWith("http:") || lowerCaseUrl.startsWith("https:") || lowerCaseUrl.startsWith("file")) {
                 String packageNameToLookFor = resolveInfo.activityInfo.packageName;
-                ResolveInfo infoToCompare = pm.resolveActivity(sMarketIntent, 65536);
+                ResolveInfo infoToCompare = pm.resolveActivity(sMarketIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (infoToCompare == null || infoToCompare.activityInfo.packageName.compareTo(packageNameToLookFor) != 0) {
                     Log.d(TAG, "override(), marketInfo == null || marketInfo.activityInfo.packageName.compareTo(packageName) != 0");
                     return false;
                 } else if (!SUPPORT_REDIRECTION_HTTP_URL_TO_APP) {
-                    infoToCompare = pm.resolveActivity(sBrowserIntent, 65536);
+                    infoToCompare = pm.resolveActivity(sBrowserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (infoToCompare == null || infoToCompare.activityInfo.packageName.compareTo(packageNameToLookFor) == 0) {
                         Log.d(TAG, "override(), SUPPORT_REDIRECTION_HTTP_URL_TO_APP is false, browserInfo == null || browserInfo.activityInfo.packageName.compareTo(packageName) == 0");
                         return false;
@@ -103,8 +103,8 @@ public class UrlLoadingOverrider {
             selector.addCategory("android.intent.category.BROWSABLE");
             selector.setComponent(null);
         }
-        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(268435456);
+        // Needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The record is only built when resolveInfo is non-null. It is replaced on every market
         // launch, so each attempt is compared with the one just before it.
         if (useMarketIntent) {
