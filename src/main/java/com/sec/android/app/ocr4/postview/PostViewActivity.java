@@ -1733,7 +1733,7 @@ public class PostViewActivity extends Activity implements RclExpansionFragment.O
         public void handleMessage(Message msg) {
             Log.d(TAG, "[OCR] handleMessage :: msg.what = " + msg.what);
             switch (msg.what) {
-                case -1001:
+                case OCRRecogManager.RECOGNITION_FINISHED:
                     if (gExportType == 0) {
                         gWholeString = getWholeString();
 
