@@ -10,6 +10,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
+import com.sec.android.app.ocr4.CameraSettings;
 import com.sec.android.app.ocr4.Feature;
 import com.sec.android.app.ocr4.OCR;
 import com.sec.android.app.ocr4.R;
@@ -71,16 +72,16 @@ public class SideQuickMenu extends GLViewGroup {
     }
     else {
       switch (mActivityContext.getCameraSettings().getShootingMode()) {
-      case 0:
-      case 1:
-      case 2:
+      case CameraSettings.SHOOTINGMODE_DOC:
+      case CameraSettings.SHOOTINGMODE_TEXT:
+      case CameraSettings.SHOOTINGMODE_QRCODE:
         updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, 
                                CommandIdMap.MENUID_FLASHMODE, CommandIdMap.MENUID_LOAD_IMAGE);
         break;
-      case 3:
+      case CameraSettings.SHOOTINGMODE_COLORPATTERN:
         updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE);
         break;
-      case 4:
+      case CameraSettings.SHOOTINGMODE_DICTIONARY:
         updateSideQuickSetting(CommandIdMap.MENUID_MORE_SETTING, CommandIdMap.MENUID_FLASHMODE,
             CommandIdMap.MENUID_DIC_LANG_SETTING);
         break;

@@ -460,19 +460,19 @@ public class CameraBaseIndicators extends MenuBase implements CameraSettings.OnC
         // An unknown modeid yields empty text, but setHelpText still shows the view and restarts
         // the timer.
         switch (modeid) {
-            case 0:
+            case CameraSettings.SHOOTINGMODE_DOC:
                 text = mActivityContext.getString(R.string.SM_DOC_guide_text);
                 break;
-            case 1:
+            case CameraSettings.SHOOTINGMODE_TEXT:
                 text = mActivityContext.getString(R.string.SM_TEXT_guide_text);
                 break;
-            case 2:
+            case CameraSettings.SHOOTINGMODE_QRCODE:
                 text = mActivityContext.getString(R.string.SM_QRCODE_guide_text);
                 break;
-            case 3:
+            case CameraSettings.SHOOTINGMODE_COLORPATTERN:
                 text = mActivityContext.getString(R.string.SM_COLORPATTERN_guide_text);
                 break;
-            case 4:
+            case CameraSettings.SHOOTINGMODE_DICTIONARY:
                 text = mActivityContext.getString(R.string.SM_DICTIONARY_guide_text);
                 break;
             default:
@@ -619,25 +619,25 @@ public class CameraBaseIndicators extends MenuBase implements CameraSettings.OnC
         // the dictionary frame. 1 and 3 show none. Any other mode leaves the overlays as they
         // were.
         switch (mode) {
-            case 0:
+            case CameraSettings.SHOOTINGMODE_DOC:
                     showDefaultPerspectiveRect();
                     hideQRCodeFrame();
                     hideDICFrame();
                     break;
-            case 1:
-            case 3:
+            case CameraSettings.SHOOTINGMODE_TEXT:
+            case CameraSettings.SHOOTINGMODE_COLORPATTERN:
                     hideDefaultPerspectiveRect();
                     hidePerspectiveRect();
                     hideQRCodeFrame();
                     hideDICFrame();
                     break;
-            case 2:
+            case CameraSettings.SHOOTINGMODE_QRCODE:
                     hideDefaultPerspectiveRect();
                     hidePerspectiveRect();
                     showQRCodeFrame();
                     hideDICFrame();
                     break;
-            case 4:
+            case CameraSettings.SHOOTINGMODE_DICTIONARY:
                     hideDefaultPerspectiveRect();
                     hidePerspectiveRect();
                     hideQRCodeFrame();
