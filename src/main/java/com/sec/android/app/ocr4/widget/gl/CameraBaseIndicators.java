@@ -315,7 +315,7 @@ public class CameraBaseIndicators extends MenuBase implements CameraSettings.OnC
             ratio_margin = RATIO_4_3_MARGIN;
         }
         switch (menuid) {
-            case 1:
+            case CameraSettings.MENUID_SHOOTINGMODE:
                 // Hide and blank the text first, then move all four anchors. updateLayout applies
                 // the new positions before setHelpText shows the text for modeid and restarts its
                 // timer.
@@ -331,7 +331,7 @@ public class CameraBaseIndicators extends MenuBase implements CameraSettings.OnC
                 showShootingModeIndicator();
                     break;
 
-            case 4:
+            case CameraSettings.MENUID_CAMERA_RESOLUTION:
                 // Only the landscape anchors, which carry the ratio margin, are refreshed here.
                 // The zoom rect is recentred with the same horizontal shift.
                 mShootingModeIndicatorGroup.setLeftTop(0,
