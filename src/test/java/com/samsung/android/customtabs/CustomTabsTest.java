@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: a page opened through the custom-tabs library in the (stand-in) browser. */
+/** A page opened through the custom-tabs library in the (stand-in) browser. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTabsTest {
 

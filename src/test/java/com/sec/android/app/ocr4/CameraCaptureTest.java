@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J3, J4, J8: what the camera sees and the shutter takes, as OCR's capture screen handles it. */
+/** What the camera sees and the shutter takes, as OCR's capture screen handles it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
 	/** A light page on a dark table, with a line of text on it. */

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J9/J10: the quick menu's Load image asks the gallery for a picture, and each mode takes the answer its own way. */
+/** The quick menu's Load image asks the gallery for a picture, and each mode takes the answer its own way. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadImageJobTest {
 	private OCRTestHost host;

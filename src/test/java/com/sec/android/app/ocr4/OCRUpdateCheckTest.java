@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * J19: on SDK 35 with no checked SDK stored, OCR asks the update server before anything else; the
+ * On SDK 35 with no checked SDK stored, OCR asks the update server before anything else; the
  * server is the local stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

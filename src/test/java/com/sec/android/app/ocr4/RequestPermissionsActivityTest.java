@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** J20: OCR without its runtime permissions hands over to RequestPermissionsActivity. */
+/** OCR without its runtime permissions hands over to RequestPermissionsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionsActivityTest {
     private static final String[] APP_PERMISSIONS = { "android.permission.CAMERA",
@@ -40,7 +40,7 @@ public class RequestPermissionsActivityTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        // The launch-time update check (J19) is done for this SDK.
+        // The launch-time update check is done for this SDK.
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putInt("pref_ocr_checked_os_sdk_version", Build.VERSION.SDK_INT).commit();
     }

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1/J2: the capture screen comes up with its base menu; the mode menu switches to Text after its disclaimer. */
+/** The capture screen comes up with its base menu; the mode menu switches to Text after its disclaimer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootingModeSwitchTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J27/J28/J23: system broadcasts while the camera is open, the broadcasts OCR sends, the GATE receiver. */
+/** System broadcasts while the camera is open, the broadcasts OCR sends, the GATE receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 	/**

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25: while OCR runs under TalkBack, it enables its TalkBackService, whose swipes move the GL focus. */
+/** While OCR runs under TalkBack, it enables its TalkBackService, whose swipes move the GL focus. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkBackGestureTest {
 	private static final String SERVICE = "com.sec.android.app.ocr4/com.sec.android.app.ocr4.TalkBackService";

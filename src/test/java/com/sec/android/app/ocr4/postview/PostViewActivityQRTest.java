@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the QR result screen (POST_MODE 2) and its web view. */
+/** The QR result screen (POST_MODE 2) and its web view. */
 @RunWith(RobolectricTestRunner.class)
 public class PostViewActivityQRTest {
     private static final ComponentName BROWSER = new ComponentName("com.example.browser", "com.example.browser.Browser");

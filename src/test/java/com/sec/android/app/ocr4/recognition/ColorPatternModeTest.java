@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J7: colour and pattern of what is in front of the camera, offered while TalkBack is on. */
+/** Colour and pattern of what is in front of the camera, offered while TalkBack is on. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPatternModeTest {
 	@Rule
@@ -96,7 +96,7 @@ public class ColorPatternModeTest {
 		host.tap(view);
 	}
 
-	/** Without TalkBack, colour pattern (305) is not offered; nor is the dictionary (304, J6: its feature flag is off). */
+	/** Without TalkBack, colour pattern (305) is not offered; nor is the dictionary (304: its feature flag is off). */
 	@Test
 	public void colourPatternModeIsNotOfferedWithoutTalkBack() {
 		OCRTestHost.talkBack(false);

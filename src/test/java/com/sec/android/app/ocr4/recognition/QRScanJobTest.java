@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J5: codes shown to the camera in mode QR are read from the preview frames inside the QR frame and acted on. */
+/** Codes shown to the camera in mode QR are read from the preview frames inside the QR frame and acted on. */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanJobTest {
 	private OCRTestHost host;

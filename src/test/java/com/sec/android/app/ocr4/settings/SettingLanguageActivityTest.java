@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * J18: the recognition language list (R.array.ocr_languages: Danish, English, French, ...) under
+ * The recognition language list (R.array.ocr_languages: Danish, English, French, ...) under
  * the en-US locale, where English is the source language and at most two languages are chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J17: the settings screen, reached from the quick menu's Settings (command 120), and its Update. */
+/** The settings screen, reached from the quick menu's Settings (command 120), and its Update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private LocalUpdateServer mServer;
