@@ -82,7 +82,7 @@ public class RequestPermissionsActivityTest {
     }
 
     @Test
-    public void permanentDenialShowsDialog474WithTheSettingsIntent() {
+    public void permanentDenialShowsThePermissionDialogWithTheSettingsIntent() {
         Intent request = launchOcr(new Intent(Intent.ACTION_MAIN).setClass(mApp, OCR.class));
         RequestPermissionsActivity activity = Robolectric.buildActivity(RequestPermissionsActivity.class, request)
                 .setup().get();
@@ -92,9 +92,9 @@ public class RequestPermissionsActivityTest {
                 results(PackageManager.PERMISSION_DENIED, 3));
         shadowOf(Looper.getMainLooper()).idle();
 
-        DialogFragment dialog474 = (DialogFragment) activity.getFragmentManager().findFragmentByTag("474");
-        assertNotNull(dialog474);
-        AlertDialog dialog = (AlertDialog) dialog474.getDialog();
+        DialogFragment permissionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("474");
+        assertNotNull(permissionDialog);
+        AlertDialog dialog = (AlertDialog) permissionDialog.getDialog();
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
 

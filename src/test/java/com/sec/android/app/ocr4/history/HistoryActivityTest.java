@@ -261,7 +261,7 @@ public class HistoryActivityTest {
 	}
 
 	@Test
-	public void wifiCodeAsksWithDialog475AndKeepsTheResult() {
+	public void wifiCodeAsksWithTheWifiDialogAndKeepsTheResult() {
 		insert(HistoryDbAdapter.HISTORY_MODE_QRCODE, "HomeNet", "WIFI:S:HomeNet;T:WPA;P:secret;;", 0, System.currentTimeMillis(), "", "");
 
 		HistoryActivity activity = start(2);
