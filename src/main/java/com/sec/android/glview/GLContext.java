@@ -849,7 +849,7 @@ public class GLContext implements GLSurfaceView.Renderer, TextToSpeech.OnInitLis
                         result = onTouchEvent(e);
                         result = true;
                     } else if (mLastMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (mCurrentHoverFocusedView != null && mCurrentHoverFocusedView.isVisible() == View.VISIBLE && mLastHoverView != null) {
+                        if (mCurrentHoverFocusedView != null && mCurrentHoverFocusedView.getEffectiveVisibility() == View.VISIBLE && mLastHoverView != null) {
                             float currentHoverFocusedViewX = (mCurrentHoverFocusedView.getClipRectArea().left
                                     + mCurrentHoverFocusedView.getClipRectArea().right) / 2.0f;
                             float currentHoverFocusedViewY = (mCurrentHoverFocusedView.getClipRectArea().top

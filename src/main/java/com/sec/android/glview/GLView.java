@@ -528,7 +528,7 @@ public class GLView {
 	/**
 	 * VISIBLE only when this view and every ancestor are visible, else INVISIBLE.
 	 */
-	public int isVisible() {
+	public int getEffectiveVisibility() {
 		GLView v = this;
 		while (v != null) {
 			if (v.mVisibility != View.VISIBLE) {
@@ -990,7 +990,7 @@ public class GLView {
 	 * onTouchEvent, which turns a press released inside the view into a click.
 	 */
 	public boolean touchEvent(MotionEvent e) {
-		if (isVisible() != View.VISIBLE || mDim) {
+		if (getEffectiveVisibility() != View.VISIBLE || mDim) {
 			return false;
 		}
 		if (mTouchListener != null && mTouchListener.onTouch(this, e)) {
@@ -1076,7 +1076,7 @@ public class GLView {
 	 * clickable view are taken, and clicked on key-up.
 	 */
 	public boolean keyDownEvent(int keyCode, KeyEvent event) {
-		if (isVisible() != View.VISIBLE || mDim) {
+		if (getEffectiveVisibility() != View.VISIBLE || mDim) {
 			return false;
 		}
 		if (mKeyListener != null && mKeyListener.onKeyDown(this, event)) {
@@ -1089,7 +1089,7 @@ public class GLView {
 	}
 
 	public boolean keyUpEvent(int keyCode, KeyEvent event) {
-		if (isVisible() != View.VISIBLE || mDim) {
+		if (getEffectiveVisibility() != View.VISIBLE || mDim) {
 			return false;
 		}
 		if (mKeyListener != null && mKeyListener.onKeyUp(this, event)) {
@@ -1129,12 +1129,12 @@ public class GLView {
 
 	/** Whether focus navigation may land on this view now. */
 	protected boolean canTakeFocus() {
-		return isFocusable() && isVisible() == View.VISIBLE && !mDim;
+		return isFocusable() && getEffectiveVisibility() == View.VISIBLE && !mDim;
 	}
 
 	/** Takes the focus; a hidden or dimmed view can't. */
 	public boolean requestFocus() {
-		if (isVisible() != View.VISIBLE || mDim || mGLContext == null) {
+		if (getEffectiveVisibility() != View.VISIBLE || mDim || mGLContext == null) {
 			return false;
 		}
 		mGLContext.onFocusChanged(this);

@@ -62,7 +62,7 @@ public class CameraCaptureTest {
 			host.settle(250);
 		}
 		GLView quad = ((PerspectiveView) find(host, PerspectiveView.class)).getView(1);
-		assertEquals(android.view.View.VISIBLE, quad.isVisible());
+		assertEquals(android.view.View.VISIBLE, quad.getEffectiveVisibility());
 
 		host.tap(host.gl().findViewByTag(32));
 		host.settle(2000);

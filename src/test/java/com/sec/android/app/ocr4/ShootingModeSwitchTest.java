@@ -26,7 +26,7 @@ public class ShootingModeSwitchTest {
 
 		host.tap(host.gl().findViewByTag(7500));
 		GLView text = host.gl().findViewByObjectTag("303");
-		assertEquals(android.view.View.VISIBLE, text.isVisible());
+		assertEquals(android.view.View.VISIBLE, text.getEffectiveVisibility());
 		assertNotNull(host.gl().findViewByObjectTag("301"));
 		assertNotNull(host.gl().findViewByObjectTag("302"));
 

@@ -657,7 +657,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
             // Acts only when there is no black rect or it is not visible; visibility 0 is the
             // shown state used throughout this class.
             if (mOCRModeButton != null
-                    && (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != View.VISIBLE)) {
+                    && (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().getEffectiveVisibility() != View.VISIBLE)) {
                 while (mActivityContext.isCaptureEnabled() == false) {
                     mActivityContext.processBack();
                 }
@@ -809,7 +809,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
     public boolean checkStartAvailable(GLView v) {
         boolean handled = false;
 
-        if (v.isVisible() == View.INVISIBLE || v.isDim()) {
+        if (v.getEffectiveVisibility() == View.INVISIBLE || v.isDim()) {
             return handled;
         }
 
@@ -837,7 +837,7 @@ public class BaseMenu extends MenuBase implements GLView.TouchListener, GLView.K
 
         Log.d(TAG, "showModeMenu");
 
-        if (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().isVisible() != View.VISIBLE) {
+        if (mActivityContext.getBlackRect() == null || mActivityContext.getBlackRect().getEffectiveVisibility() != View.VISIBLE) {
             if (mActivityContext != null && mActivityContext.getCameraSettings() != null
                     && mActivityContext.getCameraSettings().getShootingMode() == CameraSettings.SHOOTINGMODE_DICTIONARY
                     && isDICLangSettingShowing()) {

@@ -275,7 +275,7 @@ public class QuickView extends GLViewGroup implements GLView.TouchListener, GLVi
                 }
                 break;
             }
-        } else if (mReviewImage != null && mReviewImage.isVisible() == View.VISIBLE
+        } else if (mReviewImage != null && mReviewImage.getEffectiveVisibility() == View.VISIBLE
                 && (mReviewGroup == null || mReviewGroup.isAnimationFinished()) && view.equals(mBlackBackground)) {
             // A background tap dismisses only once the image is shown with visibility 0 and the
             // entry animation has finished, so taps during the animation are ignored.
