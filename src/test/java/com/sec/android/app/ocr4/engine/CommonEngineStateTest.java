@@ -109,25 +109,24 @@ public class CommonEngineStateTest {
 
     @Test
     public void reopenedCameraGetsTheComputedDisplayOrientation() throws Exception {
-        addBackCamera(0);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 0;
+        ShadowCamera.addCameraInfo(0, back);
         mEngine.onResume();
         mEngine.surfaceCreated(mPreview.getHolder());
-        mEngine.scheduleStartEngine();
-        mEngine.scheduleSetAllParams();
-        mEngine.scheduleStartPreview();
-        waitForState(AbstractCeState.CE_STATE_PREVIEWING);
-        waitForEmptyQueue();
-        assertEquals(270, Shadows.shadowOf(cameraDevice()).getDisplayOrientation());
-
-        mEngine.scheduleStopPreview();
-        mEngine.scheduleStopEngine();
-        waitForEmptyQueue();
-        mEngine.scheduleStartEngine();
-        mEngine.scheduleSetAllParams();
-        mEngine.scheduleStartPreview();
-        waitForState(AbstractCeState.CE_STATE_PREVIEWING);
-        waitForEmptyQueue();
-        assertEquals(270, Shadows.shadowOf(cameraDevice()).getDisplayOrientation());
+        // Opened, stopped and opened again: a back sensor at 0 gives 270 each time.
+        for (int open = 0; open < 2; open++) {
+            mEngine.scheduleStartEngine();
+            mEngine.scheduleSetAllParams();
+            mEngine.scheduleStartPreview();
+            waitForState(AbstractCeState.CE_STATE_PREVIEWING);
+            waitForEmptyQueue();
+            assertEquals(270, Shadows.shadowOf(cameraDevice()).getDisplayOrientation());
+            mEngine.scheduleStopPreview();
+            mEngine.scheduleStopEngine();
+            waitForEmptyQueue();
+        }
     }
 
     @Test
@@ -140,13 +139,6 @@ public class CommonEngineStateTest {
         mEngine.scheduleSetOnShutterSound(0);
         mEngine.scheduleSetOnShutterSound(1);
         assertEquals(2, mEngine.getRequestQueue().getSize());
-    }
-
-    private static void addBackCamera(int orientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = orientation;
-        ShadowCamera.addCameraInfo(0, info);
     }
 
     private Camera cameraDevice() {
