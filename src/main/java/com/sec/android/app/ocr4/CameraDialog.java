@@ -453,8 +453,9 @@ public class CameraDialog extends DialogFragment {
                 CheckBox checkBox;
 
                 // When the guide has been switched off, the fragment dismisses itself and no
-                // dialog is built.
+                // dialog is built, so it no longer shows as a dialog.
                 if (!((OCR) getActivity()).getCameraSettings().isFaceZoomGuideDialogEnabled()) {
+                    setShowsDialog(false);
                     dismissAllowingStateLoss();
                     return null;
                 }
@@ -771,6 +772,9 @@ public class CameraDialog extends DialogFragment {
 			default:
 				break;
         }
+        // The platform removes the fragment here, so a dialog closed by a button or Back doesn't
+        // come back when the activity starts again or is recreated.
+        super.onDismiss(dialog);
     }
 
 	/**

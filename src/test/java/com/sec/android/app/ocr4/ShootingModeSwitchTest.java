@@ -1,7 +1,9 @@
 package com.sec.android.app.ocr4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -37,5 +39,29 @@ public class ShootingModeSwitchTest {
 		disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle(500);
 		assertEquals(1, host.ocr.getCameraSettings().getShootingMode());
+	}
+
+	/**
+	 * Back on the disclaimer closes it for good: it doesn't come back when the screen returns from the
+	 * background. A guide that is switched off shows nothing, and the screen goes on.
+	 */
+	@Test
+	public void closedDisclaimerStaysClosedAndADisabledGuideShowsNothing() {
+		OCRTestHost host = OCRTestHost.launch();
+		host.tap(host.gl().findViewByTag(7500));
+		host.tap(host.gl().findViewByObjectTag("303"));
+		AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+		disclaimer.cancel();
+		host.settle(200);
+		host.controller.pause().stop().restart().start().resume();
+		host.settle(500);
+		assertFalse(disclaimer.isShowing());
+		assertNull(host.ocr.getFragmentManager().findFragmentByTag(Integer.toString(CameraDialog.TEXT_DISCLAIMER_DLG)));
+
+		host.ocr.getCameraSettings().setFaceZoomGuideDialogEnabled(false);
+		host.ocr.showCameraDialog(CameraDialog.FACE_ZOOM_GUIDE_DLG);
+		host.settle(200);
+		assertFalse(host.ocr.isCameraDialogVisible(CameraDialog.FACE_ZOOM_GUIDE_DLG));
+		assertFalse(host.ocr.isFinishing());
 	}
 }
