@@ -714,14 +714,6 @@ public class OCRUtils {
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 int columnIndex = 0;
                 long id = cursor.getLong(columnIndex);
-                try {
-                    // Remove old info
-                    cr.delete(mediaUri, MediaStore.MediaColumns._ID + "=?", new String[] {
-                        String.valueOf(id)
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 // Update new info
                 ret = ContentUris.withAppendedId(mediaUri, id);
                 cr.update(ret, values, null, null);
@@ -906,14 +898,14 @@ public class OCRUtils {
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < eng.length(); i++) {
-            if (!Character.isDigit(eng.charAt(i))) {
+            // Only ASCII '0' to '9' fit the 10-entry tables; anything else, other digits included,
+            // is copied as it is, so "12-34" with lang "ar" keeps its '-'.
+            if (eng.charAt(i) < '0' || eng.charAt(i) > '9') {
+                sb.append(eng.charAt(i));
                 continue;
             }
             if ("ar".equals(lang)) {
-                // Index is the digit minus '0', so only ASCII '0' to '9' fit the 10-entry tables;
-                // Character.isDigit also accepts other Unicode digits, whose offset falls outside
-                // them. Non-digits are dropped rather than copied, so "12-34" with lang "en" gives
-                // "1234".
+                // Index is the digit minus '0'.
                 sb.append(arabicNumberArray[eng.charAt(i) - '0']);
             } else if ("fa".equals(lang)) {
                 sb.append(farsiNumberArray[eng.charAt(i) - '0']);
