@@ -643,11 +643,9 @@ public class PostDocListFragment extends Fragment {
 
                 Toast.makeText(mActivityContext, text, Toast.LENGTH_SHORT).show();
 
-                if (isSelectedAll) {
-                    if (mActivity != null) {
-                        mActivity.onBackPressed();
-                    }
-                } else {
+                // With every item deleted, the last deleteItem has already left the screen through
+                // onBackPressed.
+                if (!isSelectedAll) {
                     stopActionMode();
                     setModeState(ModeState.NORMAL);
                 }
