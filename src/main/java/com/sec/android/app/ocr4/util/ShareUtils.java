@@ -452,12 +452,12 @@ public class ShareUtils {
      * get uri of inserted image. use DB Files table
      * @param context
      * @param strFilePath
-     * @return uri of inserted image
+     * @return uri of inserted image, or the file's FileContentProvider uri when the media store has no row for it
      */
-    @Nullable
     private static Uri getShareUri(Context context,
                                    String strFilePath) {
-        return getMediaUri(context, MediaStore.Files.getContentUri("external"), strFilePath, null);
+        Uri mediaUri = getMediaUri(context, MediaStore.Files.getContentUri("external"), strFilePath, null);
+        return mediaUri != null ? mediaUri : Uri.parse("content://com.sec.android.app.ocr4.FileContentProvider/" + strFilePath);
     }
     /**
      * MediaStore.getUri

@@ -2,6 +2,7 @@ package com.sec.android.app.ocr4.postview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,8 @@ public class PostTextJobTest {
 				Uri stream = gmail.getParcelableExtra(Intent.EXTRA_STREAM);
 				assertEquals("com.sec.android.app.ocr4.FileContentProvider", stream.getAuthority());
 				assertTrue(new File(stream.getPath()).exists());
+				// the other app gets a media URI, or the provider's where the media store keeps no row
+				assertNotNull(((Intent) initial[1]).getParcelableExtra(Intent.EXTRA_STREAM));
 			}
 		}
 
