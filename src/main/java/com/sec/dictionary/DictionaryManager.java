@@ -1202,14 +1202,14 @@ public class DictionaryManager {
     };
 
     /**
-     * \W without a Unicode flag matches everything except ASCII letters, digits and underscore,
-     * and digits are removed as well. For example, "Hello, 2world!" becomes "Helloworld", and
-     * "a_b1" becomes "a_b". Non-ASCII letters are removed too. Null or empty input returns "".
+     * With the Unicode flag, \W matches everything except letters, digits and underscore in any
+     * script, and digits are removed as well. For example, "Hello, 2world!" becomes "Helloworld",
+     * "a_b1" becomes "a_b" and "été," becomes "été". Null or empty input returns "".
      */
     public static String getTextRemovedSpecialChar(String originalStr) {
         String modifiedStr = "";
         if (originalStr != null && originalStr.length() >= 1) {
-            modifiedStr = originalStr.replaceAll("[\\W0-9]", "");
+            modifiedStr = originalStr.replaceAll("(?U)[\\W\\d]", "");
         } else {
             Log.e(TAG,"getTextRemovedSpecialChar:originalStr is null");
         }

@@ -1917,7 +1917,7 @@ public class OCRRecognitionService extends Service {
 		}
 		else
 		{
-			result = originStr.replaceAll("[\\W0-9]",
+			result = originStr.replaceAll("(?U)[\\W\\d]",
 					"");
 		}
 
