@@ -102,6 +102,8 @@ public class OCRRecognitionService extends Service {
 	private final static String THREAD_NAME_PATH = "OCRRecogPathThread";
 	private final static String THREAD_NAME_BITMAP = "OCRRecogBitmapThread";
 	private final static String THREAD_NAME_SCRAP_RAW = "OCRRecogScrapRawPathThread";
+	/** How long a request waits before it looks again whether the running recognition has ended. */
+	private final static int RECOG_THREAD_RECHECK_MS = 100;
 	
 	private static ArrayList<Integer> mSupportedLangList = null;
 
@@ -191,6 +193,13 @@ public class OCRRecognitionService extends Service {
 			{
 			case MSG_GET_OCR_RECOG_START:
 				{
+					// A recognition that is still running is not joined here on the main thread,
+					// which would hold up the app and the cancel message: the request is queued
+					// again until the thread has ended.
+					if (isRecogThreadAlive()) {
+						mOCRRecogHandler.sendMessageDelayed(Message.obtain(msg), RECOG_THREAD_RECHECK_MS);
+						break;
+					}
 					Bundle bundle = msg.getData();
 					int requestedCommand = bundle.getInt(MSG_REQUEST_COMMAND_STR);
 					waitForRecogThread();
@@ -667,6 +676,12 @@ public class OCRRecognitionService extends Service {
 			mOCRRecogHandler.sendMessage(msg);
 		}
 	}
+	private boolean isRecogThreadAlive() {
+		return (mOCRRecogScrapRawPathThread != null && mOCRRecogScrapRawPathThread.isAlive())
+				|| (mOCRRecogPathThread != null && mOCRRecogPathThread.isAlive())
+				|| (mOCRRecogBitmapThread != null && mOCRRecogBitmapThread.isAlive());
+	}
+
 	private void waitForRecogThread() {
 		Log.v(TAG,"[OCRService] waitForRecogThread++(running:"+mIsThreadRunnging
 				+(mIsThreadRunnging?", name:"+mRunningThreadName:"")+")");

@@ -31,6 +31,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -231,6 +232,26 @@ public class OCRRecognitionServiceTest
 		assertEquals("", cancelled.getString("OCR_RECOG_TEXT"));
 	}
 
+	/**
+	 * A second request while the first is still recognised waits without holding up the service:
+	 * a cancel sent after it stops the first, and the second is then recognised.
+	 */
+	@Test
+	public void requestDuringARecognitionLetsACancelThrough() throws Exception
+	{
+		shadowOf(mApp).grantPermissions(STORAGE);
+		Bundle file = command(9001);
+		file.putString("RECOGNITION_FILE_PATH", png(textImage(SENTENCE)).getPath());
+		send(7071, file);
+		shadowOf(Looper.getMainLooper()).idle();
+		send(7071, file);
+		send(7073, new Bundle());
+		assertEquals(1, awaitReply().getInt("OCR_RECOG_RESULT"));
+		Bundle second = awaitReply();
+		assertEquals(0, second.getInt("OCR_RECOG_RESULT"));
+		assertEquals(SENTENCE, second.getString("OCR_RECOG_TEXT").trim());
+	}
+
 	private static Bundle command(int command)
 	{
 		Bundle b = new Bundle();
@@ -261,7 +282,8 @@ public class OCRRecognitionServiceTest
 	{
 		long deadline = System.currentTimeMillis() + 120000;
 		while (mReplies.isEmpty() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock moves with the real time waited, for a request queued again
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (mReplies.isEmpty())
 				try { Thread.sleep(20); } catch (InterruptedException e) { break; }
 		}
