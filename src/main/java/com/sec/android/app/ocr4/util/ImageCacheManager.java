@@ -56,9 +56,9 @@ public class ImageCacheManager
 	}
 
 	/**
-	 * setContext must come first, because the disk cache init task reads the context. The same
-	 * size goes to both caches: the memory cache scales it, and the disk cache passes it straight
-	 * to DiskLruCache.open.
+	 * setContext must come first, because the disk cache init task reads the context. Both caches
+	 * get the same budget: the memory cache takes 1024 * size / 4 kilobytes, and the disk cache the
+	 * same in bytes for DiskLruCache.open.
 	 */
 	public ImageCacheManager setSize(int size)
 	{
@@ -68,7 +68,7 @@ public class ImageCacheManager
 		}
 		if (isDiskCacheEabled && mDiskCache != null)
 		{
-			mDiskCache.setContext(mContext).setSize(size).initCache();
+			mDiskCache.setContext(mContext).setSize(1024 * 1024 * size / 4).initCache();
 		}
 		return this;
 	}
