@@ -20,6 +20,8 @@ public class GLGridList extends GLAbsList {
 	private boolean mNeedToChangeTopPadding = true;
 	
 	public static final int AUTO_FIT = -1;
+	/** The count asked for, AUTO_FIT included; mNumColumns is the count in use. */
+	private int mRequestedNumColumns = AUTO_FIT;
 	private int mNumColumns = AUTO_FIT;
 	private int mNumRows = 1;
 	
@@ -43,7 +45,7 @@ public class GLGridList extends GLAbsList {
 		mColumnHeight = columnHeight;
 		mHorizontalSpacing = horizontalSpacing;
 		mVerticalSpacing = verticalSpacing;
-		mNumColumns = numColumns;
+		mRequestedNumColumns = mNumColumns = numColumns;
 		mLeftPadding = leftPadding;
 		mTopPadding = topPadding;
 		mExtraHeightMargin = extraHeightMargin;
@@ -59,7 +61,7 @@ public class GLGridList extends GLAbsList {
 		mColumnHeight = columnHeight;
 		mHorizontalSpacing = horizontalSpacing;
 		mVerticalSpacing = verticalSpacing;
-		mNumColumns = numColumns;
+		mRequestedNumColumns = mNumColumns = numColumns;
 		mExtraHeightMargin = extraHeightMargin;
 	}
 
@@ -77,10 +79,10 @@ public class GLGridList extends GLAbsList {
 	@Override
 	public synchronized void refreshList() {
 		super.refreshList();
-		if (mNumColumns == AUTO_FIT) {
+		if (mRequestedNumColumns == AUTO_FIT) {
 			// n columns take n widths and n-1 spacings, hence the added spacing. For example width
-			// 700, column 100, spacing 20 gives 720/120 = 6. This overwrites AUTO_FIT, so later
-			// calls keep the count unless setNumColumns(AUTO_FIT) is used.
+			// 700, column 100, spacing 20 gives 720/120 = 6. The count is worked out again on each
+			// call, for the width and item count of the moment.
 			mNumColumns = (int)((getContentAreaWidth() + mHorizontalSpacing) / (mColumnWidth + mHorizontalSpacing));
 			if (mItemCount > 0 && mItemCount < mNumColumns) {
 				mNumColumns = mItemCount;
@@ -199,7 +201,7 @@ public class GLGridList extends GLAbsList {
 		}
 
 		setScrollOrientation(mScrollOrientation);
-		if (mNumColumns == AUTO_FIT) {
+		if (mRequestedNumColumns == AUTO_FIT) {
 			mNumColumns = (int)((getContentAreaWidth() + mHorizontalSpacing) / (mColumnWidth + mHorizontalSpacing));
 			// Unlike refreshList, this cap has no item count guard, so zero items gives 0, which
 			// is then clamped to 1.
@@ -302,8 +304,8 @@ public class GLGridList extends GLAbsList {
 	 * 			  Whether to update layout
 	 */
 	public void setNumColumns(int numColumns, boolean update) {
-		if (mNumColumns != numColumns) {
-			mNumColumns = numColumns;
+		if (mRequestedNumColumns != numColumns) {
+			mRequestedNumColumns = mNumColumns = numColumns;
 			// With update false, the layout stays stale until the next refreshList.
 			if (update) {
 				refreshList();
@@ -336,7 +338,7 @@ public class GLGridList extends GLAbsList {
 	 * Shifts the items by the given start offset if the content still fits in the view afterwards.
 	 */
 	public void updateStartOffset(float offset) {
-		if (mNumColumns == AUTO_FIT) {
+		if (mRequestedNumColumns == AUTO_FIT) {
 			mNumColumns = (int)((getContentAreaWidth() + mHorizontalSpacing) / (mColumnWidth + mHorizontalSpacing));
 			if (mItemCount < mNumColumns) {
 				mNumColumns = mItemCount;
