@@ -223,13 +223,18 @@ public class GLText extends GLView {
 		return bitmap;
 	}
 
-	/** Something drawn changed: a loaded texture gets the new bitmap on the next draw. */
+	/**
+	 * Something drawn changed: a loaded texture gets the new bitmap on the next draw. One that isn't
+	 * loaded drops the bitmap it kept, so its next load renders the text as it is then.
+	 */
 	protected void refreshText() {
 		if (mTexture.getLoaded()) {
 			Bitmap bitmap = renderBitmap();
 			if (bitmap != null) {
 				mTexture.updateTexture(bitmap, true);
 			}
+		} else {
+			mTexture.clearBitmap();
 		}
 		onLayoutChanged();
 	}

@@ -14,8 +14,11 @@ public abstract class GLTexture extends GLView {
 
 	/** GL name of the uploaded texture, 0 when there is none. */
 	protected int mTextureId = 0;
-	/** A bitmap given by updateTexture, uploaded on the next draw. */
-	private Bitmap mPendingBitmap = null;
+	/**
+	 * A bitmap given by updateTexture, uploaded on the next draw. It is kept, so a texture lost with
+	 * the GL context is loaded again from it.
+	 */
+	private Bitmap mUpdatedBitmap = null;
 	private int mBitmapWidth = 0;
 	private int mBitmapHeight = 0;
 	private int mProgramId = GLProgramStorage.PROGRAM_TEXTURE;
@@ -41,27 +44,13 @@ public abstract class GLTexture extends GLView {
 	 */
 	@Override
 	protected synchronized boolean onLoad() {
-		Bitmap bitmap;
-		// Only the copy made by updateTexture is this texture's own to recycle; loadBitmap may hand
-		// back its source.
-		boolean own;
-		if (mPendingBitmap != null) {
-			bitmap = mPendingBitmap;
-			mPendingBitmap = null;
-			own = true;
-		} else {
-			bitmap = loadBitmap();
-			own = false;
-		}
+		Bitmap bitmap = mUpdatedBitmap != null ? mUpdatedBitmap : loadBitmap();
 		if (bitmap == null || bitmap.isRecycled()) {
 			return false;
 		}
 		mBitmapWidth = bitmap.getWidth();
 		mBitmapHeight = bitmap.getHeight();
 		upload(bitmap);
-		if (own) {
-			bitmap.recycle();
-		}
 		return true;
 	}
 
@@ -94,10 +83,10 @@ public abstract class GLTexture extends GLView {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		if (mPendingBitmap != null) {
-			mPendingBitmap.recycle();
+		if (mUpdatedBitmap != null) {
+			mUpdatedBitmap.recycle();
 		}
-		mPendingBitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
+		mUpdatedBitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
 		if (recycle) {
 			bitmap.recycle();
 		}
@@ -134,9 +123,9 @@ public abstract class GLTexture extends GLView {
 
 	protected void clearBitmap() {
 		synchronized (this) {
-			if (mPendingBitmap != null) {
-				mPendingBitmap.recycle();
-				mPendingBitmap = null;
+			if (mUpdatedBitmap != null) {
+				mUpdatedBitmap.recycle();
+				mUpdatedBitmap = null;
 			}
 		}
 	}
