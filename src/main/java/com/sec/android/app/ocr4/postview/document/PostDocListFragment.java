@@ -643,9 +643,13 @@ public class PostDocListFragment extends Fragment {
 
                 Toast.makeText(mActivityContext, text, Toast.LENGTH_SHORT).show();
 
-                // With every item deleted, the last deleteItem has already left the screen through
-                // onBackPressed.
-                if (!isSelectedAll) {
+                // With every item deleted, the last deleteItem has normally left the screen through
+                // onBackPressed already, and back is not handled a second time.
+                if (isSelectedAll) {
+                    if (mActivity != null && !mActivity.isFinishing()) {
+                        mActivity.onBackPressed();
+                    }
+                } else {
                     stopActionMode();
                     setModeState(ModeState.NORMAL);
                 }
