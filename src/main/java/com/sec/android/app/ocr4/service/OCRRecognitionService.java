@@ -520,7 +520,8 @@ public class OCRRecognitionService extends Service {
 		}
 				 
 		if(mRecogCancel == false) mRecogCancel = true;
-
+		// A request still waiting for the running recognition goes with it.
+		mOCRRecogHandler.removeMessages(MSG_GET_OCR_RECOG_START);
 
 		return super.onUnbind(intent);
 	}
